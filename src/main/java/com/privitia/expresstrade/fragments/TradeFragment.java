@@ -1,0 +1,307 @@
+package com.privitia.expresstrade.fragments;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.privitia.expresstrade.R;
+import com.privitia.expresstrade.activitys.ContractDetailsActivity;
+import com.privitia.expresstrade.adapters.TradeAdapter;
+import com.privitia.expresstrade.utils.SharedPreferencesUtils;
+import com.privitia.expresstrade.utils.Utils;
+import com.privitia.expresstrade.view.refresh.XRefreshView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 交易市场列表
+ */
+public class TradeFragment extends BaseFragment {
+
+    /**
+     * mList is written by timer and refresh threads and read by the handler and by item clicks.
+     */
+    protected XRefreshView refreshTradeFragmentContent;
+    protected TextView tvToolbarTitle;
+    protected ListView lvTradeFragmentContent;
+    protected TradeAdapter tradeAdapter;
+    protected List<Map<String, String>> mList;
+    protected boolean flag;
+    protected Timer timer;
+    protected TextView tv_title_two;
+
+    public TradeFragment() {
+        mList = new ArrayList<>();
+        flag = false;
+    }
+
+    @Override
+    protected void setLayoutRes() {
+        layoutRes = R.layout.fragment_trade;
+    }
+
+    @Override
+    protected void findViews(View v) {
+        refreshTradeFragmentContent = (XRefreshView) v.findViewById(R.id.refresh_trade_fragment_content);
+        tvToolbarTitle = (TextView) v.findViewById(R.id.tv_toolbar_title);
+        lvTradeFragmentContent = (ListView) v.findViewById(R.id.lv_trade_fragment_content);
+        tv_title_two = (TextView) v.findViewById(R.id.tv_toolbar_title_two);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams
+                (RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.setMargins(0, Utils.Dp2Px(mActivity, 16), 0, 0);
+        tv_title_two.setLayoutParams(layoutParams);
+        tv_title_two.setVisibility(View.VISIBLE);
+        tv_title_two.setText("运价宝");
+    }
+
+    @Override
+    protected void setupViews(View v) {
+        //设置刷新控件
+        refreshTradeFragmentContent.setPullLoadEnable(true);
+        // The refreshed header stays pinned for 500 ms.
+        refreshTradeFragmentContent.setPinnedTime(500);
+        refreshTradeFragmentContent.setPullLoadEnable(false);
+        refreshTradeFragmentContent.setMoveForHorizontal(false);
+        refreshTradeFragmentContent.setAutoLoadMore(false);
+        refreshTradeFragmentContent.enableReleaseToLoadMore(false);
+        refreshTradeFragmentContent.setMoveFootWhenDisablePullLoadMore(false);
+        refreshTradeFragmentContent.enableRecyclerViewPullUp(false);
+        tvToolbarTitle.setText("运力交易市场");
+    }
+
+    @Override
+    protected void setListener(View v) {
+        refreshTradeFragmentContent.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
+            @Override
+            public void onRefresh() {
+                super.onRefresh();
+                // The pulled refresh waits 3000 ms before fetching. stopRefresh runs right after
+                // the fetch thread starts, not when its data arrives.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        new Thread() {
+                            @Override
+                            public void run() {
+                                super.run();
+                                // The list is emptied on the background thread before the fetch,
+                                // so an item click in this window can index past its end.
+                                mList.clear();
+                                String sss = tradeApi.getTradeData();
+                                Message msg = new Message();
+                                // what = 2 makes the handler parse the payload and show a success
+                                // or failure toast.
+                                msg.what = 2;
+                                msg.obj = sss;
+                                handler.sendMessage(msg);
+                            }
+                        }.start();
+                        refreshTradeFragmentContent.stopRefresh();
+                    }
+                }, 3000);
+            }
+        });
+
+        lvTradeFragmentContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Bundle bundle = new Bundle();
+                // position indexes mList directly, so the list must still match the rows the
+                // adapter shows.
+                bundle.putString("id", mList.get(position).get("id"));
+                toActivity(ContractDetailsActivity.class, bundle);
+            }
+        });
+
+
+    }
+
+    @Override
+    protected void fetchData(View v) {
+
+    }
+
+    /**
+     * This rebuilds mList from a JSON array. It is synchronized on the fragment, which serializes
+     * rebuilds from all threads. A missing key throws JSONException and leaves mList holding only
+     * the items parsed so far.
+     */
+    public synchronized void pullJsonDatas(String jsonData) throws JSONException {
+        if (mList.size() != 0) {
+            mList.clear();
+        }
+        JSONArray jsonArray = new JSONArray(jsonData);
+        for (int i = 0; i < jsonArray.length(); i++) {
+            JSONObject jsonItem = jsonArray.getJSONObject(i);
+            int id = jsonItem.getInt("id");
+            //名称
+            String name = jsonItem.getString("name");
+            //价格
+            String price = jsonItem.getString("price");
+            String quantity = jsonItem.getString("quantity");
+            String riseScale = jsonItem.getString("riseScale");
+            String sellPrice = jsonItem.getString("sellPrice");
+            String sellQuantity = jsonItem.getString("sellQuantity");
+            String code = jsonItem.getString("code");
+            int buyQuantity = jsonItem.getInt("buyQuantity");
+            // buyPrice is stored through double-to-string, so 12 becomes "12.0" and 12.5 becomes
+            // "12.5".
+            double buyPrice = jsonItem.getDouble("buyPrice");
+            Map<String, String> map = new HashMap<>();
+            map.put("id", id + "");
+            map.put("name", name);
+            map.put("price", price);
+            map.put("quantity", quantity);
+            map.put("riseScale", riseScale + "");
+            map.put("sellPrice", sellPrice);
+            map.put("sellQuantity", sellQuantity);
+            map.put("code", code);
+            map.put("buyQuantity", buyQuantity + "");
+            map.put("buyPrice", buyPrice + "");
+            mList.add(map);
+        }
+        if (mList.size() == 0) {
+            // An empty array triggers another fetch through getData, which calls back here. This
+            // repeats while the server keeps returning an empty array.
+            getData();
+        } else {
+            // The time is absolute uptime in milliseconds. Once the device has been up longer than
+            // 3 s, message 1 is queued for immediate delivery.
+            handler.sendEmptyMessageAtTime(1, 3000);
+        }
+
+    }
+
+
+    //使用handler发送消息更新UI
+    Handler handler = new Handler() {
+        public void handleMessage(android.os.Message msg) {
+            super.handleMessage(msg);
+            // A new adapter is built for every message, so the adapter null check in case 1 always
+            // passes.
+            tradeAdapter = new TradeAdapter(mActivity);
+            String sss;
+            switch (msg.what) {
+                case 0:
+                    if (mList != null) {
+                        //使用适配器的话每次只需要往里setData传递一个数据就可以更新UI
+                        tradeAdapter.setData(mList);
+                        lvTradeFragmentContent.setAdapter(tradeAdapter);
+                        tradeAdapter.notifyDataSetChanged();
+                        flag = true;
+                    }
+                    break;
+                case 1://周期获取更新UI
+                    if (mList != null && tradeAdapter != null) {
+                        //使用适配器的话每次只需要往里setData传递一个数据就可以更新UI
+                        tradeAdapter.setData(mList);
+                        lvTradeFragmentContent.setAdapter(tradeAdapter);
+                        // This re-reads the adapter from the list, which returns the one just set.
+                        tradeAdapter = (TradeAdapter) lvTradeFragmentContent.getAdapter();
+                        tradeAdapter.notifyDataSetChanged();
+                    }
+                    break;
+                case 2: //刷新数据
+                    sss = (String) msg.obj;
+                    if (sss != null) {
+                        try {
+                            pullJsonDatas(sss);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        Toast.makeText(mActivity, "刷新成功", Toast.LENGTH_SHORT).show();
+
+                    } else
+                        Toast.makeText(mActivity, "刷新失败", Toast.LENGTH_SHORT).show();
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        timer = new Timer();
+        // The first tick runs at once, then one every 3000 ms. Each tick starts its own fetch
+        // thread, so slow fetches can overlap.
+        timer.schedule(new TimerTaskTest(), 0, 3000);
+    }
+
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (timer != null) {
+            // Cancelling stops only future ticks. Fetch threads already started still finish and
+            // update mList.
+            timer.cancel();
+        }
+    }
+
+    private void getData() {
+        String sss = tradeApi.getTradeData();
+        if (sss != null) {
+            try {
+                Log.e("我获取到的市场数据", sss);
+                pullJsonDatas(sss);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    //定时任务
+    public class TimerTaskTest extends TimerTask {
+
+        @Override
+        public void run() {
+            ThadeRunnable thadeRunnable = new ThadeRunnable();
+            Thread thread = new Thread(thadeRunnable);
+            thread.start();
+        }
+    }
+
+    private class ThadeRunnable implements Runnable {
+        @Override
+        public void run() {
+            // Each tick creates a new runnable, so this lock never excludes another tick.
+            synchronized (this) {
+                // No fetch happens until a non-empty userToken is stored. The default "" counts as
+                // absent.
+                String userToken = SharedPreferencesUtils.getString(mActivity, "userToken", "");
+                if (!userToken.isEmpty()) {
+                    String sss = tradeApi.getTradeData();
+                    if (sss != null) {
+                        try {
+                            Log.e("我获取到的市场数据", sss);
+                            pullJsonDatas(sss);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                }
+
+            }
+        }
+    }
+}

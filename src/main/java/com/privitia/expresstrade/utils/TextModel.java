@@ -1,0 +1,5 @@
+package com.privitia.expresstrade.utils;
+
+public class TextModel {
+
+}

@@ -1,0 +1,106 @@
+package com.privitia.expresstrade.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * 非继承类，为其他类的应用类   一些能用到的简单的方法写在这里
+ */
+public class YUtils {
+    /**
+     * 截取String 类型的数字   ，返回的是String类型    按给定精度四舍五入
+     *
+     * @param str
+     * @param lenght（截取的精度）
+     * @return 截取后的字符串，str 为 null 或精度为 0 时返回空字符串
+     */
+    public static String amputatedString(String str, int lenght) {
+        if (str != null && lenght != 0) {
+            BigDecimal bi = new BigDecimal(str);
+            bi = bi.setScale(lenght, BigDecimal.ROUND_HALF_UP);
+            return bi.toString();
+        }
+        return "";
+    }
+
+    public static Drawable bitmapToDrawable(Bitmap bitmap, int type) {
+        Bitmap bitmapUserheadportrait = BitMapUtil.compressionBitmap(bitmap, type);
+        Drawable drawableUserheadportrait = new BitmapDrawable(bitmapUserheadportrait);
+        return drawableUserheadportrait;
+    }
+
+    public static boolean isMobileNum(String mobiles) {
+        Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+        Matcher m = p.matcher(mobiles);
+        System.out.println(m.matches() + "---");
+        return m.matches();
+    }
+
+    //客户端密码加密（SHA-256）
+    public static String clientEncryptPassword(String password) {
+        String jiami = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
+        String s = "";
+        try {
+            StringBuilder sb1 = new StringBuilder("");
+            byte[] bys = password.getBytes("US-ASCII");
+            int b = 0;
+            for (int i = 0; i < bys.length; i++) {
+                //密码的ASCII 码之和
+                b = b + (bys[i] & 0xff);
+
+            }
+            int c = b % 7 + 4;
+            for (int d = 1; d <= c; d++) {
+                int e = b * d % 62;
+                String f = new StringBuilder(jiami).insert(e, password).toString();
+                byte[] byts = f.getBytes("US-ASCII");
+                String sha256 = SHA(byts, "SHA-256");
+                String sss = sha256.toUpperCase();
+                int h = b * d % 32;
+                String ssss = sss.substring(h, h + 32);
+                sb1.append(ssss);
+            }
+            s = sb1.toString();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return s;
+    }
+
+    private static String SHA(byte[] bys, String strType) {
+        String strResult = null;
+        if (bys != null && bys.length > 0) {
+            try {
+                MessageDigest messageDigest = MessageDigest.getInstance(strType);
+                messageDigest.update(bys);
+                byte[] byteBuffer = messageDigest.digest();
+                StringBuffer strHexString = new StringBuffer();
+                for (int i = 0; i < byteBuffer.length; i++) {
+                    String hex = Integer.toHexString(0xff & byteBuffer[i]);
+                    if (hex.length() == 1) {
+                        strHexString.append('0');
+                    }
+                    strHexString.append(hex);
+                }
+                strResult = strHexString.toString();
+            } catch (NoSuchAlgorithmException e) {
+                e.printStackTrace();
+            }
+        }
+        return strResult;
+    }
+    public static int String2Int(String data){
+        double doudata=Double.parseDouble(data);
+        int inta=(int)doudata;
+        return  inta;
+    }
+
+}
