@@ -96,7 +96,7 @@ public class BankCardPaymentActivity extends MobClickAgentActivity {
 				// The handler is passed so the popup can post messages back. This activity's
 				// handler ignores every message.
 				menuWindow = new PaymentPopupWindow(BankCardPaymentActivity.this,handler,"充值","");
-				menuWindow.showAtLocation(BankCardPaymentActivity.this.findViewById(R.id.activity_bank_card_payment),
+				menuWindow.showAtLocation((View) BankCardPaymentActivity.this.findViewById(R.id.activity_bank_card_payment),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});

@@ -298,7 +298,7 @@ public class BindBackCardActivity extends MobClickAgentActivity {
             deleteBankCardPopupWindow = new DeleteBankCardPopupWindow(BindBackCardActivity.this, itemsOnClick);
         }
         // The popup is anchored at the bottom center of the root layout.
-        deleteBankCardPopupWindow.showAtLocation(findViewById(R.id.activity_my_back_card), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        deleteBankCardPopupWindow.showAtLocation((View) findViewById(R.id.activity_my_back_card), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     //为弹出窗口实现监听类

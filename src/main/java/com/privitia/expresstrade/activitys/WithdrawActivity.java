@@ -153,7 +153,7 @@ public class WithdrawActivity extends MobClickAgentActivity {
                             // entered password.
                             menuWindow = new PaymentPopupWindow(WithdrawActivity.this, handler
                                     , "提现", YUtils.amputatedString(withdrawMoney + "", 2));
-                            menuWindow.showAtLocation(WithdrawActivity.this.findViewById(R.id.activity_withdraw)
+                            menuWindow.showAtLocation((View) WithdrawActivity.this.findViewById(R.id.activity_withdraw)
                                     , Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                         }
                     } else {
@@ -232,7 +232,7 @@ public class WithdrawActivity extends MobClickAgentActivity {
                     // the confirm handler.
                     menuWindow = new PaymentPopupWindow(WithdrawActivity.this, handler
                             , "提现", cardNumber);
-                    menuWindow.showAtLocation(WithdrawActivity.this.findViewById(R.id.activity_withdraw)
+                    menuWindow.showAtLocation((View) WithdrawActivity.this.findViewById(R.id.activity_withdraw)
                             , Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             });

@@ -392,21 +392,21 @@ public class CarOwnerProfileFragment extends BaseFragment implements View.OnClic
                     currentImage = vehicleLicence;
                 }
                 imagePupopWindow = new ImagePupopWindow(currentImage, mActivity, 1000);
-                imagePupopWindow.showAtLocation(mActivity.findViewById(R.id.fragment_car_owner_profile), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                imagePupopWindow.showAtLocation((View) mActivity.findViewById(R.id.fragment_car_owner_profile), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.img_fragment_car_owner_profile_credentials_two:
                 if (drivingLicence != null) {
                     currentImage = drivingLicence;
                 }
                 imagePupopWindow = new ImagePupopWindow(currentImage, mActivity, 1000);
-                imagePupopWindow.showAtLocation(mActivity.findViewById(R.id.fragment_car_owner_profile), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                imagePupopWindow.showAtLocation((View) mActivity.findViewById(R.id.fragment_car_owner_profile), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.img_fragment_car_owner_profile_credentials_three:
                 if (idCardFront != null) {
                     currentImage = idCardFront;
                 }
                 imagePupopWindow = new ImagePupopWindow(currentImage, mActivity, 1000);
-                imagePupopWindow.showAtLocation(mActivity.findViewById(R.id.fragment_car_owner_profile), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                imagePupopWindow.showAtLocation((View) mActivity.findViewById(R.id.fragment_car_owner_profile), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
                 break;
 

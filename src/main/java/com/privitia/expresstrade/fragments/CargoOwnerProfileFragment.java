@@ -283,25 +283,25 @@ public class CargoOwnerProfileFragment extends BaseFragment implements View.OnCl
                 imagePupopWindow=new ImagePupopWindow(currentUrl,mActivity,1000);
                 // The popup is anchored to the root layout, which is looked up in the activity
                 // rather than in this fragment's view.
-                imagePupopWindow.showAtLocation(mActivity.findViewById(R.id.fragment_cargo_owner_profile), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
+                imagePupopWindow.showAtLocation((View) mActivity.findViewById(R.id.fragment_cargo_owner_profile), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
                 break;
             case R.id.img_fragment_cargo_owner_profile_credentials_two:
                 //查看身份证图片
                 currentUrl=idCardFront;
                 imagePupopWindow=new ImagePupopWindow(currentUrl,mActivity,1000);
-                imagePupopWindow.showAtLocation(mActivity.findViewById(R.id.fragment_cargo_owner_profile), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
+                imagePupopWindow.showAtLocation((View) mActivity.findViewById(R.id.fragment_cargo_owner_profile), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
                 break;
             case R.id.img_fragment_cargo_owner_profile_credentials_three:
                 //查看公司门头照
                 currentUrl=companyOffice;
                 imagePupopWindow=new ImagePupopWindow(currentUrl,mActivity,1000);
-                imagePupopWindow.showAtLocation(mActivity.findViewById(R.id.fragment_cargo_owner_profile), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
+                imagePupopWindow.showAtLocation((View) mActivity.findViewById(R.id.fragment_cargo_owner_profile), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
                 break;
             case R.id.img_fragment_cargo_owner_profile_credentials_four:
                 //查看名片照
                 currentUrl=businessCard;
                 imagePupopWindow=new ImagePupopWindow(currentUrl,mActivity,1000);
-                imagePupopWindow.showAtLocation(mActivity.findViewById(R.id.fragment_cargo_owner_profile), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
+                imagePupopWindow.showAtLocation((View) mActivity.findViewById(R.id.fragment_cargo_owner_profile), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
                 break;
             case R.id.btn_fragment_car_go_owner_profile:
                 //申请认证

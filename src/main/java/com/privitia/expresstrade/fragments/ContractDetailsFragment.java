@@ -411,7 +411,7 @@ public class ContractDetailsFragment extends BaseFragment implements View.OnClic
     private void verifyPayment(){
         // The popup is given this fragment's handler so its result can come back as a message.
         menuWindow = new PaymentPopupWindow(mActivity, handler,"请输入支付密码","");
-        menuWindow.showAtLocation(mActivity.findViewById(R.id.fragment_contract_details), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+        menuWindow.showAtLocation((View) mActivity.findViewById(R.id.fragment_contract_details), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
                 0, 0);
     }
     private void verifyPayPassword(final String password){

@@ -509,7 +509,7 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
                 // yet, no popup is shown.
                 if(addressData!=null&&!addressData.isEmpty()){
                 AddressPopupWindow menuWindow = new AddressPopupWindow(mActivity, "start", handler,addressData);
-                menuWindow.showAtLocation(mActivity.findViewById(R.id.fragment_edit_my_profile), Gravity.BOTTOM
+                menuWindow.showAtLocation((View) mActivity.findViewById(R.id.fragment_edit_my_profile), Gravity.BOTTOM
                         | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 break;
@@ -517,7 +517,7 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
                 Log.e("editCar", "目的地");
                 if(addressData!=null&&!addressData.isEmpty()){
                 AddressPopupWindow menuWindowOver = new AddressPopupWindow(mActivity, "over", handler,addressData);
-                menuWindowOver.showAtLocation(mActivity.findViewById(R.id.fragment_edit_my_profile), Gravity.BOTTOM
+                menuWindowOver.showAtLocation((View) mActivity.findViewById(R.id.fragment_edit_my_profile), Gravity.BOTTOM
                         | Gravity.CENTER_HORIZONTAL, 0, 0);}
 
                 addressUtils.showSelectAddressPopupWindow();
@@ -713,7 +713,7 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
 
 
     private void showPoppupWindow() {
-        menuWindow.showAtLocation(mActivity.findViewById(R.id.fragment_edit_my_profile),
+        menuWindow.showAtLocation((View) mActivity.findViewById(R.id.fragment_edit_my_profile),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

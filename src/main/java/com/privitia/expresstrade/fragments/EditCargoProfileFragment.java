@@ -248,14 +248,14 @@ public class EditCargoProfileFragment extends BaseFragment implements View.OnCli
                 // gets the handler so the picked route can be posted back to it.
                 if (addressData != null && !addressData.isEmpty()) {
                     AddressPopupWindow menuWindow = new AddressPopupWindow(mActivity, "start", handler, addressData);
-                    menuWindow.showAtLocation(mActivity.findViewById(R.id.fragment_edit_car_go_profile), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    menuWindow.showAtLocation((View) mActivity.findViewById(R.id.fragment_edit_car_go_profile), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 break;
 
             case R.id.tv_fragment_edit_car_go_end_address:
                 if (addressData != null && !addressData.isEmpty()) {
                     AddressPopupWindow menuWindowOver = new AddressPopupWindow(mActivity, "over", handler, addressData);
-                    menuWindowOver.showAtLocation(mActivity.findViewById(R.id.fragment_edit_car_go_profile), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    menuWindowOver.showAtLocation((View) mActivity.findViewById(R.id.fragment_edit_car_go_profile), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 break;
 
@@ -384,7 +384,7 @@ public class EditCargoProfileFragment extends BaseFragment implements View.OnCli
     }
 
     private void showPoppupWindow() {
-        menuWindow.showAtLocation(mActivity.findViewById(R.id.fragment_edit_car_go_profile), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        menuWindow.showAtLocation((View) mActivity.findViewById(R.id.fragment_edit_car_go_profile), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     // 1/2: route start/end picked, 3: address data, 4: profile JSON,

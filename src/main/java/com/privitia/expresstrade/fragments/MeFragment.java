@@ -359,10 +359,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 // 0. Before that, a popup with an empty URL and 1000 is created and kept for later
                 // taps.
                 if (imagePupopWindow != null) {
-                    imagePupopWindow.showAtLocation(mActivity.findViewById(R.id.me_fragment), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    imagePupopWindow.showAtLocation((View) mActivity.findViewById(R.id.me_fragment), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } else {
                     imagePupopWindow = new ImagePupopWindow("", mActivity, 1000);
-                    imagePupopWindow.showAtLocation(mActivity.findViewById(R.id.me_fragment), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    imagePupopWindow.showAtLocation((View) mActivity.findViewById(R.id.me_fragment), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 break;
             //            物流订单管理
