@@ -88,7 +88,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
 								long time = System.currentTimeMillis();
 								if (time - anonymousLastTime > Updated) {
 									// 判断获取虚拟token还是更新token
-									if (!userToken.isEmpty()) {
+									if (!anonymous.isEmpty()) {
 										updataAnonymouss(context);
 									} else {
 										getAnonymouss(context);
@@ -97,7 +97,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
 							} else if (loginStatus.equals("1")) {
 								long time = System.currentTimeMillis();
 								if (time - lastTime > Updated) {
-									if (!anonymous.isEmpty()) {
+									if (!userToken.isEmpty()) {
 										updataUserToken(context);
 									} else {
 										getAnonymouss(context);
