@@ -1,0 +1,72 @@
+package com.privitia.expresstrade.service;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import com.privitia.expresstrade.AppTestSupport;
+import com.privitia.expresstrade.utils.SharedPreferencesUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J6: the token is kept fresh in the background, as MApplication, the service and the alarm's receiver join it. */
+@RunWith(RobolectricTestRunner.class)
+public class TokenRefreshTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void alarmReceiverReplacesTheStoredTokenWithAFreshOne() {
+        Application app = RuntimeEnvironment.getApplication();
+        String clientId = "" + server.store().registerClient().id;
+        String old = server.store().issue(null, clientId).value;
+        SharedPreferencesUtils.setString(app, "clientId", clientId);
+        SharedPreferencesUtils.setString(app, "anonymous", old);
+        SharedPreferencesUtils.setString(app, "loginStatus", "0");
+        SharedPreferencesUtils.setString(app, "updateTokenInterval", "1800");
+        SharedPreferencesUtils.setLong(app, "anonymousLastTime", System.currentTimeMillis());
+        SharedPreferencesUtils.setLong(app, "lastTime", System.currentTimeMillis());
+
+        // MApplication started the service; running it sets the alarm whose receiver refreshes.
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(UpdateUserTokenService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(UpdateUserTokenService.class, started).create().startCommand(0, 1);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertNotNull(alarm);
+        Intent fire = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals("com.privitia.expresstrade.broadcastreceiver.UpdateUserTokenReceiver", fire.getComponent().getClassName());
+        app.sendBroadcast(fire);
+
+        AppTestSupport.idleUntil("a fresh token", 10000,
+                () -> !old.equals(SharedPreferencesUtils.getString(app, "anonymous", old)));
+        String fresh = SharedPreferencesUtils.getString(app, "anonymous", "");
+        assertNotNull(server.store().valid(fresh));
+        assertNull(server.store().valid(old));
+        assertEquals("0", SharedPreferencesUtils.getString(app, "loginStatus", ""));
+    }
+}
