@@ -154,8 +154,7 @@ public class SplashActivity extends MobClickAgentActivity {
         if (arrayToVersion(splitTwo) > arrayToVersion(splitOne)) {
             // android服务器版本版本号更大，apk更新
             Message msg = new Message();
-            // Kept false so the timer in fetchData does not navigate while the update dialog is
-            // showing.
+            // No navigation while the update dialog is showing: message 3 sees its URL.
             jumpStatus = false;
             msg.what = 1;
             msg.obj = initParameterBean.getUpdateUrl();
@@ -179,9 +178,10 @@ public class SplashActivity extends MobClickAgentActivity {
                     notForceUpdate(upDataUrl);
                     break;
                 case 3:
-                    // Message 3 comes from the one-second timer in setListener. It navigates only
-                    // if no update URL has been handled by then.
-                    if (upDataUrl == null) {
+                    // Message 3 comes from the one-second timer in setListener. On a later run it
+                    // navigates, unless an update URL has been handled by then; a first run is
+                    // fetchData's, which opens the guide pages.
+                    if (upDataUrl == null && SharedPreferencesUtils.getBoolean(SplashActivity.this, "guidePages", false)) {
                         jumpActivity();
                     }
                     break;
@@ -296,9 +296,7 @@ public class SplashActivity extends MobClickAgentActivity {
     @Override
     protected void fetchData() {
 
-        // After one second, a first run goes to the guide pages. Later runs navigate only if
-        // downloadVersion has already set jumpStatus. If the parameters are still pending, this
-        // path does nothing.
+        // After one second, a first run goes to the guide pages. Later runs are left to message 3.
         new Thread() {
             @Override
             public void run() {
@@ -308,11 +306,7 @@ public class SplashActivity extends MobClickAgentActivity {
                     Thread.sleep(1000);
 
                     boolean guidePages = SharedPreferencesUtils.getBoolean(SplashActivity.this, "guidePages", false);
-                    if (guidePages) {
-                        if (jumpStatus) {
-                            jumpActivity();
-                        }
-                    } else {
+                    if (!guidePages) {
                         toActivity(GuidePagesActivity.class);
                         finish();
                     }

@@ -1,0 +1,88 @@
+package com.privitia.expresstrade.activitys;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+
+import com.privitia.expresstrade.AppTestSupport;
+import com.privitia.expresstrade.R;
+import com.privitia.expresstrade.utils.SharedPreferencesUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J1 start-up and J2 guide pages, against the in-process server. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void firstRunRegistersGetsAnAnonymousTokenAndOpensTheGuideOnly() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Activity next = AppTestSupport.next(splash, 10000);
+        assertEquals(GuidePagesActivity.class, next.getClass());
+        String clientId = SharedPreferencesUtils.getString(app, "clientId", "");
+        assertTrue(clientId.length() > 0);
+        AppTestSupport.idleUntil("the anonymous token", 5000,
+                () -> !SharedPreferencesUtils.getString(app, "anonymous", "").isEmpty());
+        assertNotNull(server.store().valid(SharedPreferencesUtils.getString(app, "anonymous", "")));
+        assertEquals("0", SharedPreferencesUtils.getString(app, "loginStatus", ""));
+        // The second one-second timer must not open another screen.
+        long end = System.currentTimeMillis() + 1500;
+        AppTestSupport.idleUntil("the timers to pass", 3000, () -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNewerServerVersionOffersTheUpdateAndNoGoesOnToLogin() {
+        server.store().seed().getAsJsonObject("app").addProperty("versionName", "1.0.1");
+        SharedPreferencesUtils.setBoolean(app, "guidePages", true);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppTestSupport.idleUntil("the update dialog", 10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("更新", shadowOf(dialog).getTitle().toString());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(LoginActivity.class, AppTestSupport.next(splash, 3000).getClass());
+    }
+
+    @Test
+    public void theLastGuidePageButtonOpensLogin() {
+        Activity guide = Robolectric.buildActivity(GuidePagesActivity.class).setup().get();
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.vp_activity_guidepages);
+        assertEquals(4, pager.getAdapter().getCount());
+        pager.setCurrentItem(3);
+        ((Button) guide.findViewById(R.id.bt_activity_guide_pasges)).performClick();
+        assertTrue(SharedPreferencesUtils.getBoolean(app, "guidePages", false));
+        assertEquals(LoginActivity.class, AppTestSupport.next(guide, 3000).getClass());
+    }
+}
