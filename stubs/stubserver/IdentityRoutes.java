@@ -5,17 +5,44 @@ package stubserver;
 
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * The identity paths of PersonalApi and its "mainstay" ones (client registration, start-up args).
  * Identity state beyond accounts and tokens (profiles, SMS checks...) belongs in a class of its
- * own, got through {@link Store#domain}.
+ * own, got through {@link Store#domain}. The other identity paths are registered from here by
+ * AccountRoutes, ProfileRoutes and PartnerRoutes.
  */
 final class IdentityRoutes {
 
+    /** A route that needs a signed-in user: it gets the account of the user token sent. */
+    interface UserRoute {
+        Reply handle(Request request, Store.Account account) throws Exception;
+    }
+
     private IdentityRoutes() {
+    }
+
+    /**
+     * Serves the route to a signed-in user only; others get a refusal (".action") or HTTP 401
+     * (".json", which the app reads as no data).
+     */
+    static Route user(UserRoute route) {
+        return r -> {
+            Store.Account account = r.account();
+            if (account == null) {
+                return r.path.endsWith(".action") ? Reply.refuse("请先登录") : Reply.status(401, "not signed in");
+            }
+            return route.handle(r, account);
+        };
+    }
+
+    /** A time as the app shows it, such as "2017-06-01 09:30:00". */
+    static String time(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
     }
 
     static void register(StubServer s) {
@@ -58,5 +85,9 @@ final class IdentityRoutes {
             }
             return Reply.ok(Reply.pair(token.value, token.account == null ? 0 : 1));
         });
+
+        AccountRoutes.register(s);
+        ProfileRoutes.register(s);
+        PartnerRoutes.register(s);
     }
 }

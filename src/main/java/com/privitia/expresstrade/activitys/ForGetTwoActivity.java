@@ -137,6 +137,7 @@ public class ForGetTwoActivity extends MobClickAgentActivity {
                                                 SharedPreferencesUtils.setString(ForGetTwoActivity.this,"userToken",forGetTwoBean.getValue());
                                                 Long timeStamp = System.currentTimeMillis();
                                                 SharedPreferencesUtils.setLong(ForGetTwoActivity.this, "lastTime",timeStamp);
+                                                SharedPreferencesUtils.setString(ForGetTwoActivity.this, "password", map.get("password"));
                                                 handler.sendEmptyMessage(1);
                                             } else {
                                                 Message message = new Message();

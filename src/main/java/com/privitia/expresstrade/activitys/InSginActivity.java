@@ -19,6 +19,7 @@ import com.privitia.expresstrade.model.SendSginUpCodeBean;
 import com.privitia.expresstrade.model.UserSginUpBean;
 import com.privitia.expresstrade.utils.ActivityCollector;
 import com.privitia.expresstrade.utils.SharedPreferencesUtils;
+import com.privitia.expresstrade.utils.YUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -129,6 +130,7 @@ public class InSginActivity extends MobClickAgentActivity implements View.OnClic
 				SharedPreferencesUtils.setString(this, "userToken", userSginUpBean.getValue());
 				SharedPreferencesUtils.setString(this, "loginStatus", "1");
 				SharedPreferencesUtils.setLong(this, "lastTime", System.currentTimeMillis());
+				SharedPreferencesUtils.setString(this, "password", YUtils.clientEncryptPassword(etInSginPassword.getText().toString()));
 				Toast.makeText(this, "注册成功", Toast.LENGTH_SHORT).show();
 				// The new screen is started before the other collected activities are finished.
 				toActivity(MainActivity.class);

@@ -92,7 +92,7 @@ public class LoginActivity extends MobClickAgentActivity implements View.OnClick
 			final String userName = etLoginUserName.getText().toString();  //获取输入的用户名
 			final String password = etLoginPassword.getText().toString();  //获取密码
 			//另开一条线程去登陆
-			if (userName != null && password != null) {
+			if (!userName.isEmpty() && !password.isEmpty()) {
 				new Thread() {
 					@Override public void run() {
 						super.run();

@@ -19,7 +19,7 @@ public class ForgetCore {
     public boolean getMessageCode(EditText etInputPhone){
         boolean inSginStage = false;
         String etPhone = etInputPhone.getText().toString();
-        if (etPhone != null){
+        if (!etPhone.isEmpty()){
             if (isMobileNum(etPhone)){
                 inSginStage = true;
             }else {
@@ -38,9 +38,9 @@ public class ForgetCore {
         boolean inSginStage = false;
         String etPhone = etInputPhone.getText().toString();
         String etMessageCode = etInputMessageCode.getText().toString();
-        if (etPhone != null){
+        if (!etPhone.isEmpty()){
             if (isMobileNum(etPhone)){
-                if (etMessageCode != null){
+                if (!etMessageCode.isEmpty()){
                     inSginStage = true;
                 }
             }else {

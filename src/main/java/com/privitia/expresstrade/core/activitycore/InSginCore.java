@@ -53,15 +53,15 @@ public class InSginCore {
         // sendSginUpCodeBean must be non-null, since toString is called before any check.
         Log.e("sssss", sendSginUpCodeBean.toString());
         final String number = etPhone.getText().toString();
-        if (number != null) {
+        if (!number.isEmpty()) {
             // The account is stored in preferences before the number is validated and before
             // registration is attempted.
             SharedPreferencesUtils.setString(mActivity, "userAccount", number);
             if (isMobileNum(number)) {
-                if (inSginCodes != null) {
+                if (!inSginCodes.isEmpty()) {
                     if (!inSginCodes.isEmpty()) {
                         final String inSginPassword = etInSginPassword.getText().toString();
-                        if (inSginPassword != null) {
+                        if (!inSginPassword.isEmpty()) {
                             // verifyId is an int, so its string form is never empty and this check
                             // always passes.
                             final int verifyId = sendSginUpCodeBean.getValue();
@@ -126,7 +126,7 @@ public class InSginCore {
      */
     public String getMessage(final EditText etInSginPhone) {
         final String number = etInSginPhone.getText().toString();
-        if (number != null) {
+        if (!number.isEmpty()) {
             if (isMobileNum(number)) {
                 Thread t = new Thread() {
                     @Override

@@ -39,9 +39,9 @@ public class LoginCore {
         Map<String, String> map ;
         String userName = etUserName.getText().toString();
         String password = etPassword.getText().toString();
-        if (userName != null) {
+        if (!userName.isEmpty()) {
             if (isMobileNum(userName)) {
-                if (password != null) {
+                if (!password.isEmpty()) {
                     map = new HashMap<>();
                     map.put("account", userName);
                     // The password is put in the map as typed, unlike registration, which passes

@@ -1,0 +1,119 @@
+package com.privitia.expresstrade.activitys;
+
+import android.app.Activity;
+import android.app.Application;
+import android.widget.EditText;
+
+import com.privitia.expresstrade.AppTestSupport;
+import com.privitia.expresstrade.R;
+import com.privitia.expresstrade.utils.SharedPreferencesUtils;
+import com.privitia.expresstrade.utils.YUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** J3 sign up, J4 log in and J5 reset of the login password by SMS, against the in-process server. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void signUpWithTheSmsCodeShowsTheAgreementAndSignsIn() {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tv_login_in_sign_new_user).performClick();
+        Activity signUp = AppTestSupport.next(login, 5000);
+        signUp.findViewById(R.id.tv_in_sgin_xieyi).performClick();
+        Activity agreement = AppTestSupport.next(signUp, 5000);
+        assertTrue(AppTestSupport.texts(agreement).contains("用户注册协议"));
+
+        type(signUp, R.id.et_in_sgin_phone, "13900000001");
+        signUp.findViewById(R.id.tv_in_sgin_get_codes).performClick();
+        assertEquals("验证码发送成功", ShadowToast.getTextOfLatestToast());
+        signUp.findViewById(R.id.btn_in_sgin).performClick();
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        type(signUp, R.id.et_in_sgin_codes, server.lastSmsCode("13900000001"));
+        type(signUp, R.id.et_in_sgin_password, "secret1");
+        signUp.findViewById(R.id.btn_in_sgin).performClick();
+
+        assertEquals(MainActivity.class, AppTestSupport.next(signUp, 5000).getClass());
+        Store.Account account = server.store().account("13900000001");
+        assertEquals(YUtils.clientEncryptPassword("secret1"), account.password);
+        assertSignedIn(account);
+    }
+
+    @Test
+    public void logInRefusesAnEmptyFieldAndAWrongPasswordThenSignsIn() {
+        Store.Account account = server.store().createAccount("13900000002", YUtils.clientEncryptPassword("secret2"));
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_login_login).performClick();
+        assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
+
+        type(login, R.id.et_login_username, "13900000002");
+        type(login, R.id.et_login_password, "wrong");
+        login.findViewById(R.id.btn_login_login).performClick();
+        AppTestSupport.idleUntil("the server's refusal", 5000, () -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+
+        type(login, R.id.et_login_password, "secret2");
+        login.findViewById(R.id.btn_login_login).performClick();
+        assertEquals(MainActivity.class, AppTestSupport.next(login, 5000).getClass());
+        assertSignedIn(account);
+    }
+
+    @Test
+    public void resetBySmsChangesThePasswordThatLogsIn() {
+        Store.Account account = server.store().createAccount("13900000003", YUtils.clientEncryptPassword("old"));
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tv_login_get_back_password).performClick();
+        Activity forget = AppTestSupport.next(login, 5000);
+        type(forget, R.id.et_forget_phone, "13900000003");
+        forget.findViewById(R.id.tv_forget_get_codes).performClick();
+        AppTestSupport.idleUntil("the code", 5000, () -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        type(forget, R.id.et_forget_codes, server.lastSmsCode("13900000003"));
+        forget.findViewById(R.id.btn_forget_next).performClick();
+
+        Activity newPassword = AppTestSupport.next(forget, 5000);
+        type(newPassword, R.id.et_for_get_two_new_password, "new");
+        type(newPassword, R.id.et_for_get_two_new_password_again, "new");
+        newPassword.findViewById(R.id.bt_for_get_two_carry_out).performClick();
+
+        assertEquals(MainActivity.class, AppTestSupport.next(newPassword, 5000).getClass());
+        assertEquals(YUtils.clientEncryptPassword("new"), account.password);
+        assertSignedIn(account);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Signed in as the account: loginStatus "1", its user token, and its password for the token refresh. */
+    private void assertSignedIn(Store.Account account) {
+        assertEquals("1", SharedPreferencesUtils.getString(app, "loginStatus", ""));
+        assertSame(account, server.store().valid(SharedPreferencesUtils.getString(app, "userToken", "")).account);
+        assertEquals(account.password, SharedPreferencesUtils.getString(app, "password", ""));
+    }
+}
