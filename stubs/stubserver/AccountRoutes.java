@@ -88,15 +88,15 @@ final class AccountRoutes {
             return Reply.ok(store.issue(account, r.param("clientId")).value);
         });
 
-        // The app sends the current password as "newPassword" and the new one as "password".
+        // "password" is the current password, "newPassword" the new one.
         s.route("/identity/usersecurity/change-user-password.action", IdentityRoutes.user((r, account) -> {
-            if (!r.param("newPassword").equals(account.password)) {
+            if (!r.param("password").equals(account.password)) {
                 return Reply.refuse("原密码错误");
             }
-            if (r.param("password").isEmpty()) {
+            if (r.param("newPassword").isEmpty()) {
                 return Reply.refuse("请输入新密码");
             }
-            account.password = r.param("password");
+            account.password = r.param("newPassword");
             return Reply.ok(null);
         }));
 

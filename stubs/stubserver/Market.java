@@ -387,7 +387,7 @@ public final class Market {
         if (limit != null && left > 0) {
             c.book.add(new Delegation(nextDelegation.getAndIncrement(), account, c, type, limit, left));
             if (type < 2) {
-                accounts.open(trader, c, type == 1, limit, left, true);
+                accounts.freeze(trader, c, type == 1, limit, left);
             }
         }
         return null;

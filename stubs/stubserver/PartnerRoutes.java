@@ -136,7 +136,7 @@ final class PartnerRoutes {
             List<Map<String, Object>> users = new ArrayList<>();
             for (Partners.Bond bond : partners.invited.of(account)) {
                 Map<String, Object> user = new LinkedHashMap<>();
-                user.put("time", IdentityRoutes.time(bond.time));
+                user.put("time", bond.time);
                 user.put("account", bond.user.mobile);
                 users.add(user);
             }

@@ -108,7 +108,7 @@ public final class Partners {
         Map<String, Object> entry = new LinkedHashMap<>();
         entry.put("type", type);
         entry.put("amount", amount);
-        entry.put("time", IdentityRoutes.time(System.currentTimeMillis()));
+        entry.put("time", System.currentTimeMillis());
         return entry;
     }
 }

@@ -125,12 +125,18 @@ public final class TradingAccounts {
         return p == null ? 0 : p.quantity;
     }
 
-    /** Adds q at the price to a holding; charge takes its margin and fee (records 10, 11 or 12, 13). */
+    /** Takes the margin and fee of opening q at the price (records 10, 11 or 12, 13). */
+    synchronized void freeze(Trader trader, Market.Contract c, boolean sell, BigDecimal price, int q) {
+        BigDecimal value = price.multiply(BigDecimal.valueOf(q));
+        record(trader, margin(value).negate(), sell ? 12 : 10, c.code);
+        record(trader, fee(value).negate(), sell ? 13 : 11, c.code);
+    }
+
+    /** Adds q at the price to a holding; charge first takes its margin and fee. */
     synchronized void open(Trader trader, Market.Contract c, boolean sell, BigDecimal price, int q, boolean charge) {
         BigDecimal value = price.multiply(BigDecimal.valueOf(q));
         if (charge) {
-            record(trader, margin(value).negate(), sell ? 12 : 10, c.code);
-            record(trader, fee(value).negate(), sell ? 13 : 11, c.code);
+            freeze(trader, c, sell, price, q);
         }
         Position p = trader.positions.computeIfAbsent(key(c, sell), k -> new Position(c, sell));
         p.quantity += q;

@@ -107,6 +107,10 @@ public class ExchangePathsTest {
                 .getAsJsonArray("contracts").get(0).getAsJsonObject();
         assertEquals("322.00", holding.get("cost").getAsString());
         assertEquals("false", holding.get("isSell").getAsString());
+        holding = get(first, "/exchanges/account-capital/capital-summary.json?").getAsJsonObject()
+                .getAsJsonArray("contracts").get(0).getAsJsonObject();
+        assertEquals("1", holding.get("holding").getAsString());
+        assertEquals("true", holding.get("isSell").getAsString());
 
         revoke(first, 0);
         assertCapital(first, "99967.48");

@@ -75,10 +75,10 @@ public class IdentityPathsTest {
         assertRefused(post("", "/identity/user/reset-password-by-mobile-verify.action", "mobile", "13900000003",
                 "resetKey", resetKey, "password", "AGAIN"));
 
-        // The app sends the current password as "newPassword" and the new one as "password".
-        assertRefused(post(token, "/identity/usersecurity/change-user-password.action", "newPassword", "WRONG", "password", "NEW"));
+        // "password" is the current password, "newPassword" the new one.
+        assertRefused(post(token, "/identity/usersecurity/change-user-password.action", "password", "WRONG", "newPassword", "NEW"));
         assertEquals(0, post(token, "/identity/usersecurity/change-user-password.action",
-                "newPassword", "RESET", "password", "NEW").get("code").getAsInt());
+                "password", "RESET", "newPassword", "NEW").get("code").getAsInt());
         assertRefused(login("13900000003", "RESET"));
         assertEquals(0, login("13900000003", "NEW").get("code").getAsInt());
     }
