@@ -191,6 +191,7 @@ public class BindBackCardActivity extends MobClickAgentActivity {
                                     // currentItem is the position tapped before the popup was
                                     // shown.
                                     list.remove(currentItem);
+                                    jsonArray.remove(currentItem);
                                 }
                                 bindCardAdapter.notifyDataSetChanged();
                                 // With no cards left, the footer is dropped and the standalone

@@ -1,5 +1,6 @@
 package com.privitia.expresstrade.activitys;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -173,6 +174,15 @@ public class RechargeActivity extends MobClickAgentActivity implements View.OnCl
     private IWXAPI iwxapi;
 
     /**
+     * WeChat's result comes back on the intent that brings this screen back, read in onResume.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+    }
+
+    /**
      * 从微信支付界面返回的时候来这里
      */
     @Override
@@ -263,6 +273,19 @@ public class RechargeActivity extends MobClickAgentActivity implements View.OnCl
                         e.printStackTrace();
                     }
 
+                    break;
+                }
+                case WEI_XIN_PAY_FLAG: {
+                    // The server's answer to a payment result report: code 0 means the recharge
+                    // was paid, any other code shows the server's message.
+                    try {
+                        JSONObject jsonObject = new JSONObject((String) msg.obj);
+                        int code = jsonObject.getInt("code");
+                        String message = code == 0 ? "充值成功" : jsonObject.getString("message");
+                        Toast.makeText(RechargeActivity.this, message, Toast.LENGTH_SHORT).show();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                     break;
                 }
                 default:
@@ -360,6 +383,7 @@ public class RechargeActivity extends MobClickAgentActivity implements View.OnCl
                 String zhifubaoResult = paymentApi.alipaypayMentpublic(map);
                 if (zhifubaoResult != null) {
                     Log.e("支付宝", zhifubaoResult);
+                    handler.obtainMessage(WEI_XIN_PAY_FLAG, zhifubaoResult).sendToTarget();
                 }
             }
         }.start();
@@ -386,6 +410,7 @@ public class RechargeActivity extends MobClickAgentActivity implements View.OnCl
                     String weiChatResult = paymentApi.alipaypayMentpublic(map);
                     if (weiChatResult != null) {
                         Log.e("微信", weiChatResult);
+                        handler.obtainMessage(WEI_XIN_PAY_FLAG, weiChatResult).sendToTarget();
                     }
                 }
             }.start();

@@ -77,7 +77,7 @@ public class SettingActivity extends MobClickAgentActivity {
                 Log.e("ssss", "cho");
                 Bundle bundle = new Bundle();
                 bundle.putString("password", "pay");
-                toActivity(ForgetActivity.class, bundle);
+                toActivity(ModifyPayPasswordActivity.class, bundle);
             }
         });
 
