@@ -5,8 +5,6 @@ package stubserver;
 
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -38,11 +36,6 @@ final class IdentityRoutes {
             }
             return route.handle(r, account);
         };
-    }
-
-    /** A time as the app shows it, such as "2017-06-01 09:30:00". */
-    static String time(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
     }
 
     static void register(StubServer s) {

@@ -83,9 +83,9 @@ public class ModifyLoginPasswordTwoActivity extends MobClickAgentActivity {
                                 super.run();
                                 Map<String, String> map = new HashMap<>();
                                 String pass = YUtils.clientEncryptPassword(passwordOne);
-                                map.put("password",pass);
+                                map.put("newPassword",pass);
                                 String oldPassword = YUtils.clientEncryptPassword(lodPassword);
-                                map.put("newPassword",oldPassword);
+                                map.put("password",oldPassword);
                                 String reset = personalApi.modifyLoginPassword(map);
                                 // A null response sends no message, so the screen shows nothing in
                                 // that case.

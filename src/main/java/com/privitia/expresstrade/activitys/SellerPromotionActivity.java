@@ -243,9 +243,7 @@ public class SellerPromotionActivity extends MobClickAgentActivity {
         try {
 
             JSONArray jsonArray = new JSONArray(result);
-            // This local list hides the field of the same name. Each reply builds a new adapter
-            // from that reply alone, and earlier rows are not kept.
-            List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+            // Each reply is appended to the field list, whose size is the next "start".
             for (int i = 0; i < jsonArray.length(); i++) {
                 Map<String, String> map = new HashMap<String, String>();
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
