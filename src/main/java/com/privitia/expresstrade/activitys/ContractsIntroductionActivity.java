@@ -148,8 +148,7 @@ public class ContractsIntroductionActivity extends MobClickAgentActivity impleme
 
     /**
      * Tab N shows mList entry N. If the response had fewer entries, the tab shows a "data not
-     * found" toast. The capacity supplier tab has no case, so selecting it leaves the text
-     * unchanged.
+     * found" toast.
      */
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -185,6 +184,15 @@ public class ContractsIntroductionActivity extends MobClickAgentActivity impleme
                 try {
                     if (mList != null) {
                         tvContractIntroductionContent.setText(mList.get(3).get("title") + "\n" + mList.get(3).get("content"));
+                    }
+                } catch (IndexOutOfBoundsException exception) {
+                    Toast.makeText(this, "数据不存在", Toast.LENGTH_SHORT).show();
+                }
+                break;
+            case R.id.rb_contract_introduction_capacity_supplier:
+                try {
+                    if (mList != null) {
+                        tvContractIntroductionContent.setText(mList.get(4).get("title") + "\n" + mList.get(4).get("content"));
                     }
                 } catch (IndexOutOfBoundsException exception) {
                     Toast.makeText(this, "数据不存在", Toast.LENGTH_SHORT).show();

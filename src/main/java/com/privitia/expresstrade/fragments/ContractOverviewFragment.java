@@ -41,7 +41,6 @@ public class ContractOverviewFragment extends BaseFragment {
         tvContractOverClosePrice = (TextView) v.findViewById(R.id.tv_contract_over_close_price);
         tvContractOverTodayHighestPrice = (TextView) v.findViewById(R.id.tv_contract_over_today_highest_price);
         tvContractOverTodayLowestPrice = (TextView) v.findViewById(R.id.tv_contract_over_today_lowest_price);
-        tvContractOverNewestPrice = (TextView) v.findViewById(R.id.tv_contract_over_newest_price);
         tvContractOverRecentPrice = (TextView) v.findViewById(R.id.tv_contract_over_recent_price);
         tvContractOverVolume = (TextView) v.findViewById(R.id.tv_contract_over_volume);
         tvContractOverTodayChangeLabel = (TextView) v.findViewById(R.id.tv_today_change);

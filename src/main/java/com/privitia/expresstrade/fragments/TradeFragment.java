@@ -104,9 +104,17 @@ public class TradeFragment extends BaseFragment {
                                 // so an item click in this window can index past its end.
                                 mList.clear();
                                 String sss = tradeApi.getTradeData();
+                                if (sss != null) {
+                                    try {
+                                        // Parsed here, off the main thread, because an empty list
+                                        // fetches again.
+                                        pullJsonDatas(sss);
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                                 Message msg = new Message();
-                                // what = 2 makes the handler parse the payload and show a success
-                                // or failure toast.
+                                // what = 2 makes the handler show a success or failure toast.
                                 msg.what = 2;
                                 msg.obj = sss;
                                 handler.sendMessage(msg);
@@ -220,11 +228,6 @@ public class TradeFragment extends BaseFragment {
                 case 2: //刷新数据
                     sss = (String) msg.obj;
                     if (sss != null) {
-                        try {
-                            pullJsonDatas(sss);
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
                         Toast.makeText(mActivity, "刷新成功", Toast.LENGTH_SHORT).show();
 
                     } else

@@ -1,0 +1,205 @@
+package com.privitia.expresstrade.market;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.privitia.expresstrade.AppTestSupport;
+import com.privitia.expresstrade.R;
+import com.privitia.expresstrade.activitys.ContractDetailsActivity;
+import com.privitia.expresstrade.activitys.ContractsIntroductionActivity;
+import com.privitia.expresstrade.activitys.MainActivity;
+import com.privitia.expresstrade.api.net.HttpEngine;
+import com.privitia.expresstrade.utils.SharedPreferencesUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J7 trade hall, J8 contract details with its charts, J9 contract introduction, against the in-process server. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketScreensTest {
+    private StubServer server;
+    private Application app;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause();
+        }
+        server.stop();
+    }
+
+    @Test
+    public void tradeHallListsTheContractsFollowsTradesAndOpensOne() throws Exception {
+        String seller = signIn("13900000001");
+        // The list shows at uptime 3 s (TradeFragment), which a phone has long passed.
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Activity main = open(new Intent(app, MainActivity.class));
+        AppTestSupport.idleUntil("the market list", 10000, () -> AppTestSupport.texts(main).contains("沪杭线零担"));
+        String texts = AppTestSupport.texts(main);
+        assertTrue(texts, texts.contains("京沪线整车\nJH1706") && texts.contains("广深线整车\nGS1706") && texts.contains("%"));
+
+        // A trade made after the list came shows at the next 3 s refresh.
+        order(seller, "1", "5550", "2");
+        order(signIn("13900000002"), "0", "", "1");
+        ListView list = (ListView) main.findViewById(R.id.lv_trade_fragment_content);
+        AppTestSupport.idleUntil("the new price", 8000, () -> list.getChildCount() > 0
+                && "5550".equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_item_trade_current_price)).getText().toString()));
+
+        // A pull refreshes and says so.
+        View refresh = main.findViewById(R.id.refresh_trade_fragment_content);
+        for (int i = 0; i <= 3; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            refresh.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, action, 100, 100 + i * 300, 0));
+        }
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        AppTestSupport.idleUntil("the refresh toast", 8000, () -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        // The radio buttons and the pages follow each other.
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
+        ((RadioButton) main.findViewById(R.id.rb_me)).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(0);
+        assertEquals(R.id.rb_chat, ((RadioGroup) main.findViewById(R.id.radiogroup)).getCheckedRadioButtonId());
+
+        shadowOf(list).performItemClick(0);
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(ContractDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("1", details.getStringExtra("id"));
+    }
+
+    @Test
+    public void detailsShowTheOverviewBookTradesAndBothChartsFromTheServersTrades() throws Exception {
+        String seller = signIn("13900000001");
+        String buyer = signIn("13900000002");
+        order(seller, "1", "5550", "3");
+        order(buyer, "0", "", "2");
+        order(buyer, "0", "5400", "4");
+        Activity details = open(new Intent(app, ContractDetailsActivity.class).putExtra("id", "1"));
+        AppTestSupport.idleUntil("the overview", 10000, () -> AppTestSupport.texts(details).contains("京沪线整车"));
+        String texts = AppTestSupport.texts(details);
+        // The overview, the best sell (1 left) and buy, and the newest trade (2 at 5550, a new buy, 多开).
+        assertTrue(texts, texts.contains("最新价  \n5550"));
+        assertTrue(texts, texts.contains("运力卖\n5550\n1车") && texts.contains("运力买\n5400\n4车"));
+        assertTrue(texts, texts.contains("5550\n2\n2\n多开"));
+
+        String today = new SimpleDateFormat("MM/dd").format(new Date());
+        View times = details.findViewById(R.id.my_fenshi_view);
+        AppTestSupport.idleUntil("the time-share chart", 8000, () -> drawn(times).contains("价格 5550.00"));
+        details.findViewById(R.id.tv_time_and_k_k).performClick();
+        AppTestSupport.idleUntil("the K-line chart", 8000, () -> details.findViewById(R.id.my_charts_view) != null
+                && drawn(details.findViewById(R.id.my_charts_view)).contains(today));
+        assertNull(details.findViewById(R.id.my_fenshi_view));
+        details.findViewById(R.id.tv_time_and_k_time).performClick();
+        AppTestSupport.idleUntil("the time-share chart again", 3000, () -> details.findViewById(R.id.my_fenshi_view) != null);
+    }
+
+    @Test
+    public void introductionShowsEachTabAndSaysWhenOneHasNoEntry() {
+        signIn("13900000001");
+        Activity details = open(new Intent(app, ContractDetailsActivity.class).putExtra("id", "3"));
+        details.findViewById(R.id.tv_contract_details_more_introduction).performClick();
+        Intent started = shadowOf(details).getNextStartedActivity();
+        assertEquals(ContractsIntroductionActivity.class.getName(), started.getComponent().getClassName());
+        Activity intro = open(started);
+        TextView content = (TextView) intro.findViewById(R.id.tv_contract_introduction_content);
+        AppTestSupport.idleUntil("the first entry", 10000, () -> content.getText().toString().startsWith("品种\n"));
+
+        ((RadioButton) intro.findViewById(R.id.rb_contract_introduction_trading_rules)).performClick();
+        assertTrue(content.getText().toString().startsWith("交易规则\n"));
+        ((RadioButton) intro.findViewById(R.id.rb_contract_introduction_mention_car_rule)).performClick();
+        assertTrue(content.getText().toString().startsWith("提车规则\n"));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        // The seed has no fifth entry.
+        ((RadioButton) intro.findViewById(R.id.rb_contract_introduction_capacity_supplier)).performClick();
+        assertEquals("数据不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A new account signed in on this phone, as the preferences hold it after login; returns its token. */
+    private String signIn(String mobile) {
+        String clientId = "" + server.store().registerClient().id;
+        String token = server.store().issue(server.store().createAccount(mobile, "00"), clientId).value;
+        SharedPreferencesUtils.setString(app, "clientId", clientId);
+        SharedPreferencesUtils.setString(app, "userToken", token);
+        SharedPreferencesUtils.setString(app, "loginStatus", "1");
+        return token;
+    }
+
+    /** An order of the account on contract 1 through the server's order path; it must be taken. */
+    private void order(String token, String type, String price, String quantity) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("userToken", token);
+        params.put("contract", "1");
+        params.put("type", type);
+        params.put("price", price);
+        params.put("quantity", quantity);
+        String reply = HttpEngine.getInstance(app).postRequest(params, "/exchanges/real-time-market/contract-exchange.action", "exchanges");
+        assertTrue(reply, reply.contains("\"code\":0"));
+    }
+
+    private Activity open(Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(classOf(intent), intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The texts the chart draws. */
+    private static String drawn(View chart) {
+        Canvas canvas = new Canvas();
+        chart.draw(canvas);
+        ShadowCanvas shadow = shadowOf(canvas);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
+            out.append(shadow.getDrawnTextEvent(i).text).append('\n');
+        }
+        return out.toString();
+    }
+}
