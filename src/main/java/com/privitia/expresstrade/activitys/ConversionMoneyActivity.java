@@ -72,8 +72,7 @@ public class ConversionMoneyActivity extends MobClickAgentActivity implements Vi
     protected void setListener() {
         this.tvConversionMoneyTrueToFalse.setOnClickListener(this);
         this.tvConversionMoneyFalseToTrue.setOnClickListener(this);
-        // Pull-to-refresh waits 1000 ms, then reloads and stops the spinner. It only calls the
-        // fragment created in setupViews. Fragments added by the tabs are not referenced here.
+        // Pull-to-refresh waits 1000 ms, then reloads the fragment shown and stops the spinner.
         this.xrefershviewConversionMoney.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
             public void onRefresh() {
@@ -103,8 +102,7 @@ public class ConversionMoneyActivity extends MobClickAgentActivity implements Vi
 
     @Override
     public void onClick(View view) {
-        // Each tap adds a new fragment with add rather than replace, so earlier fragments stay in
-        // the container underneath it.
+        // Each tap replaces the fragment shown with a new one of that direction.
         switch (view.getId()) {
             case R.id.tv_conversion_money_true_to_false:
                 this.imgConversionMoneyType.setBackgroundResource(R.mipmap.ic_k);
@@ -115,7 +113,8 @@ public class ConversionMoneyActivity extends MobClickAgentActivity implements Vi
                 this.tvConversionMoneyFalseToTrue.setTextColor(Color.rgb(93, 89, 90));
                 ConversionMoneyFragment trueToFalseFragment = new ConversionMoneyFragment();
                 trueToFalseFragment.setArguments(bundle1);
-                getSupportFragmentManager().beginTransaction().add(R.id.fl_conversion_money_content, trueToFalseFragment).commit();
+                conversionMoneyFragment = trueToFalseFragment;
+                getSupportFragmentManager().beginTransaction().replace(R.id.fl_conversion_money_content, trueToFalseFragment).commit();
                 break;
             case R.id.tv_conversion_money_false_to_true:
                 this.imgConversionMoneyType.setBackgroundResource(R.mipmap.ic_time);
@@ -126,7 +125,8 @@ public class ConversionMoneyActivity extends MobClickAgentActivity implements Vi
                 //重新请求数据
                 ConversionMoneyFragment falseToTrueFragment = new ConversionMoneyFragment();
                 falseToTrueFragment.setArguments(bundle2);
-                getSupportFragmentManager().beginTransaction().add(R.id.fl_conversion_money_content, falseToTrueFragment).commit();
+                conversionMoneyFragment = falseToTrueFragment;
+                getSupportFragmentManager().beginTransaction().replace(R.id.fl_conversion_money_content, falseToTrueFragment).commit();
                 break;
         }
     }

@@ -88,6 +88,10 @@ public class FullStopActivity extends MobClickAgentActivity {
                     final Map<String, String> map = fullStopCore.sellFullStopSaveReady(type, multiple,
                             etFullStopStopPrice, etFullStopPStopResale, etFullStopPrifitPriceOnly,
                             etFullStopOnlyResale);
+                    // An empty map means a check failed (it has shown its toast): nothing is sent.
+                    if (map.isEmpty()) {
+                        return;
+                    }
                     Log.e("type", map.get("type") + ":::::::" + map.get("profitPrice"));
                     map.put("contract", contractId);
                     // The blocking API call runs on a worker thread. Its reply is only logged, and

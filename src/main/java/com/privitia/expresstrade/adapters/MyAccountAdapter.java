@@ -171,6 +171,9 @@ public class MyAccountAdapter extends BaseAdapter {
 						Toast.makeText(mActivity, "设置止盈止损" + position, 0).show();
 						Intent intent = new Intent();
 						intent.setClass(mActivity, FullStopActivity.class);
+						intent.putExtra("contractId", list.get(position).getId());
+						intent.putExtra("type", "false".equals(list.get(position).getIsSell()));
+						intent.putExtra("multiple", list.get(position).getPriceStep());
 						mActivity.startActivity(intent);
 					}
 				});

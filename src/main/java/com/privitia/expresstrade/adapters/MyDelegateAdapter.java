@@ -22,7 +22,7 @@ import java.util.Map;
  **/
 public class MyDelegateAdapter extends BaseAdapter {
 	/**
-	 * Receives revoke results, with what set to the row position and obj set to the server reply.
+	 * Receives revoke results, with what set to 100 and obj set to the server reply.
 	 */
 	protected Handler handler;
 	protected Activity mActivity;
@@ -111,19 +111,17 @@ public class MyDelegateAdapter extends BaseAdapter {
 						String data = tradeApi.sendRevokesTheDelegation(map,
 								mActivity);
 						Message msg = new Message();
-						// The row is removed only after a non-null reply. The removal happens on
-						// the worker thread, before the handler is told.
+						// The reply goes to the handler as message 100, which shows the result and
+						// reloads the list from the server.
 						if (data != null) {
 							msg.obj = data;
-							msg.what = position;
-							list.remove(position);
+							msg.what = 100;
 							handler.sendMessage(msg);
 						}
 					}
 				}.start();
 			}
 		});
-		notifyDataSetChanged();
 		return convertView;
 	}
 

@@ -466,8 +466,8 @@ public class ContractDetailsFragment extends BaseFragment implements View.OnClic
     }
     private void timer(String times){
         Log.e("进来了","sss");
-        // times must parse as a long. It is taken as an absolute time on the
-        // SystemClock.uptimeMillis clock, so a time already past is delivered at once.
-        handler.sendEmptyMessageAtTime(20, Long.parseLong(times));
+        // times must parse as a long: the milliseconds the server says the verification still
+        // holds, after which payState is set back to true.
+        handler.sendEmptyMessageDelayed(20, Long.parseLong(times));
     }
 }

@@ -39,6 +39,7 @@ public class ConversionMoneyFragment extends BaseFragment implements TextWatcher
     private String rate; //兑换比例
     protected String type; //兑换类型  0:模拟兑换为真实  1:真实兑换为模拟
     private boolean isItLegal; //检验数据是否合法
+    private ConvertMoneyCore convertMoneyCore; //one per screen, so its 60-second lock holds between clicks
 
     /**
      * Background threads post results here so views are only touched on the thread that created
@@ -102,6 +103,7 @@ public class ConversionMoneyFragment extends BaseFragment implements TextWatcher
     @Override
     protected void setLayoutRes() {
         layoutRes =  R.layout.fragment_conversion_money;
+        convertMoneyCore = ConvertMoneyCore.getConvertMoneyCore(mActivity);
         Bundle bundle = getArguments();
         if(bundle!=null){
             // Only "0" and "1" are acted on elsewhere. Any other value leaves the amount and
@@ -127,7 +129,6 @@ public class ConversionMoneyFragment extends BaseFragment implements TextWatcher
             @Override
             public void onClick(View v) {
                 //使用工具类 检验用户填写达到金额是否合理
-                ConvertMoneyCore convertMoneyCore = ConvertMoneyCore.getConvertMoneyCore(mActivity);
                 String inputMoney = etConversionMoneyRedemptionAmount.getText().toString();
                 // The click does nothing until fillData has set capital and balance, and type has
                 // been set from the arguments.

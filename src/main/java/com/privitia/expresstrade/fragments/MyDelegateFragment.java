@@ -39,6 +39,19 @@ public class MyDelegateFragment extends BaseFragment{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // 100 is a revoke reply: its result is shown and the list is loaded again.
+            if (msg.what == 100) {
+                try {
+                    JSONObject jsonObject = new JSONObject((String) msg.obj);
+                    Toast.makeText(mActivity, jsonObject.getInt("code") == 0 ? "撤单成功" : jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                list.clear();
+                ((MyDelegateAdapter) lvFragmentBalance.getAdapter()).notifyDataSetChanged();
+                getData();
+                return;
+            }
             String myDelegateData = (String) msg.obj;
             // getData posts even when the fetch returns null, so obj may be null. In that case
             // only the current adapter is refreshed.

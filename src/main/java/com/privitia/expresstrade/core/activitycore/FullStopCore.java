@@ -49,7 +49,7 @@ public class FullStopCore {
                 // NumberFormatException, which is not caught here.
                 int inputOnlyPrice = Integer.parseInt(inputOnly);
                 int inputOnlyPriceResale = Integer.parseInt(inputOnlyResale);
-                if (inputOnlyPrice < 99999){
+                if (inputOnlyPrice <= 999999){
                     // With multiple 5, a price of 120 passes and 123 is rejected.
                     if (inputOnlyPrice % intMultiple == 0){
                         if (type){
@@ -79,7 +79,7 @@ public class FullStopCore {
             if (!inputStop.isEmpty() && !inputStopResale.isEmpty()){
                 int inputStopPrice = Integer.parseInt(inputStop);
                 int inputStopPriceResale = Integer.parseInt(inputStopResale);
-                if (inputStopPrice < 99999){
+                if (inputStopPrice <= 999999){
                     if (inputStopPrice % intMultiple == 0){
                         if (type){
                             fullStopMap.put("type","0");
@@ -108,7 +108,7 @@ public class FullStopCore {
             int inputStopPriceResale = Integer.parseInt(inputStopResale);
             int inputOnlyPrice = Integer.parseInt(inputOnly);
             int inputOnlyPriceResale = Integer.parseInt(inputOnlyResale);
-            if (inputOnlyPrice < 99999 && inputStopPrice < 999999){
+            if (inputOnlyPrice <= 999999 && inputStopPrice <= 999999){
                 if (inputOnlyPrice % intMultiple == 0 && inputStopPrice % intMultiple == 0){
                     if (type){
                         // The comparison is strict, so equal prices are rejected. For example,
