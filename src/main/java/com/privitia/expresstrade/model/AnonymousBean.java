@@ -2,7 +2,7 @@ package com.privitia.expresstrade.model;
 
 /**
  * Reply of the token request: value.key is the token, value.value is 0 for an anonymous
- * (visitor) token and 1 for a logged-in user's token.
+ * (visitor) token and 1 for a logged-in user's token. The token update reply extends it.
  */
 public class AnonymousBean {
     private int code;

@@ -1,7 +1,7 @@
 package com.privitia.expresstrade.model;
 
 /**
- * Reply of the login: value is the user's token.
+ * Reply of the login: value is the user's token. Other replies of the same form extend it.
  */
 public class LoginBean {
     private int code;
