@@ -204,6 +204,8 @@ public class CarOwnerProfileFragment extends BaseFragment implements View.OnClic
                     break;
                 case 4:
                     carType = (String) msg.obj;
+                    // The list is cached now, so the profile shown is filled again with its type.
+                    setData(data);
                     break;
                 case 5:
                     String result = (String) msg.obj;
@@ -232,12 +234,13 @@ public class CarOwnerProfileFragment extends BaseFragment implements View.OnClic
                 Map<String, String> map = new HashMap<>();
                 String carType = personalApi.getCarType(map);
                 if (carType != null) {
+                    // The list is cached before message 4, so the setData it runs resolves the
+                    // type locally.
+                    SharedPreferencesUtils.setString(mActivity, "carType", carType);
                     Message message = new Message();
                     message.obj = carType;
                     message.what = 4;
                     handler.sendMessage(message);
-                    // The list is cached so the next setData resolves the type locally.
-                    SharedPreferencesUtils.setString(mActivity, "carType", carType);
                 }
             }
         }.start();
@@ -250,6 +253,7 @@ public class CarOwnerProfileFragment extends BaseFragment implements View.OnClic
      */
     public void setData(String data) {
         if (data != null) {
+            this.data = data;
             Gson gson = new Gson();
             Log.e("datassss", data);
             MyProfileBean myProfileBean = gson.fromJson(data, MyProfileBean.class);
@@ -260,8 +264,8 @@ public class CarOwnerProfileFragment extends BaseFragment implements View.OnClic
                 tvFragmentCargoOwnerProfileUserName.setText("车主：" + TextIsNullUtils.textWhetherNull(myProfileBean.getNickname()));
                 //从本地获取车型
                 String carType = SharedPreferencesUtils.getString(mActivity, "carType", "");
-                // With no cached car types, the network fetch only caches the list and sets the
-                // carType field, so the type label is filled on a later setData call.
+                // With no cached car types, the network fetch caches the list and then fills the
+                // profile again (handler case 4).
                 if (!carType.isEmpty()) {
                     JSONArray jsonArray = null;
                     try {
@@ -275,7 +279,9 @@ public class CarOwnerProfileFragment extends BaseFragment implements View.OnClic
                             String value = jsonObject1.getString("value");
                             tvFragmentCargoOwnerProfileNameTwo.setText(TextIsNullUtils.textWhetherNull(value));
                         }
-                    } catch (JSONException e) {
+                        // A profile with no type saved yet (null) gives NumberFormatException and
+                        // shows no type.
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
 

@@ -117,7 +117,8 @@ public class CargoOwnerProfileFragment extends BaseFragment implements View.OnCl
             }
 
             // 4 hides the button and shows the verified badge. 1 offers a clickable apply button.
-            // 2 or 3 shows a non-clickable waiting button. Any other value hides the button.
+            // 2 (waiting) and 3 (in review) show a non-clickable button with their own label. Any
+            // other value hides the button.
             if (myProfileBean.getState()==4){
                 btnFragmentCarGoOwnerProfile.setVisibility(View.GONE);
                 imgFragmentCarGoOwnerProfileApplyVerify.setBackgroundResource(R.mipmap.ic_verified);
@@ -127,7 +128,7 @@ public class CargoOwnerProfileFragment extends BaseFragment implements View.OnCl
                 btnFragmentCarGoOwnerProfile.setBackgroundResource(R.drawable.btn_login_rounded);
                 btnFragmentCarGoOwnerProfile.setVisibility(View.VISIBLE);
                 imgFragmentCarGoOwnerProfileApplyVerify.setBackgroundResource(R.mipmap.ic_apply_verify);
-            }else if (myProfileBean.getState()==2||myProfileBean.getState()==3){
+            }else if (myProfileBean.getState()==2){
                 btnFragmentCarGoOwnerProfile.setVisibility(View.VISIBLE);
                 btnFragmentCarGoOwnerProfile.setText("等待审核");
                 btnFragmentCarGoOwnerProfile.setClickable(false);

@@ -216,8 +216,8 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
     @Override
     protected void fetchData(View v) {
 
-        // Car types and profile load on two independent threads. Their messages (3 and 6) can
-        // reach the handler in either order.
+        // Car types load before the profile on the same thread, so message 3 reaches the handler
+        // before 6 and setData can show the profile's type.
         new Thread() {
             @Override
             public void run() {
@@ -235,14 +235,6 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
                         Log.e("carType", carType);
                     }
                 }
-
-            }
-        }.start();
-        new Thread() {
-            @Override
-            public void run() {
-                super.run();
-                Map<String, String> map = new HashMap<>();
                 String profile = personalApi.getProfile(map);
                 Message msg = new Message();
                 if(profile!=null){
@@ -958,10 +950,11 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
         etFragmentEditMyProfileCarNumber.setText(myProfileBean.getPlateNumber());
         if(myProfileBean.getVehicleType()!=null&&carType!=null){
             String  typeId = myProfileBean.getVehicleType();
+            currentCarTypeId = typeId;
 
         // Vehicle type ids are treated as 1-based positions in the parsed list, so type "3" shows
-        // carType[2]. The name is filled in only if the car-type JSON was parsed before the
-        // profile arrived, because both come from separate threads in fetchData.
+        // carType[2]. The name is filled in only if the car-type JSON was parsed, which fetchData
+        // posts before the profile.
         tvFragmentEditMyProfileCarType.setText(carType[Integer.parseInt(typeId)-1]);
         }
         // Each size is shown, together with its unit label, only when amputatedString returns

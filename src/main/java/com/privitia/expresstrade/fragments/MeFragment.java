@@ -438,6 +438,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         userHomeBean = gson.fromJson(userData, UserHomeBean.class);
         Log.e("userHomeBean", String.valueOf(userHomeBean));
         if (userHomeBean != null) {
+            // Stored as soon as the summary arrives: ContractDetailsFragment and WalletActivity read them.
+            SharedPreferencesUtils.setLong(mActivity, "idenyity", userHomeBean.getIdentity());
+            SharedPreferencesUtils.setLong(mActivity, "isPromoter", userHomeBean.getIsPromoter());
             if (userHomeBean.getIsPromoter() == 1) {
                 tvFragmentMePartenerManager.setText("加盟商管理");
             } else if (userHomeBean.getIsPromoter() == 0) {

@@ -75,9 +75,9 @@ public class ImagePupopWindow extends PopupWindow{
 		});
 		// 设置弹出窗体的背景
 		this.setBackgroundDrawable(dw);
-		// An empty path skips the download, so the spinner keeps running until the window is
-		// dismissed.
-		if(!path.isEmpty()) {
+		// A null or empty path skips the download, so the spinner keeps running until the window
+		// is dismissed.
+		if(path != null && !path.isEmpty()) {
 			getPhotos(path,type);
 		}
 	}
