@@ -21,6 +21,7 @@ import com.privitia.expresstrade.api.net.ResponseCodeException;
 import com.privitia.expresstrade.model.AnonymousBean;
 import com.privitia.expresstrade.model.ClientIDBean;
 import com.privitia.expresstrade.model.InitParameterBean;
+import com.privitia.expresstrade.service.UpdateUserTokenService;
 import com.privitia.expresstrade.utils.SharedPreferencesUtils;
 import com.privitia.expresstrade.utils.Utils;
 
@@ -131,6 +132,8 @@ public class SplashActivity extends MobClickAgentActivity {
                     SharedPreferencesUtils.setString(SplashActivity.this, "fileRoot", initParameterBean.getResourceFileUrl());
                     Log.e("ssss", initParameterBean.toString());
                     SharedPreferencesUtils.setString(SplashActivity.this, "updateTokenInterval", initParameterBean.getUpdateTokenInterval() + "");
+                    // With the interval stored, the service sets the alarm that keeps the token fresh.
+                    startService(new Intent(SplashActivity.this, UpdateUserTokenService.class));
                     String serviceVersion = initParameterBean.getVersionCode();
                     Log.e("当前版本号:服务器返回版本号", currentVersionCode + ":" + serviceVersion);
                     // The version check runs before getUserToken. getUserToken then makes its

@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import com.privitia.expresstrade.AppTestSupport;
 import com.privitia.expresstrade.R;
+import com.privitia.expresstrade.service.UpdateUserTokenService;
 import com.privitia.expresstrade.utils.SharedPreferencesUtils;
 
 import org.junit.After;
@@ -56,6 +57,10 @@ public class StartTest {
                 () -> !SharedPreferencesUtils.getString(app, "anonymous", "").isEmpty());
         assertNotNull(server.store().valid(SharedPreferencesUtils.getString(app, "anonymous", "")));
         assertEquals("0", SharedPreferencesUtils.getString(app, "loginStatus", ""));
+        // Once the interval is stored, the token service is started again to set its alarm.
+        assertEquals("1800", SharedPreferencesUtils.getString(app, "updateTokenInterval", ""));
+        shadowOf(app).getNextStartedService();
+        assertEquals(UpdateUserTokenService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         // The second one-second timer must not open another screen.
         long end = System.currentTimeMillis() + 1500;
         AppTestSupport.idleUntil("the timers to pass", 3000, () -> System.currentTimeMillis() > end);
