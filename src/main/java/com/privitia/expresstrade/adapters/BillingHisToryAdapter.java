@@ -40,7 +40,7 @@ public class BillingHisToryAdapter extends BaseAdapter{
         mMap.put(4, "交易佣金分成\n");
         mMap.put(10, "委托买入保证金支出");
         mMap.put(11, "委托买入手续费支出");
-        mMap.put(12, "委托买入手续费支出");
+        mMap.put(12, "委托卖出保证金支出");
         mMap.put(13, "委托卖出手续费支出");
         mMap.put(14, "委托买入保证金返还");
         mMap.put(15, "委托买入手续费返还");
