@@ -3,19 +3,12 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -200,33 +193,14 @@ public class ExchangePathsTest {
     }
 
     private JsonElement get(Store.Account account, String path, String... query) throws Exception {
-        return call(account, path + form(account, query), null);
+        return ServerCalls.send(server, path + form(account, query), null);
     }
 
     private JsonObject post(Store.Account account, String path, String... form) throws Exception {
-        return call(account, path, form(account, form)).getAsJsonObject();
+        return ServerCalls.send(server, path, form(account, form)).getAsJsonObject();
     }
 
     private String form(Store.Account account, String... pairs) throws Exception {
-        StringBuilder form = new StringBuilder("userToken=" + server.store().issue(account, "").value);
-        for (int i = 0; i < pairs.length; i += 2) {
-            form.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        }
-        return form.toString();
-    }
-
-    private JsonElement call(Store.Account account, String url, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + url).openConnection();
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(200, connection.getResponseCode());
-        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in);
-        }
+        return ServerCalls.form("userToken=" + server.store().issue(account, "").value, pairs);
     }
 }

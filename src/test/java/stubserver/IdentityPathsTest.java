@@ -19,7 +19,6 @@ import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
@@ -187,10 +186,7 @@ public class IdentityPathsTest {
 
     /** Posts the form with the token and this client's id, as the app does, and parses the envelope. */
     private JsonObject post(String token, String path, String... form) throws Exception {
-        HttpURLConnection connection = open(path, "application/x-www-form-urlencoded; charset=UTF-8",
-                form(token, form).getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, connection.getResponseCode());
-        return JsonParser.parseString(read(connection.getInputStream())).getAsJsonObject();
+        return ServerCalls.send(server, path, form(token, form)).getAsJsonObject();
     }
 
     private String get(String token, String path, String... query) throws Exception {
@@ -198,11 +194,7 @@ public class IdentityPathsTest {
     }
 
     private String form(String token, String... pairs) throws Exception {
-        StringBuilder form = new StringBuilder("userToken=" + token + "&clientId=" + (clientId == null ? "" : clientId));
-        for (int i = 0; i < pairs.length; i += 2) {
-            form.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        }
-        return form.toString();
+        return ServerCalls.form("userToken=" + token + "&clientId=" + (clientId == null ? "" : clientId), pairs);
     }
 
     private byte[] bytes(String path) throws Exception {

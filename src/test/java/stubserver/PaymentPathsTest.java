@@ -3,19 +3,12 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.io.InputStreamReader;
 import java.math.BigDecimal;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -138,33 +131,14 @@ public class PaymentPathsTest {
     }
 
     private JsonElement get(String path, String... query) throws Exception {
-        return send(path + "?" + form(query), null);
+        return ServerCalls.send(server, path + "?" + form(query), null);
     }
 
     private JsonObject post(String path, String... form) throws Exception {
-        return send(path, form(form)).getAsJsonObject();
+        return ServerCalls.send(server, path, form(form)).getAsJsonObject();
     }
 
     private String form(String... pairs) throws Exception {
-        StringBuilder form = new StringBuilder("clientId=&userToken=" + userToken);
-        for (int i = 0; i < pairs.length; i += 2) {
-            form.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        }
-        return form.toString();
-    }
-
-    private JsonElement send(String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(200, connection.getResponseCode());
-        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in);
-        }
+        return ServerCalls.form("clientId=&userToken=" + userToken, pairs);
     }
 }

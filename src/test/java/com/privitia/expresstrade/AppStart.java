@@ -4,12 +4,11 @@ import android.app.Activity;
 
 import com.privitia.expresstrade.activitys.SplashActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,23 +19,20 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+    @Rule
+    public final AppTestSupport.RunningServer running = new AppTestSupport.RunningServer();
 
     @Test
-    public void start() throws Exception {
-        StubServer server = StubServer.start(StubServer.DEFAULT_PORT);
-        try {
-            Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            while (true) {
-                print(screen);
-                long end = System.currentTimeMillis() + 3000;
-                AppTestSupport.idleUntil("the app", 5000, () -> System.currentTimeMillis() > end);
-                if (shadowOf(screen).peekNextStartedActivity() == null) {
-                    break;
-                }
-                screen = AppTestSupport.build(shadowOf(screen).getNextStartedActivity());
+    public void start() {
+        Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        while (true) {
+            print(screen);
+            long end = System.currentTimeMillis() + 3000;
+            AppTestSupport.idleUntil("the app", 5000, () -> System.currentTimeMillis() > end);
+            if (shadowOf(screen).peekNextStartedActivity() == null) {
+                break;
             }
-        } finally {
-            server.stop();
+            screen = AppTestSupport.build(shadowOf(screen).getNextStartedActivity());
         }
     }
 

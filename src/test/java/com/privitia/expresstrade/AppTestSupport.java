@@ -1,14 +1,25 @@
 package com.privitia.expresstrade;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import org.robolectric.Robolectric;
+import com.privitia.expresstrade.utils.SharedPreferencesUtils;
 
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
 import java.util.function.BooleanSupplier;
+
+import stubserver.Store;
+import stubserver.StubServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
@@ -17,9 +28,12 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * What the tests and the start share: work runs on plain threads and comes back through Handlers,
  * so the main looper is idled until what is awaited shows, and next screens are built from the
- * intents the app starts.
+ * intents the app starts. The server replacement runs around each test, where the app's setting
+ * server_url points.
  */
 public final class AppTestSupport {
+    private static final int[] DIGITS = {R.id.btn_0, R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4,
+            R.id.btn_5, R.id.btn_6, R.id.btn_7, R.id.btn_8, R.id.btn_9};
 
     private AppTestSupport() {
     }
@@ -50,14 +64,49 @@ public final class AppTestSupport {
     }
 
     /** Builds, starts and shows the activity the intent names. */
-    @SuppressWarnings("unchecked")
     public static Activity build(Intent intent) {
+        return Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+    }
+
+    /** The activity class the intent names. */
+    @SuppressWarnings("unchecked")
+    public static Class<? extends Activity> activityClass(Intent intent) {
         try {
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Signs the account in on a newly registered client, as login leaves the preferences; returns its user token. */
+    public static String signIn(StubServer server, Store.Account account) {
+        Application app = RuntimeEnvironment.getApplication();
+        String clientId = "" + server.store().registerClient().id;
+        String token = server.store().issue(account, clientId).value;
+        SharedPreferencesUtils.setString(app, "clientId", clientId);
+        SharedPreferencesUtils.setString(app, "userToken", token);
+        SharedPreferencesUtils.setString(app, "loginStatus", "1");
+        return token;
+    }
+
+    /** Taps the digits of the pin on the pay-password pad under the root view. */
+    public static void enterPin(View root, String pin) {
+        for (char digit : pin.toCharArray()) {
+            root.findViewById(DIGITS[digit - '0']).performClick();
+        }
+    }
+
+    /** Types the text into the activity's field. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Runs the action and waits for the toast it shows; returns its text. */
+    public static String toastAfter(Runnable action) {
+        int shown = ShadowToast.shownToastCount();
+        action.run();
+        idleUntil("a toast", 5000, () -> ShadowToast.shownToastCount() > shown);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The texts a person sees on the screen, one per line. */
@@ -79,6 +128,25 @@ public final class AppTestSupport {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), out);
             }
+        }
+    }
+
+    /** Starts the server replacement on the port of the app's setting server_url before each test and stops it after. */
+    public static final class RunningServer extends ExternalResource {
+        private StubServer server;
+
+        @Override
+        protected void before() throws Exception {
+            server = StubServer.start(new URL(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort());
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+
+        public StubServer server() {
+            return server;
         }
     }
 }

@@ -2,15 +2,13 @@ package com.privitia.expresstrade.activitys;
 
 import android.app.Activity;
 import android.app.Application;
-import android.widget.EditText;
 
 import com.privitia.expresstrade.AppTestSupport;
 import com.privitia.expresstrade.R;
 import com.privitia.expresstrade.utils.SharedPreferencesUtils;
 import com.privitia.expresstrade.utils.YUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,9 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
 import stubserver.Store;
 
+import static com.privitia.expresstrade.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -28,19 +26,9 @@ import static org.junit.Assert.assertTrue;
 /** J3 sign up, J4 log in and J5 reset of the login password by SMS, against the in-process server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
-    private StubServer server;
-    private Application app;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(StubServer.DEFAULT_PORT);
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AppTestSupport.RunningServer running = new AppTestSupport.RunningServer();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void signUpWithTheSmsCodeShowsTheAgreementAndSignsIn() {
@@ -56,19 +44,19 @@ public class AccountJobsTest {
         assertEquals("验证码发送成功", ShadowToast.getTextOfLatestToast());
         signUp.findViewById(R.id.btn_in_sgin).performClick();
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
-        type(signUp, R.id.et_in_sgin_codes, server.lastSmsCode("13900000001"));
+        type(signUp, R.id.et_in_sgin_codes, running.server().lastSmsCode("13900000001"));
         type(signUp, R.id.et_in_sgin_password, "secret1");
         signUp.findViewById(R.id.btn_in_sgin).performClick();
 
         assertEquals(MainActivity.class, AppTestSupport.next(signUp, 5000).getClass());
-        Store.Account account = server.store().account("13900000001");
+        Store.Account account = running.server().store().account("13900000001");
         assertEquals(YUtils.clientEncryptPassword("secret1"), account.password);
         assertSignedIn(account);
     }
 
     @Test
     public void logInRefusesAnEmptyFieldAndAWrongPasswordThenSignsIn() {
-        Store.Account account = server.store().createAccount("13900000002", YUtils.clientEncryptPassword("secret2"));
+        Store.Account account = running.server().store().createAccount("13900000002", YUtils.clientEncryptPassword("secret2"));
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btn_login_login).performClick();
         assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
@@ -86,14 +74,14 @@ public class AccountJobsTest {
 
     @Test
     public void resetBySmsChangesThePasswordThatLogsIn() {
-        Store.Account account = server.store().createAccount("13900000003", YUtils.clientEncryptPassword("old"));
+        Store.Account account = running.server().store().createAccount("13900000003", YUtils.clientEncryptPassword("old"));
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tv_login_get_back_password).performClick();
         Activity forget = AppTestSupport.next(login, 5000);
         type(forget, R.id.et_forget_phone, "13900000003");
         forget.findViewById(R.id.tv_forget_get_codes).performClick();
         AppTestSupport.idleUntil("the code", 5000, () -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
-        type(forget, R.id.et_forget_codes, server.lastSmsCode("13900000003"));
+        type(forget, R.id.et_forget_codes, running.server().lastSmsCode("13900000003"));
         forget.findViewById(R.id.btn_forget_next).performClick();
 
         Activity newPassword = AppTestSupport.next(forget, 5000);
@@ -106,14 +94,10 @@ public class AccountJobsTest {
         assertSignedIn(account);
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     /** Signed in as the account: loginStatus "1", its user token, and its password for the token refresh. */
     private void assertSignedIn(Store.Account account) {
         assertEquals("1", SharedPreferencesUtils.getString(app, "loginStatus", ""));
-        assertSame(account, server.store().valid(SharedPreferencesUtils.getString(app, "userToken", "")).account);
+        assertSame(account, running.server().store().valid(SharedPreferencesUtils.getString(app, "userToken", "")).account);
         assertEquals(account.password, SharedPreferencesUtils.getString(app, "password", ""));
     }
 }

@@ -12,16 +12,13 @@ import com.privitia.expresstrade.R;
 import com.privitia.expresstrade.service.UpdateUserTokenService;
 import com.privitia.expresstrade.utils.SharedPreferencesUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -32,19 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** J1 start-up and J2 guide pages, against the in-process server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private StubServer server;
-    private Application app;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(StubServer.DEFAULT_PORT);
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AppTestSupport.RunningServer running = new AppTestSupport.RunningServer();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void firstRunRegistersGetsAnAnonymousTokenAndOpensTheGuideOnly() {
@@ -55,7 +42,7 @@ public class StartTest {
         assertTrue(clientId.length() > 0);
         AppTestSupport.idleUntil("the anonymous token", 5000,
                 () -> !SharedPreferencesUtils.getString(app, "anonymous", "").isEmpty());
-        assertNotNull(server.store().valid(SharedPreferencesUtils.getString(app, "anonymous", "")));
+        assertNotNull(running.server().store().valid(SharedPreferencesUtils.getString(app, "anonymous", "")));
         assertEquals("0", SharedPreferencesUtils.getString(app, "loginStatus", ""));
         // Once the interval is stored, the token service is started again to set its alarm.
         assertEquals("1800", SharedPreferencesUtils.getString(app, "updateTokenInterval", ""));
@@ -69,7 +56,7 @@ public class StartTest {
 
     @Test
     public void aNewerServerVersionOffersTheUpdateAndNoGoesOnToLogin() {
-        server.store().seed().getAsJsonObject("app").addProperty("versionName", "1.0.1");
+        running.server().store().seed().getAsJsonObject("app").addProperty("versionName", "1.0.1");
         SharedPreferencesUtils.setBoolean(app, "guidePages", true);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AppTestSupport.idleUntil("the update dialog", 10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);

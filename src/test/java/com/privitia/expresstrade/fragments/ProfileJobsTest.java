@@ -22,8 +22,7 @@ import com.privitia.expresstrade.utils.SharedPreferencesUtils;
 import com.privitia.expresstrade.utils.YUtils;
 import com.privitia.expresstrade.view.diagram.widget.WheelView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,10 +38,10 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import stubserver.StubServer;
 import stubserver.Store;
 
 import static android.os.Looper.getMainLooper;
+import static com.privitia.expresstrade.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,19 +52,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
-    private StubServer server;
-    private Application app;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(StubServer.DEFAULT_PORT);
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AppTestSupport.RunningServer running = new AppTestSupport.RunningServer();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void meTabShowsTheSummaryKeepsTheIdentityAndOpensTheProfile() throws Exception {
@@ -200,11 +189,8 @@ public class ProfileJobsTest {
 
     /** A new account signed in on a registered client, as login and the start leave the preferences. */
     private void signIn(String mobile) {
-        Store.Account account = server.store().createAccount(mobile, YUtils.clientEncryptPassword("secret"));
-        String clientId = "" + server.store().registerClient().id;
-        SharedPreferencesUtils.setString(app, "clientId", clientId);
-        SharedPreferencesUtils.setString(app, "userToken", server.store().issue(account, clientId).value);
-        SharedPreferencesUtils.setString(app, "loginStatus", "1");
+        Store.Account account = running.server().store().createAccount(mobile, YUtils.clientEncryptPassword("secret"));
+        AppTestSupport.signIn(running.server(), account);
         SharedPreferencesUtils.setString(app, "fileRoot", app.getString(R.string.server_url) + "/files/");
     }
 
@@ -232,10 +218,6 @@ public class ProfileJobsTest {
         for (String value : values) {
             assertTrue(value + " in " + texts, texts.contains(value));
         }
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Taps the item at the position in the grid dialog just shown. */

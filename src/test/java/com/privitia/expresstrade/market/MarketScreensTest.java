@@ -18,10 +18,9 @@ import com.privitia.expresstrade.activitys.ContractDetailsActivity;
 import com.privitia.expresstrade.activitys.ContractsIntroductionActivity;
 import com.privitia.expresstrade.activitys.MainActivity;
 import com.privitia.expresstrade.api.net.HttpEngine;
-import com.privitia.expresstrade.utils.SharedPreferencesUtils;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,8 +38,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.StubServer;
-
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -50,22 +47,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** J7 trade hall, J8 contract details with its charts, J9 contract introduction, against the in-process server. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketScreensTest {
-    private StubServer server;
-    private Application app;
+    @Rule
+    public final AppTestSupport.RunningServer running = new AppTestSupport.RunningServer();
+    private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(StubServer.DEFAULT_PORT);
-        app = RuntimeEnvironment.getApplication();
-    }
-
     @After
-    public void stopServer() {
+    public void pauseOpened() {
         for (ActivityController<?> controller : opened) {
             controller.pause();
         }
-        server.stop();
     }
 
     @Test
@@ -156,12 +147,7 @@ public class MarketScreensTest {
 
     /** A new account signed in on this phone, as the preferences hold it after login; returns its token. */
     private String signIn(String mobile) {
-        String clientId = "" + server.store().registerClient().id;
-        String token = server.store().issue(server.store().createAccount(mobile, "00"), clientId).value;
-        SharedPreferencesUtils.setString(app, "clientId", clientId);
-        SharedPreferencesUtils.setString(app, "userToken", token);
-        SharedPreferencesUtils.setString(app, "loginStatus", "1");
-        return token;
+        return AppTestSupport.signIn(running.server(), running.server().store().createAccount(mobile, "00"));
     }
 
     /** An order of the account on contract 1 through the server's order path; it must be taken. */
@@ -177,18 +163,9 @@ public class MarketScreensTest {
     }
 
     private Activity open(Intent intent) {
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(classOf(intent), intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(AppTestSupport.activityClass(intent), intent).setup();
         opened.add(controller);
         return controller.get();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> classOf(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The texts the chart draws. */

@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,8 +27,8 @@ import com.privitia.expresstrade.utils.SharedPreferencesUtils;
 import com.privitia.expresstrade.utils.YUtils;
 import com.xys.libzxing.zxing.activity.CaptureActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,10 +50,10 @@ import javax.imageio.ImageIO;
 
 import stubserver.Partners;
 import stubserver.Store;
-import stubserver.StubServer;
 import stubserver.Wallets;
 
 import static android.os.Looper.getMainLooper;
+import static com.privitia.expresstrade.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,30 +65,22 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndPartnerJobsTest {
-    private StubServer server;
+    @Rule
+    public final AppTestSupport.RunningServer running = new AppTestSupport.RunningServer();
+    private final Application app = RuntimeEnvironment.getApplication();
     private Store store;
-    private Application app;
-    private String clientId;
     private Wallets wallets;
 
     @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(StubServer.DEFAULT_PORT);
-        store = server.store();
-        app = RuntimeEnvironment.getApplication();
-        clientId = "" + store.registerClient().id;
+    public void takeTheStore() {
+        store = running.server().store();
         wallets = store.domain(Wallets.class, s -> null);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test
     public void loginPasswordIsChangedAndSignOutEndsTheSession() {
         Store.Account account = store.createAccount("13900000021", YUtils.clientEncryptPassword("old123"));
-        String token = signIn(account);
+        String token = AppTestSupport.signIn(running.server(), account);
         Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 
         Activity second = changeFrom(settings, "wrong1", "new456", "new456");
@@ -120,7 +111,7 @@ public class SettingsAndPartnerJobsTest {
     @Test
     public void aPartnerIsMadeWithADepositFromTheWallet() {
         Store.Account account = store.createAccount("13900000022", "HASHED");
-        signIn(account);
+        AppTestSupport.signIn(running.server(), account);
         wallets.add(account, new BigDecimal("1200"), "充值");
         Activity apply = Robolectric.buildActivity(ApplyForAPartnerctivity.class).setup().get();
         AppTestSupport.idleUntil("the deposits", 5000, () -> AppTestSupport.texts(apply).contains("金牌代理(10000)"));
@@ -142,7 +133,7 @@ public class SettingsAndPartnerJobsTest {
     @Test
     public void partnerManagerBindsAScannedUserListsItsEntriesAndExtractsThem() throws Exception {
         Store.Account account = store.createAccount("13900000023", "HASHED");
-        String token = signIn(account);
+        String token = AppTestSupport.signIn(running.server(), account);
         wallets.add(account, new BigDecimal("1000"), "充值");
         assertEquals(0, post(token, "/identity/userpromoter/promoter-apply.action", "level=1").get("code").getAsInt());
         Store.Account user = store.createAccount("13900000024", "HASHED");
@@ -174,7 +165,7 @@ public class SettingsAndPartnerJobsTest {
 
     @Test
     public void aSellerBindsAnInvitedUserByScanAndPagesThroughThem() throws Exception {
-        String seller = signIn(store.account("13800000000"));
+        String seller = AppTestSupport.signIn(running.server(), store.account("13800000000"));
         for (int i = 0; i < 20; i++) {
             String content = qrContent(store.issue(store.createAccount("139000001" + (10 + i), "HASHED"), null).value);
             assertEquals(0, post(seller, "/identity/usersalesman/bind-invited-sociality.action", "content=" + content).get("code").getAsInt());
@@ -200,15 +191,6 @@ public class SettingsAndPartnerJobsTest {
         }
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         AppTestSupport.idleUntil("the second page", 5000, () -> rows(invited) == 21);
-    }
-
-    /** Signs the account in on this client as the app keeps it; returns the user token. */
-    private String signIn(Store.Account account) {
-        String token = store.issue(account, clientId).value;
-        SharedPreferencesUtils.setString(app, "clientId", clientId);
-        SharedPreferencesUtils.setString(app, "userToken", token);
-        SharedPreferencesUtils.setString(app, "loginStatus", "1");
-        return token;
     }
 
     /** Opens the login-password change from the settings and enters the passwords; returns step two. */
@@ -243,10 +225,6 @@ public class SettingsAndPartnerJobsTest {
         shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("result", content));
     }
 
-    private static void type(Activity activity, int field, String text) {
-        ((EditText) activity.findViewById(field)).setText(text);
-    }
-
     private static void awaitToast(String text) {
         AppTestSupport.idleUntil("the toast " + text, 5000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -273,7 +251,7 @@ public class SettingsAndPartnerJobsTest {
     }
 
     private String base() {
-        return "http://127.0.0.1:" + server.port();
+        return "http://127.0.0.1:" + running.server().port();
     }
 
     private static String read(InputStream in) {

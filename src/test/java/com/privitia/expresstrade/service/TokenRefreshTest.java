@@ -8,16 +8,13 @@ import android.content.Intent;
 import com.privitia.expresstrade.AppTestSupport;
 import com.privitia.expresstrade.utils.SharedPreferencesUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -27,23 +24,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** J6: the token is kept fresh in the background, as MApplication, the service and the alarm's receiver join it. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenRefreshTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(StubServer.DEFAULT_PORT);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AppTestSupport.RunningServer running = new AppTestSupport.RunningServer();
 
     @Test
     public void alarmReceiverReplacesTheStoredTokenWithAFreshOne() {
         Application app = RuntimeEnvironment.getApplication();
-        String clientId = "" + server.store().registerClient().id;
-        String old = server.store().issue(null, clientId).value;
+        String clientId = "" + running.server().store().registerClient().id;
+        String old = running.server().store().issue(null, clientId).value;
         SharedPreferencesUtils.setString(app, "clientId", clientId);
         SharedPreferencesUtils.setString(app, "anonymous", old);
         SharedPreferencesUtils.setString(app, "loginStatus", "0");
@@ -65,8 +53,8 @@ public class TokenRefreshTest {
         AppTestSupport.idleUntil("a fresh token", 10000,
                 () -> !old.equals(SharedPreferencesUtils.getString(app, "anonymous", old)));
         String fresh = SharedPreferencesUtils.getString(app, "anonymous", "");
-        assertNotNull(server.store().valid(fresh));
-        assertNull(server.store().valid(old));
+        assertNotNull(running.server().store().valid(fresh));
+        assertNull(running.server().store().valid(old));
         assertEquals("0", SharedPreferencesUtils.getString(app, "loginStatus", ""));
     }
 }

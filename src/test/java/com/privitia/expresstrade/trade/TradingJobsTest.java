@@ -5,8 +5,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.privitia.expresstrade.AppTestSupport;
@@ -19,8 +17,8 @@ import com.privitia.expresstrade.api.urlImpl.TradeApiImpl;
 import com.privitia.expresstrade.utils.SharedPreferencesUtils;
 import com.privitia.expresstrade.utils.YUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,9 +32,10 @@ import java.util.Map;
 
 import stubserver.Profiles;
 import stubserver.Store;
-import stubserver.StubServer;
 import stubserver.Wallets;
 
+import static com.privitia.expresstrade.AppTestSupport.toastAfter;
+import static com.privitia.expresstrade.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,29 +48,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TradingJobsTest {
     private static final String PIN = "135790";
-    private static final int[] DIGITS = {R.id.btn_0, R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4,
-            R.id.btn_5, R.id.btn_6, R.id.btn_7, R.id.btn_8, R.id.btn_9};
-    private StubServer server;
-    private Application app;
+    @Rule
+    public final AppTestSupport.RunningServer running = new AppTestSupport.RunningServer();
+    private final Application app = RuntimeEnvironment.getApplication();
     private String clientId;
     private String buyer;
     private String seller;
 
     @Before
-    public void signIn() throws Exception {
-        server = StubServer.start(StubServer.DEFAULT_PORT);
-        app = RuntimeEnvironment.getApplication();
-        clientId = "" + server.store().registerClient().id;
+    public void signIn() {
+        clientId = "" + running.server().store().registerClient().id;
         SharedPreferencesUtils.setString(app, "clientId", clientId);
         SharedPreferencesUtils.setString(app, "loginStatus", "1");
         buyer = trader("13900000101");
         seller = trader("13900000102");
         SharedPreferencesUtils.setString(app, "userToken", buyer);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test
@@ -80,10 +71,7 @@ public class TradingJobsTest {
         Activity details = Robolectric.buildActivity(ContractDetailsActivity.class,
                 new Intent(app, ContractDetailsActivity.class).putExtra("id", "1")).setup().get();
         details.findViewById(R.id.tv_contract_details_take_position).performClick();
-        View pad = shadowOf(app).getLatestPopupWindow().getContentView();
-        for (char digit : PIN.toCharArray()) {
-            pad.findViewById(DIGITS[digit - '0']).performClick();
-        }
+        AppTestSupport.enterPin(shadowOf(app).getLatestPopupWindow().getContentView(), PIN);
         Activity ticket = AppTestSupport.next(details, 5000);
         assertEquals("密码输入正确", ShadowToast.getTextOfLatestToast());
         assertEquals(PrincipalOrderActivity.class, ticket.getClass());
@@ -190,7 +178,7 @@ public class TradingJobsTest {
 
     /** A verified car owner with a pay password, signed in on this client: its token. */
     private String trader(String mobile) {
-        Store store = server.store();
+        Store store = running.server().store();
         Store.Account account = store.createAccount(mobile, YUtils.clientEncryptPassword("secret"));
         Profiles.Profile profile = store.domain(Profiles.class, s -> null).of(account);
         profile.identity = 1;
@@ -223,19 +211,8 @@ public class TradingJobsTest {
         return ShadowAlertDialog.getLatestAlertDialog() != before ? null : ShadowToast.getTextOfLatestToast();
     }
 
-    private static String toastAfter(Runnable action) {
-        int shown = ShadowToast.shownToastCount();
-        action.run();
-        AppTestSupport.idleUntil("a toast", 5000, () -> ShadowToast.shownToastCount() > shown);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     private static int rows(Activity activity) {
         ListView list = activity.findViewById(R.id.lv_fragment_balance);
         return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 }

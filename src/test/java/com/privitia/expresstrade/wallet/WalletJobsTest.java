@@ -6,7 +6,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
@@ -20,11 +19,10 @@ import com.privitia.expresstrade.activitys.SettingActivity;
 import com.privitia.expresstrade.activitys.WalletActivity;
 import com.privitia.expresstrade.activitys.WithdrawActivity;
 import com.privitia.expresstrade.api.urlImpl.PaymentApiImpl;
-import com.privitia.expresstrade.utils.SharedPreferencesUtils;
 import com.privitia.expresstrade.utils.YUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,9 +39,10 @@ import java.util.Map;
 
 import stubserver.Profiles;
 import stubserver.Store;
-import stubserver.StubServer;
 import stubserver.Wallets;
 
+import static com.privitia.expresstrade.AppTestSupport.toastAfter;
+import static com.privitia.expresstrade.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,32 +54,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
     private static final String MOBILE = "13900000009";
-    private static final int[] DIGITS = {R.id.btn_0, R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4,
-            R.id.btn_5, R.id.btn_6, R.id.btn_7, R.id.btn_8, R.id.btn_9};
-    private StubServer server;
-    private Application app;
+    @Rule
+    public final AppTestSupport.RunningServer running = new AppTestSupport.RunningServer();
+    private final Application app = RuntimeEnvironment.getApplication();
     private Store.Account account;
     private Wallets wallets;
 
     @Before
-    public void signIn() throws Exception {
-        server = StubServer.start(StubServer.DEFAULT_PORT);
-        app = RuntimeEnvironment.getApplication();
-        Store store = server.store();
-        String clientId = "" + store.registerClient().id;
+    public void signIn() {
+        Store store = running.server().store();
         account = store.createAccount(MOBILE, YUtils.clientEncryptPassword("secret9"));
-        SharedPreferencesUtils.setString(app, "clientId", clientId);
-        SharedPreferencesUtils.setString(app, "userToken", store.issue(account, clientId).value);
-        SharedPreferencesUtils.setString(app, "loginStatus", "1");
+        AppTestSupport.signIn(running.server(), account);
         Profiles.Profile profile = store.domain(Profiles.class, s -> null).of(account);
         profile.identity = 1;
         profile.state = 4;
         wallets = store.domain(Wallets.class, s -> null);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test
@@ -204,7 +192,7 @@ public class WalletJobsTest {
         Activity phone = Robolectric.buildActivity(ModifyPayPasswordPhoneActivity.class).setup().get();
         type(phone, R.id.et_activity_setting_password_input_codes, MOBILE);
         assertEquals("验证码发送成功", toastAfter(() -> phone.findViewById(R.id.tv_activity_setting_password_get_codes).performClick()));
-        type(phone, R.id.et_activity_setting_password_input_new_password, server.lastSmsCode(MOBILE));
+        type(phone, R.id.et_activity_setting_password_input_new_password, running.server().lastSmsCode(MOBILE));
         phone.findViewById(R.id.btn_activity_setting_yes).performClick();
         Activity reset = AppTestSupport.next(phone, 5000);
         assertEquals("重置完成", newPassword(reset, "123456"));
@@ -246,10 +234,7 @@ public class WalletJobsTest {
         Dialog before = ShadowAlertDialog.getLatestAlertDialog();
         type(withdraw, R.id.et_activity_withdraw_input_bank_card_number, amount);
         withdraw.findViewById(R.id.btn_withdraw_confirm_turn_out).performClick();
-        View pad = shadowOf(app).getLatestPopupWindow().getContentView();
-        for (char digit : password.toCharArray()) {
-            pad.findViewById(DIGITS[digit - '0']).performClick();
-        }
+        AppTestSupport.enterPin(shadowOf(app).getLatestPopupWindow().getContentView(), password);
         return shadowOf((AlertDialog) awaitDialog(before)).getMessage().toString();
     }
 
@@ -266,13 +251,6 @@ public class WalletJobsTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private static String toastAfter(Runnable action) {
-        int shown = ShadowToast.shownToastCount();
-        action.run();
-        AppTestSupport.idleUntil("a toast", 5000, () -> ShadowToast.shownToastCount() > shown);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     /** The rows a list shows, its footer left out. */
     private static int rows(Activity activity, int id) {
         ListView list = activity.findViewById(id);
@@ -281,9 +259,5 @@ public class WalletJobsTest {
 
     private String balance() {
         return wallets.of(account).balance.setScale(2).toPlainString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 }

@@ -58,22 +58,11 @@ public class HttpEngine {
      * GET请求：uri 以 "?" 结尾，参数拼在后面。失败时返回 null
      */
     public String getHandle(String uri, Map<String, String> params, String service) {
-        HttpURLConnection connection = null;
         try {
-            connection = openConnection(serverUrl + uri + encodeParams(params));
-            int responseCode = connection.getResponseCode();
-            if (responseCode != HttpURLConnection.HTTP_OK) {
-                Log.e(TAG, "GET " + uri + " response code " + responseCode);
-                return null;
-            }
-            return readText(connection.getInputStream());
-        } catch (IOException e) {
-            onNetError(uri, e);
+            return send(uri, params, null);
+        } catch (ResponseCodeException e) {
+            Log.e(TAG, "GET " + uri + " " + e.getMessage());
             return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
     }
 
@@ -82,10 +71,8 @@ public class HttpEngine {
      */
     public String postRequest(Map<String, String> params, String uri, String service)
             throws ResponseCodeException {
-        HttpURLConnection connection = null;
-        try {
+        return send(uri, null, connection -> {
             byte[] body = encodeParams(params).getBytes(CHARSET);
-            connection = openConnection(serverUrl + uri);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type",
@@ -94,19 +81,7 @@ public class HttpEngine {
             OutputStream out = connection.getOutputStream();
             out.write(body);
             out.close();
-            int responseCode = connection.getResponseCode();
-            if (responseCode != HttpURLConnection.HTTP_OK) {
-                throw new ResponseCodeException(responseCode);
-            }
-            return readText(connection.getInputStream());
-        } catch (IOException e) {
-            onNetError(uri, e);
-            return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
+        });
     }
 
     /**
@@ -185,36 +160,58 @@ public class HttpEngine {
      */
     private String postMultipart(Map<String, String> params, InputStream in, String uri) {
         String boundary = "----expresstrade" + System.currentTimeMillis();
+        try {
+            return send(uri, null, connection -> {
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setChunkedStreamingMode(0);
+                connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+                OutputStream out = connection.getOutputStream();
+                StringBuilder fields = new StringBuilder();
+                for (Map.Entry<String, String> entry : params.entrySet()) {
+                    fields.append("--").append(boundary).append("\r\n")
+                            .append("Content-Disposition: form-data; name=\"").append(entry.getKey()).append("\"\r\n\r\n")
+                            .append(entry.getValue() == null ? "" : entry.getValue()).append("\r\n");
+                }
+                fields.append("--").append(boundary).append("\r\n")
+                        .append("Content-Disposition: form-data; name=\"file\"; filename=\"")
+                        .append(params.get("classify")).append(".jpg\"\r\n")
+                        .append("Content-Type: application/octet-stream\r\n\r\n");
+                out.write(fields.toString().getBytes(CHARSET));
+                byte[] buffer = new byte[8192];
+                int length;
+                while ((length = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, length);
+                }
+                out.write(("\r\n--" + boundary + "--\r\n").getBytes(CHARSET));
+                out.close();
+            });
+        } catch (ResponseCodeException e) {
+            Log.e(TAG, "upload " + uri + " " + e.getMessage());
+            return null;
+        }
+    }
+
+    /** Writes a request's method, headers and body on its opened connection. */
+    private interface RequestWriter {
+        void write(HttpURLConnection connection) throws IOException;
+    }
+
+    /**
+     * Sends a request to the server's uri, the query params added to the address and the writer
+     * (if any) writing the rest, and reads the text of the OK reply; another status throws
+     * ResponseCodeException. A failed connection sets "netError" and gives null.
+     */
+    private String send(String uri, Map<String, String> query, RequestWriter writer) throws ResponseCodeException {
         HttpURLConnection connection = null;
         try {
-            connection = openConnection(serverUrl + uri);
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setChunkedStreamingMode(0);
-            connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-            OutputStream out = connection.getOutputStream();
-            StringBuilder fields = new StringBuilder();
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                fields.append("--").append(boundary).append("\r\n")
-                        .append("Content-Disposition: form-data; name=\"").append(entry.getKey()).append("\"\r\n\r\n")
-                        .append(entry.getValue() == null ? "" : entry.getValue()).append("\r\n");
+            connection = openConnection(serverUrl + uri + encodeParams(query));
+            if (writer != null) {
+                writer.write(connection);
             }
-            fields.append("--").append(boundary).append("\r\n")
-                    .append("Content-Disposition: form-data; name=\"file\"; filename=\"")
-                    .append(params.get("classify")).append(".jpg\"\r\n")
-                    .append("Content-Type: application/octet-stream\r\n\r\n");
-            out.write(fields.toString().getBytes(CHARSET));
-            byte[] buffer = new byte[8192];
-            int length;
-            while ((length = in.read(buffer)) != -1) {
-                out.write(buffer, 0, length);
-            }
-            out.write(("\r\n--" + boundary + "--\r\n").getBytes(CHARSET));
-            out.close();
             int responseCode = connection.getResponseCode();
             if (responseCode != HttpURLConnection.HTTP_OK) {
-                Log.e(TAG, "upload " + uri + " response code " + responseCode);
-                return null;
+                throw new ResponseCodeException(responseCode);
             }
             return readText(connection.getInputStream());
         } catch (IOException e) {
