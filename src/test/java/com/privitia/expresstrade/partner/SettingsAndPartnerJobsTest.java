@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -44,6 +45,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Scanner;
 
 import javax.imageio.ImageIO;
@@ -238,7 +240,8 @@ public class SettingsAndPartnerJobsTest {
         JsonObject home = JsonParser.parseString(read(new URL(base() + "/identity/usercenter/get-user-home.json?userToken=" + token)
                 .openStream())).getAsJsonObject();
         return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(
-                ImageIO.read(new URL(base() + "/files/" + home.get("sociality").getAsString())))))).getText();
+                ImageIO.read(new URL(base() + "/files/" + home.get("sociality").getAsString()))))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
     private JsonObject post(String token, String path, String form) throws Exception {
