@@ -20,6 +20,7 @@ import com.privitia.expresstrade.activitys.WalletActivity;
 import com.privitia.expresstrade.activitys.WithdrawActivity;
 import com.privitia.expresstrade.api.urlImpl.PaymentApiImpl;
 import com.privitia.expresstrade.utils.YUtils;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -140,16 +140,23 @@ public class WalletJobsTest {
         assertEquals("充值成功", toastAfter(() -> recharge.findViewById(R.id.bt_activity_recharge_next).performClick()));
         assertEquals("50.00", balance());
 
+        recharge.findViewById(R.id.tv_activity_recharge_yibai).performClick();
         recharge.findViewById(R.id.et_activity_recharge_weixin).performClick();
-        for (String errCode : new String[]{"-2", "0"}) {
-            Object before = ReflectionHelpers.getField(recharge, "token");
-            recharge.findViewById(R.id.bt_activity_recharge_next).performClick();
-            AppTestSupport.idleUntil("the WeChat order", 5000, () -> ReflectionHelpers.getField(recharge, "token") != before);
-            Intent back = new Intent(app, RechargeActivity.class).putExtra("errCode", errCode);
-            String shown = toastAfter(() -> controller.pause().newIntent(back).resume());
-            assertEquals(errCode.equals("0") ? "充值成功" : "充值未支付", shown);
-        }
-        assertEquals("100.00", balance());
+        assertEquals("充值未支付", weChatRecharge(controller));
+        assertEquals("充值未支付", weChatRecharge(controller));
+        assertEquals("50.00", balance());
+        WXAPIFactory.answerNextPaid();
+        assertEquals("充值成功", weChatRecharge(controller));
+        assertEquals("150.00", balance());
+    }
+
+    /** Asks for a WeChat recharge, hands WeChat's answer back to the open screen as the system does, and answers the toast it shows. */
+    private static String weChatRecharge(ActivityController<RechargeActivity> controller) {
+        RechargeActivity recharge = controller.get();
+        recharge.findViewById(R.id.bt_activity_recharge_next).performClick();
+        Intent[] answer = new Intent[1];
+        AppTestSupport.idleUntil("WeChat's answer", 5000, () -> (answer[0] = shadowOf(recharge).getNextStartedActivity()) != null);
+        return toastAfter(() -> controller.pause().newIntent(answer[0]).resume());
     }
 
     @Test
