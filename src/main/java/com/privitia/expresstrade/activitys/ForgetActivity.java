@@ -208,7 +208,12 @@ public class ForgetActivity extends MobClickAgentActivity implements View.OnClic
                         e.printStackTrace();
                     }
                 }
-                tvForGetGetCodes.setClickable(true);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        tvForGetGetCodes.setClickable(true);
+                    }
+                });
             }
         }.start();
     }

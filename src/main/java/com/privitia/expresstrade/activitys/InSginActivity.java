@@ -238,7 +238,11 @@ public class InSginActivity extends MobClickAgentActivity implements View.OnClic
 						e.printStackTrace();
 					}
 				}
-				tvInSginGetCodes.setClickable(true);
+				runOnUiThread(new Runnable() {
+					@Override public void run() {
+						tvInSginGetCodes.setClickable(true);
+					}
+				});
 			}
 		}.start();
 	}

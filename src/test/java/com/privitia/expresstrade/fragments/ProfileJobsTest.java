@@ -3,9 +3,16 @@ package com.privitia.expresstrade.fragments;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.ImageDecoder;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -28,11 +35,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -115,8 +129,12 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void carOwnerFillsTheProfileWithTypeRouteAndPhoto() throws Exception {
+    @Config(shadows = FileImageDecoder.class)
+    public void carOwnerFillsTheProfileWithTypeRoutePickedPhotoAndCameraPortrait() throws Exception {
         signIn("13900000083");
+        // The phone's storage, where the camera writes, is mounted, and its media scanner is there.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         Activity main = meTab();
         AppTestSupport.idleUntil("the summary", 5000, () -> AppTestSupport.texts(main).contains("13900000083"));
         main.findViewById(R.id.ll_fragment_me_my_profile).performClick();
@@ -140,15 +158,18 @@ public class ProfileJobsTest {
         pickInGrid(1);
         pickRoute(edit, R.id.tv_fragment_edit_my_profile_marathon_route, 2, 1);
         pickRoute(edit, R.id.tv_fragment_edit_my_profile_marathon_route_over, 4, 1);
-        edit.findViewById(R.id.img_fragment_edit_my_profile_user_photos).performClick();
+        edit.findViewById(R.id.img_fragment_edit_my_profile_one).performClick();
         pickPhoto(edit);
-        AppTestSupport.idleUntil("the upload", 5000,
-                () -> !SharedPreferencesUtils.getString(app, "UserHeadPortrait", "").isEmpty());
+        edit.findViewById(R.id.img_fragment_edit_my_profile_user_photos).performClick();
+        takePhoto(edit);
+        AppTestSupport.idleUntil("the uploads", 5000, () -> !SharedPreferencesUtils.getString(app, "VehicleLicenceFront", "").isEmpty()
+                && !SharedPreferencesUtils.getString(app, "UserHeadPortrait", "").isEmpty());
 
         edit.findViewById(R.id.btn_fragment_edit_my_profile).performClick();
         Activity saved = AppTestSupport.next(edit, 5000);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-        AppTestSupport.idleUntil("the saved profile with its photo", 5000, () -> AppTestSupport.texts(saved).contains("苏E12345")
+        AppTestSupport.idleUntil("the saved profile with its photos", 5000, () -> AppTestSupport.texts(saved).contains("苏E12345")
+                && saved.findViewById(R.id.img_fragment_car_owner_profile_credentials_one).getBackground() instanceof BitmapDrawable
                 && saved.findViewById(R.id.img_fragment_car_owner_profile_user_photos).getBackground() instanceof BitmapDrawable);
         shows(saved, "车主：车主八三", "平板车", "4.2", "2.1", "苏州市至深圳市");
     }
@@ -236,6 +257,79 @@ public class ProfileJobsTest {
         ((WheelView) popup.getContentView().findViewById(R.id.id_city)).setCurrentItem(city);
         popup.getContentView().findViewById(R.id.tv_popupwindow_address_determine).performClick();
         shadowOf(getMainLooper()).idle();
+    }
+
+    /**
+     * Takes a picture through the photo popup's camera entry. Robolectric has no camera and no crop,
+     * so the test plays them: it writes a small PNG at the URI the app gave the camera and hands
+     * back the camera's result (request 0), then the crop's (request 2), as the system would.
+     */
+    private static void takePhoto(Activity activity) throws Exception {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.btn_take_photo).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(45, 30, BufferedImage.TYPE_INT_RGB), "png", new File(output.getPath()));
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
+    }
+
+    /**
+     * The phone's media scanner, which the system asks for the camera's file as the camera is
+     * started; Robolectric has none. It answers with the file's own URI.
+     */
+    public static final class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * Robolectric's default graphics decode no image from a file descriptor on this SDK, which
+     * ImageView.setImageURI of the camera's file asks for; this decodes the file as a stream.
+     */
+    @Implements(ImageDecoder.class)
+    public static final class FileImageDecoder extends ShadowImageDecoder {
+        @Implementation
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source source) {
+            return ImageDecoder_nCreateInputStream(new FileInputStream(fd), new byte[8192], source);
+        }
     }
 
     /** Picks a small PNG from the gallery through the photo popup just shown. */

@@ -125,24 +125,31 @@ public class MarketScreensTest {
     }
 
     @Test
-    public void introductionShowsEachTabAndSaysWhenOneHasNoEntry() {
+    public void introductionShowsEachTabOfTheContractShown() {
         signIn("13900000001");
-        Activity details = open(new Intent(app, ContractDetailsActivity.class).putExtra("id", "3"));
+        TextView content = introduction("3");
+        ((RadioButton) content.getRootView().findViewById(R.id.rb_contract_introduction_trading_rules)).performClick();
+        assertTrue(content.getText().toString().startsWith("交易规则\n"));
+        ((RadioButton) content.getRootView().findViewById(R.id.rb_contract_introduction_mention_car_rule)).performClick();
+        assertTrue(content.getText().toString().startsWith("提车规则\n"));
+        ((RadioButton) content.getRootView().findViewById(R.id.rb_contract_introduction_capacity_supplier)).performClick();
+        assertTrue(content.getText().toString().startsWith("运力供应商\n由平台认证的沪杭零担"));
+
+        content = introduction("1");
+        ((RadioButton) content.getRootView().findViewById(R.id.rb_contract_introduction_capacity_supplier)).performClick();
+        assertTrue(content.getText().toString().startsWith("运力供应商\n由平台认证的京沪干线"));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens the contract's details, then its introduction from there; answers the content view once the first entry shows. */
+    private TextView introduction(String id) {
+        Activity details = open(new Intent(app, ContractDetailsActivity.class).putExtra("id", id));
         details.findViewById(R.id.tv_contract_details_more_introduction).performClick();
         Intent started = shadowOf(details).getNextStartedActivity();
         assertEquals(ContractsIntroductionActivity.class.getName(), started.getComponent().getClassName());
-        Activity intro = open(started);
-        TextView content = (TextView) intro.findViewById(R.id.tv_contract_introduction_content);
+        TextView content = (TextView) open(started).findViewById(R.id.tv_contract_introduction_content);
         AppTestSupport.idleUntil("the first entry", 10000, () -> content.getText().toString().startsWith("品种\n"));
-
-        ((RadioButton) intro.findViewById(R.id.rb_contract_introduction_trading_rules)).performClick();
-        assertTrue(content.getText().toString().startsWith("交易规则\n"));
-        ((RadioButton) intro.findViewById(R.id.rb_contract_introduction_mention_car_rule)).performClick();
-        assertTrue(content.getText().toString().startsWith("提车规则\n"));
-        assertNull(ShadowToast.getTextOfLatestToast());
-        // The seed has no fifth entry.
-        ((RadioButton) intro.findViewById(R.id.rb_contract_introduction_capacity_supplier)).performClick();
-        assertEquals("数据不存在", ShadowToast.getTextOfLatestToast());
+        return content;
     }
 
     /** A new account signed in on this phone, as the preferences hold it after login; returns its token. */
