@@ -245,6 +245,10 @@ public class BindBackCardActivity extends MobClickAgentActivity {
                 }
                 bindCardAdapter = new BindCardAdapter(this);
                 bindCardAdapter.setData(list);
+                // The footer dropped when the last card was unbound comes back with the cards.
+                if (lvMyBackCard.getFooterViewsCount() == 0) {
+                    lvMyBackCard.addFooterView(mLoadingLayout);
+                }
                 lvMyBackCard.setAdapter(bindCardAdapter);
                 lvMyBackCard.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override

@@ -231,14 +231,14 @@ public class ModifyPayPasswordPhoneActivity extends MobClickAgentActivity {
     };
 
     private void messageTime() {
+        tvActivitySettingPasswordGetCodes.setClickable(false);
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                tvActivitySettingPasswordGetCodes.setClickable(false);
                 // The thread sleeps before each tick. The first label, "60s", appears after one
-                // second, and 0 arrives after about 61 seconds.
-                for (int i = 60; i >= 0; i--) {
+                // second, and 0 arrives after about 61 seconds; it stops once the screen finishes.
+                for (int i = 60; i >= 0 && !isFinishing(); i--) {
                     try {
                         Thread.sleep(1000);
                         Message message = new Message();

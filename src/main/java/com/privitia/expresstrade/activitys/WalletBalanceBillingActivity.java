@@ -41,9 +41,9 @@ public class WalletBalanceBillingActivity extends MobClickAgentActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // msg.what is not checked. Any message carrying a non-null string is parsed as a bill
-            // page.
+            // page, unless rows were cleared or added since it was asked for (arg1, its start).
             String data = (String) msg.obj;
-            if (data != null) {
+            if (data != null && msg.arg1 == list.size()) {
                 fillData(data);
             }
         }
@@ -155,20 +155,21 @@ public class WalletBalanceBillingActivity extends MobClickAgentActivity {
     }
 
     private void getData() {
-
+        // The offset is the number of rows already held, read on the main thread that changes
+        // list. For example, 20 loaded rows request "start" = "20".
+        final int start = list.size();
         new Thread() {
             @Override
             public void run() {
                 super.run();
                 Map<String, String> map = new HashMap<>();
-                // The offset is the number of rows already held. For example, 20 loaded rows
-                // request "start" = "20". list is read here from the worker thread.
-                map.put("start", list.size() + "");//start,num偏移
+                map.put("start", start + "");//start,num偏移
                 String billingData = paymentApi.paymentBalance(map);
                 if (billingData != null) {
                     Log.e("billingData", billingData);
                     Message msg = new Message();
                     msg.what = 0;
+                    msg.arg1 = start;
                     msg.obj = billingData;
                     handler.sendMessage(msg);
                 }

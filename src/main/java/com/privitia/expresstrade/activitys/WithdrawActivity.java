@@ -138,21 +138,28 @@ public class WithdrawActivity extends MobClickAgentActivity {
         btnWithdrawConfirmTurnOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Despite its name, cardNumber holds the typed withdrawal amount; withdraw() later
-                // sends it as "amount".
+                // Despite its name, cardNumber holds the withdrawal amount (typed, then rounded to
+                // two places below); withdraw() later sends it as "amount".
                 cardNumber = etActivityWithdrawInputBankCardNumber.getText().toString();
                 String withdrawBankNumber = activityWithdrawBankNumber.getText().toString();
 
                 // The card check comes first, so with no card chosen the amount is never parsed.
                 if (TextIsNullUtils.textISNull(withdrawBankNumber)) {
                     if (TextIsNullUtils.textISNull(cardNumber)) {
-                        double withdrawMoney = Double.parseDouble(cardNumber);
+                        double withdrawMoney;
+                        try {
+                            withdrawMoney = Double.parseDouble(cardNumber);
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(WithdrawActivity.this, "请输入提现金额", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         // Amounts of 0.01 or less open no popup and show no message.
                         if (withdrawMoney > 0.01) {
                             // The popup gets this handler and answers with what 100 carrying the
-                            // entered password.
+                            // entered password. The amount shown is the one sent.
+                            cardNumber = YUtils.amputatedString(withdrawMoney + "", 2);
                             menuWindow = new PaymentPopupWindow(WithdrawActivity.this, handler
-                                    , "提现", YUtils.amputatedString(withdrawMoney + "", 2));
+                                    , "提现", cardNumber);
                             menuWindow.showAtLocation((View) WithdrawActivity.this.findViewById(R.id.activity_withdraw)
                                     , Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                         }
@@ -189,11 +196,12 @@ public class WithdrawActivity extends MobClickAgentActivity {
                             int code = jsonObject.getInt("code");
                             String message = jsonObject.getString("message");
                             // Code 0 passes an empty message. Any other code passes the server's
-                            // message, which decides which set of buttons the dialog gets.
+                            // message, or "提现失败" when it is empty, which decides which set of
+                            // buttons the dialog gets.
                             if (code == 0) {
                                 showWithdrawMessageDiaLog("");
                             } else {
-                                showWithdrawMessageDiaLog(message);
+                                showWithdrawMessageDiaLog(TextIsNullUtils.textISNull(message) ? message : "提现失败");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -228,8 +236,7 @@ public class WithdrawActivity extends MobClickAgentActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    // The retry passes the raw cardNumber text, not the two-place string built in
-                    // the confirm handler.
+                    // The retry shows cardNumber, the two-place amount built in the confirm handler.
                     menuWindow = new PaymentPopupWindow(WithdrawActivity.this, handler
                             , "提现", cardNumber);
                     menuWindow.showAtLocation((View) WithdrawActivity.this.findViewById(R.id.activity_withdraw)

@@ -114,19 +114,21 @@ public class WithdrawRecordActivity extends MobClickAgentActivity {
     public static long lastRefreshTime;
 
     private void getData() {
+        // The offset is read on the main thread, which alone changes list.
+        final int start = list.size();
         new Thread() {
             @Override
             public void run() {
                 super.run();
                 Map<String, String> map = new HashMap<>();
-                // The offset is read on the worker thread at the moment the request is built.
-                map.put("start", list.size() + "");
+                map.put("start", start + "");
                 String loadPaymentWithdraw = paymentApi.loadPaymentWithdraw(map);
                 if (loadPaymentWithdraw != null) {
 
                     Message msg = new Message();
                     msg.obj = loadPaymentWithdraw;
                     msg.what = 0;
+                    msg.arg1 = start;
                     handler.sendMessage(msg);
 
                 }
@@ -141,7 +143,10 @@ public class WithdrawRecordActivity extends MobClickAgentActivity {
             switch (msg.what) {
                 case 0:
                     String loadPaymentWithdraw = (String) msg.obj;
-                    showData(loadPaymentWithdraw);
+                    // A page asked for before rows were cleared or added (arg1, its start) is dropped.
+                    if (msg.arg1 == list.size()) {
+                        showData(loadPaymentWithdraw);
+                    }
 
                     break;
             }

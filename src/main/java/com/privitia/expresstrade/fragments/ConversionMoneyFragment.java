@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.privitia.expresstrade.R;
 import com.privitia.expresstrade.core.activitycore.ConvertMoneyCore;
 import com.privitia.expresstrade.model.ConversionMoneyBean;
@@ -61,8 +62,16 @@ public class ConversionMoneyFragment extends BaseFragment implements TextWatcher
                 case 2:
                     String requestResults = (String) msg.obj; //请求结果
                     Gson gson = new Gson();
-                    ConversionMoneyBean conversionMoneyBean = gson.fromJson(requestResults,ConversionMoneyBean.class);
-                        if(conversionMoneyBean.getCode()==0){
+                    ConversionMoneyBean conversionMoneyBean = null;
+                    try {
+                        conversionMoneyBean = gson.fromJson(requestResults,ConversionMoneyBean.class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
+                        // Gson gives null for a missing or empty reply: the exchange failed.
+                        if(conversionMoneyBean==null){
+                            Toast.makeText(mActivity, "兑换失败", Toast.LENGTH_SHORT).show();
+                        }else if(conversionMoneyBean.getCode()==0){
                             Toast.makeText(mActivity, "兑换成功", Toast.LENGTH_SHORT).show();
                             getData();
                         }else{
@@ -174,7 +183,7 @@ public class ConversionMoneyFragment extends BaseFragment implements TextWatcher
                 // The network call runs off the UI thread. Its result, possibly null, goes to case
                 // 2.
                 String flag = tradeApi.sendConversionMoney(map,mActivity);
-                Log.e("ssss",flag);
+                Log.e("ssss",flag+"");
                 Message msg = new Message();
                 msg.what = 2;
                 msg.obj = flag;

@@ -176,6 +176,26 @@ public class TradingJobsTest {
         AppTestSupport.idleUntil("the real funds less", 5000, () -> AppTestSupport.texts(convert).contains("可兑换金额\n50.00"));
     }
 
+    @Test
+    public void aPullReloadsTheTabShownAndAnExchangeTheServerFailsIsShownAsFailed() {
+        Activity convert = Robolectric.buildActivity(com.privitia.expresstrade.activitys.ConversionMoneyActivity.class).setup().get();
+        convert.findViewById(R.id.tv_conversion_money_true_to_false).performClick();
+        AppTestSupport.idleUntil("the real funds", 5000, () -> AppTestSupport.texts(convert).contains("可兑换金额\n0.00"));
+        Store store = running.server().store();
+        store.domain(Wallets.class, s -> null).add(store.account("13900000101"), new java.math.BigDecimal("80"), "充值");
+        android.view.View refresh = convert.findViewById(R.id.xrefreshview_conversion_money);
+        for (int i = 0; i <= 3; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 3 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(0, i * 10, action, 100, 100 + i * 300, 0));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        AppTestSupport.idleUntil("the real funds after a pull", 5000, () -> AppTestSupport.texts(convert).contains("可兑换金额\n80.00"));
+
+        running.server().route("/exchanges/account-capital/capital-convert.action", r -> stubserver.Reply.status(500, "down"));
+        type(convert, R.id.et_conversion_money_redemption_amount, "50");
+        assertEquals("兑换失败", toastAfter(() -> convert.findViewById(R.id.btn_conversion_money_redemption).performClick()));
+    }
+
     /** A verified car owner with a pay password, signed in on this client: its token. */
     private String trader(String mobile) {
         Store store = running.server().store();

@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import stubserver.Profiles;
+import stubserver.Reply;
 import stubserver.Store;
 import stubserver.Wallets;
 
@@ -126,6 +127,12 @@ public class WalletJobsTest {
         AppTestSupport.idleUntil("no card left", 5000,
                 () -> cards.findViewById(R.id.ll_my_back_card_new_card).getVisibility() == View.VISIBLE);
         assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
+
+        cards.findViewById(R.id.ll_my_back_card_new_card).performClick();
+        bind(cards, "6222020011112222");
+        controller.pause().resume();
+        AppTestSupport.idleUntil("the new card", 5000, () -> rows(cards, R.id.lv_my_back_card) == 1);
+        assertEquals("the add entry below the cards", 1, list.getFooterViewsCount());
     }
 
     @Test
@@ -180,10 +187,14 @@ public class WalletJobsTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         shadowOf(withdraw).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertTrue(AppTestSupport.texts(withdraw).contains("中国建设银行\n4444"));
+        assertEquals("请输入提现金额", toastAfter(() -> {
+            type(withdraw, R.id.et_activity_withdraw_input_bank_card_number, ".");
+            withdraw.findViewById(R.id.btn_withdraw_confirm_turn_out).performClick();
+        }));
 
         assertEquals("余额不足", withdraw(withdraw, "150", "123456"));
         assertEquals("支付密码错误", withdraw(withdraw, "30", "654321"));
-        assertEquals("提现完成", withdraw(withdraw, "30", "123456"));
+        assertEquals("提现完成", withdraw(withdraw, "30.004", "123456"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppTestSupport.idleUntil("the balance left", 5000, () -> AppTestSupport.texts(withdraw).contains("70.00"));
 
@@ -192,6 +203,9 @@ public class WalletJobsTest {
         AppTestSupport.idleUntil("the record", 5000, () -> rows(records, R.id.lv_withdraw_record_content) == 1);
         String texts = AppTestSupport.texts(records);
         assertTrue(texts, texts.contains("中国建设银行") && texts.contains("30.00") && texts.contains("申请提现"));
+
+        running.server().route("/payment/paymentwithdraw/apply-withdraw.action", r -> Reply.envelope(1, "", null));
+        assertEquals("提现失败", withdraw(withdraw, "10", "123456"));
     }
 
     @Test

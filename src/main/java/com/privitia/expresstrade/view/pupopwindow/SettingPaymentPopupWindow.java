@@ -100,6 +100,7 @@ public class SettingPaymentPopupWindow extends PopupWindow implements
 		tv_4 = (TextView) mMenuView.findViewById(R.id.tv_4);
 		tv_5 = (TextView) mMenuView.findViewById(R.id.tv_5);
 		tv_6 = (TextView) mMenuView.findViewById(R.id.tv_6);
+		type = (TextView) mMenuView.findViewById(R.id.action_name);
 
 		type.setText(message);
 
