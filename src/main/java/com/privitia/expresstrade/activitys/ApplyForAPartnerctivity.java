@@ -35,8 +35,10 @@ public class ApplyForAPartnerctivity extends MobClickAgentActivity implements Vi
 		tvToolbarTitle.setText("加盟商");
 		imgbtnToolbarLeft.setVisibility(View.VISIBLE);
 		// The container id must belong to the layout set in setLayout, or the fragment has nowhere
-		// to attach.
-		getSupportFragmentManager().beginTransaction().add(R.id.fl_activity_apply_for_a_partner,new ApplyForAPartnercFragment()).commit();
+		// to attach. A recreated screen gets its fragment back from the saved state.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.fl_activity_apply_for_a_partner,new ApplyForAPartnercFragment()).commit();
+		}
 	}
 
 	@Override

@@ -124,8 +124,8 @@ public class EditProfileActivity extends MobClickAgentActivity {
             }
         } catch (Exception e) {
             Log.e("Exception", e.toString());
-            Log.e("ExceptionPPP", e.getMessage());
-            Log.e("Exception222P", e.getLocalizedMessage());
+            Log.e("ExceptionPPP", "" + e.getMessage());
+            Log.e("Exception222P", "" + e.getLocalizedMessage());
         }
     }
 

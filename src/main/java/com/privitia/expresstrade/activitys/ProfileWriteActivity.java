@@ -99,13 +99,12 @@ public class ProfileWriteActivity extends MobClickAgentActivity implements View.
         else if(type == 3){
             tvToolbarTitle.setText("公司性质");
 
-            tvToolbarTitle.setText("车辆规格");
-            tvProfileWriteOne.setText("高低板");
-            tvProfileWriteTwo.setText("平板车");
-            tvProfileWriteThree.setText("集装箱");
-            tvProfileWriteFour.setText("高栏车");
-            tvProfileWriteFive.setText("半封闭");
-            tvProfileWriteSix.setText("冷藏车");
+            tvProfileWriteOne.setText("个人");
+            tvProfileWriteTwo.setText("企业");
+            tvProfileWriteThree.setText("专线");
+            tvProfileWriteFour.setText("三方");
+            tvProfileWriteFive.setText("信息部");
+            tvProfileWriteSix.setVisibility(View.GONE);
             tvProfileWriteSeven.setVisibility(View.GONE);
             tvProfileWriteEighty.setVisibility(View.GONE);
             tvProfileWriteNine.setVisibility(View.GONE);

@@ -339,8 +339,9 @@ public class ApplyForAPartnercFragment extends BaseFragment implements View.OnCl
 
     private void select() {
 
-        // A null balance skips submission without any message.
-        if (applicationPartnersReadBean.getBalance() != null) {
+        // No read data yet (or a failed read), or a null balance, skips submission without any
+        // message.
+        if (applicationPartnersReadBean != null && applicationPartnersReadBean.getBalance() != null) {
 
             double balance = Double.parseDouble(applicationPartnersReadBean.getBalance());
             String deposit = tvFragmentApplyForAPartenerPayDeposit.getText().toString();

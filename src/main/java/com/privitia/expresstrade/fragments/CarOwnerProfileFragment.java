@@ -271,16 +271,16 @@ public class CarOwnerProfileFragment extends BaseFragment implements View.OnClic
                     try {
                         jsonArray = new JSONArray(carType);
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            // The vehicle type is a 1-based position in the cached array: "3"
-                            // picks element 2 and shows its "value".
+                            // The vehicle type is the "key" of an entry in the cached array; that
+                            // entry's "value" is shown.
                             String type = myProfileBean.getVehicleType();
-                            int i1 = Integer.parseInt(type);
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i1 - 1);
-                            String value = jsonObject1.getString("value");
-                            tvFragmentCargoOwnerProfileNameTwo.setText(TextIsNullUtils.textWhetherNull(value));
+                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                            if (jsonObject1.getString("key").equals(type)) {
+                                String value = jsonObject1.getString("value");
+                                tvFragmentCargoOwnerProfileNameTwo.setText(TextIsNullUtils.textWhetherNull(value));
+                            }
                         }
-                        // A profile with no type saved yet (null) gives NumberFormatException and
-                        // shows no type.
+                        // A profile with no type saved yet (null) matches no key and shows no type.
                     } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }

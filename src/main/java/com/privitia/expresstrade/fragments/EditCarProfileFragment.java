@@ -46,6 +46,7 @@ import com.privitia.expresstrade.view.pupopwindow.AddressPopupWindow;
 import com.privitia.expresstrade.view.pupopwindow.SelectPicPopupWindow;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -255,7 +256,7 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
      * Grid positions in the province dialog index this array directly, so its order is the order
      * shown.
      */
-    String[] carNumber = {"京", "沪", "津", "渝", "翼", "晋", "辽", "吉", "黑", "苏", "浙", "皖",
+    String[] carNumber = {"京", "沪", "津", "渝", "冀", "晋", "辽", "吉", "黑", "苏", "浙", "皖",
             "闽", "赣", "鲁", "豫", "鄂", "湘", "粤", "琼", "川", "贵", "云", "陕", "甘", "青", "蒙",
             "桂", "藏", "宁", "新", "港", "澳", "台"};
     /**
@@ -818,7 +819,9 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
 
             // decodeStream consumes this stream, so every upload below opens a fresh stream on the
             // same URI.
-            Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri1));
+            InputStream in = cr.openInputStream(uri1);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             // extractThumbnail scales and centre-crops to exactly 100x100 for the preview. The
             // upload still sends the full image.
             Bitmap bitmap1 = ThumbnailUtils.extractThumbnail(bitmap, 100, 100);
@@ -845,7 +848,7 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
                 uploadImage(cr.openInputStream(uri1), "UserHeadPortrait");
                 imgFragmentEditMyProfileUserPhotos.setBackground(drawable);
             }
-        } catch (FileNotFoundException e1) {
+        } catch (IOException e1) {
             Log.e("Exception", e1.getMessage(), e1);
         }
     }
@@ -952,10 +955,14 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
             String  typeId = myProfileBean.getVehicleType();
             currentCarTypeId = typeId;
 
-        // Vehicle type ids are treated as 1-based positions in the parsed list, so type "3" shows
-        // carType[2]. The name is filled in only if the car-type JSON was parsed, which fetchData
-        // posts before the profile.
-        tvFragmentEditMyProfileCarType.setText(carType[Integer.parseInt(typeId)-1]);
+        // The vehicle type id is looked up among the parsed keys, and the name at the same
+        // position is shown. The name is filled in only if the car-type JSON was parsed, which
+        // fetchData posts before the profile.
+        for (int i = 0; i < carTypeKey.length; i++) {
+            if (carTypeKey[i].equals(typeId)) {
+                tvFragmentEditMyProfileCarType.setText(carType[i]);
+            }
+        }
         }
         // Each size is shown, together with its unit label, only when amputatedString returns
         // non-empty text.
@@ -974,11 +981,13 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
 
             if(TextIsNullUtils.textISNull(myProfileBean.getRouteText())){
                 // Route text is expected as "start至end". For example, "A至B" gives str[0] = "A" and
-                // str[1] = "B". Only the display text is set here; startId and endId keep their
-                // stored values.
+                // str[1] = "B"; text without an end fills only the start. Only the display text is
+                // set here; startId and endId keep their stored values.
                 String[] str=myProfileBean.getRouteText().split("至");
               tvFragmentEditMyProfileCarMarathonRoute.setText(str[0]);
-                tvFragmentEditMyProfileCarMarathonRouteOver.setText(str[1]);
+                if (str.length > 1) {
+                    tvFragmentEditMyProfileCarMarathonRouteOver.setText(str[1]);
+                }
             }
     }
         if (myProfileBean == null) {

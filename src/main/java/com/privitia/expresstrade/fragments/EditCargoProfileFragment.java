@@ -43,6 +43,7 @@ import com.privitia.expresstrade.view.pupopwindow.AddressPopupWindow;
 import com.privitia.expresstrade.view.pupopwindow.SelectPicPopupWindow;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -551,7 +552,9 @@ public class EditCargoProfileFragment extends BaseFragment implements View.OnCli
         try {
             // The stream is opened again for each upload because decodeStream consumes this first
             // one.
-            Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+            InputStream in = cr.openInputStream(uri);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             // The preview is a 100 by 100 thumbnail. The full image is what gets uploaded.
             Bitmap extractThumbnail = ThumbnailUtils.extractThumbnail(bitmap, 100, 100);
             Drawable drawable1 = new BitmapDrawable(extractThumbnail);
@@ -581,7 +584,7 @@ public class EditCargoProfileFragment extends BaseFragment implements View.OnCli
                 imgFragmentEditCarGoUserPhotos.setBackground(drawable1);
             }
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -766,10 +769,12 @@ public class EditCargoProfileFragment extends BaseFragment implements View.OnCli
             etFragmentEditCarGoInputAddress.setText(myProfileBean.getCompanyAddress());
             if (TextIsNullUtils.textISNull(myProfileBean.getRouteText())) {
                 // The route text is expected as start, separator, end. The first part goes to the
-                // start field and the second to the end field.
+                // start field and the second, when there is one, to the end field.
                 String[] strings = myProfileBean.getRouteText().split("至");
                 tvFragmentEditCarGoStartAddress.setText(strings[0]);
-                tvFragmentEditCarGoEndAddress.setText(strings[1]);
+                if (strings.length > 1) {
+                    tvFragmentEditCarGoEndAddress.setText(strings[1]);
+                }
             }
             String portrait = myProfileBean.getPortrait();
             String companyOffice = myProfileBean.getCompanyOffice();

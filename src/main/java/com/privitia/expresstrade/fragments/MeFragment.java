@@ -478,8 +478,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 //                价格
                 String routePrice = userHomeBean.getRoutePrice();
                 if (TextIsNullUtils.textISNull(routePrice)) {
-                    // The colour of the price line follows the sign of routeRise, not routePrice.
-                    if (Double.parseDouble(routeRise) >= 0) {
+                    // The colour of the price line follows the sign of routeRise, not routePrice;
+                    // with no rise given it takes the rising colour.
+                    if (!TextIsNullUtils.textISNull(routeRise) || Double.parseDouble(routeRise) >= 0) {
                         String price = YUtils.amputatedString(userHomeBean.getRoutePrice(), 2);
                         // Only the part before the first dot is shown. For example, "12.50"
                         // becomes "现价￥12".

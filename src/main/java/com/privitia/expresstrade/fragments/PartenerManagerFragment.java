@@ -51,8 +51,9 @@ public class PartenerManagerFragment extends BaseFragment {
 
     protected AutoHeightListView lvPartenerManagerMoney;
     /**
-     * Rows for the capital-entry list, each holding "time" and "money". The "more" listener
-     * appends to it from a worker thread. setData clears and refills it on the main thread.
+     * Rows for the capital-entry list, each holding "time" and "money". It is changed on the main
+     * thread only: the "more" page is appended by handler message 10, and setData clears and
+     * refills it.
      */
     List<Map<String, String>> list = new ArrayList<>();
 
@@ -116,16 +117,18 @@ public class PartenerManagerFragment extends BaseFragment {
                 // count is sent as "start", so 20 rows already shown request entries from offset
                 // 20.
                 if (list.size() > 0) {
+                    final int start = list.size();
                     new Thread() {
                         public void run() {
                             super.run();
                             Map<String, String> map = new HashMap<>();
-                            map.put("start", "" + list.size());
+                            map.put("start", "" + start);
                             String data = personalApi.userCapitalAccount(map);
                             if (data != null) {
-                                Log.e("当前条目", "" + list.size());
+                                Log.e("当前条目", "" + start);
                                 Log.e("当前数据", data);
                                 JSONArray jsonArray = null;
+                                List<Map<String, String>> page = new ArrayList<>();
                                 try {
                                     jsonArray = new JSONArray(data);
                                     for (int index = 0; index < jsonArray.length(); index++) {
@@ -133,16 +136,13 @@ public class PartenerManagerFragment extends BaseFragment {
                                         Map<String, String> map1 = new HashMap<>();
                                         map1.put("time", jsonObject.getString("time"));
                                         map1.put("money", jsonObject.getString("amount"));
-                                        // Rows are appended here on the worker thread. The adapter
-                                        // is only rebuilt once message 10 reaches the handler.
-                                        list.add(map1);
+                                        page.add(map1);
                                     }
-                                    // Message 10 makes the handler rebuild the adapter on the main
-                                    // thread with the grown list.
-                                    handler.sendEmptyMessage(10);
+                                    // Message 10 appends the page on the main thread and rebuilds
+                                    // the adapter with the grown list.
+                                    handler.sendMessage(handler.obtainMessage(10, start, 0, page));
                                 } catch (JSONException e) {
-                                    // A JSON error partway through leaves rows already added in
-                                    // the list without refreshing the view.
+                                    // A JSON error partway through adds none of the page.
                                     e.printStackTrace();
                                 }
                             }
@@ -229,11 +229,11 @@ public class PartenerManagerFragment extends BaseFragment {
         if (bean.getLevel() == 1) {
             tvFragmentPartenerManagerPartnerMargin.setTextColor(Color.rgb(228, 142, 96));
             tvFragmentPartenerManagerPartnerMargin.setText("普通加盟商");
-            medal.setBackgroundResource(R.mipmap.ic_the_silver_medal);
+            medal.setBackgroundResource(R.mipmap.ic_bronze_medal);
         } else if (bean.getLevel() == 2) {
             tvFragmentPartenerManagerPartnerMargin.setTextColor(Color.rgb(136, 156, 177));
             tvFragmentPartenerManagerPartnerMargin.setText("高级加盟商");
-            medal.setBackgroundResource(R.mipmap.ic_bronze_medal);
+            medal.setBackgroundResource(R.mipmap.ic_the_silver_medal);
         } else if (bean.getLevel() == 3) {
             tvFragmentPartenerManagerPartnerMargin.setTextColor(Color.rgb(224, 181, 79));
             tvFragmentPartenerManagerPartnerMargin.setText("金牌加盟商");
@@ -414,6 +414,11 @@ public class PartenerManagerFragment extends BaseFragment {
                     }
                     break;
                 case 10:
+                    // A page asked for at another size (a second tap, or a reload since) is not
+                    // added, so no row is listed twice.
+                    if (msg.arg1 == list.size()) {
+                        list.addAll((List<Map<String, String>>) msg.obj);
+                    }
                     setLvPartenerManagerMoney();
             }
         }

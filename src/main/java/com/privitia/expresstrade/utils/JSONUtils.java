@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class JSONUtils {
     protected   String[] mProvinceDatas;
     protected   Map<String, String[]> mCitisDatasMap = new HashMap<String, String[]>();//市单选
-    protected   Map<String, String[]> mDistrictDatasMap = new HashMap<String, String[]>();//县单选
+    protected   Map<String, String[]> mDistrictDatasMap = new HashMap<String, String[]>();//县单选, keyed by city id
 
     protected String[] mProvinceDatasId;
     protected   Map<String, String[]> mCitisDatasMapId = new HashMap<String, String[]>();//市单选
@@ -55,7 +55,7 @@ public class JSONUtils {
                         Log.e("children1", children1ItemId + ":" + children1ItemName);
                     }
 
-                    mDistrictDatasMap.put( cityNames[y], distrinctNameArray);
+                    mDistrictDatasMap.put( cityNamesId[y], distrinctNameArray);
                     mDistrictDatasMapId.put( cityNamesId[y], distrinctNameArrayId);
                 }
 

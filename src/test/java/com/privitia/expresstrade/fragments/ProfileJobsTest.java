@@ -24,6 +24,7 @@ import com.privitia.expresstrade.activitys.EditProfileActivity;
 import com.privitia.expresstrade.activitys.MainActivity;
 import com.privitia.expresstrade.activitys.MyDismensionalCodeActivity;
 import com.privitia.expresstrade.activitys.MyProfileActivity;
+import com.privitia.expresstrade.activitys.ProfileWriteActivity;
 import com.privitia.expresstrade.api.urlImpl.PersonalApiImpl;
 import com.privitia.expresstrade.utils.SharedPreferencesUtils;
 import com.privitia.expresstrade.utils.YUtils;
@@ -149,6 +150,11 @@ public class ProfileJobsTest {
 
         edit.findViewById(R.id.btn_fragment_edit_my_profile).performClick();
         assertEquals("请完善车辆信息", ShadowToast.getTextOfLatestToast());
+        // The empty plate offers the provinces' abbreviations; Hebei's is 冀.
+        EditText plate = edit.findViewById(R.id.et_fragment_edit_my_profile_car_number);
+        plate.requestFocus();
+        pickInGrid(4);
+        assertEquals("冀", plate.getText().toString());
         type(edit, R.id.et_fragment_edit_my_profile_user_name, "车主八三");
         type(edit, R.id.et_fragment_edit_my_profile_car_number, "苏E12345");
         type(edit, R.id.tv_fragment_edit_my_profile_width, "2.1");
@@ -192,6 +198,13 @@ public class ProfileJobsTest {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         AppTestSupport.idleUntil("the saved route", 5000, () -> AppTestSupport.texts(saved).contains("杭州市至上海市"));
         shows(saved, "平板车", "沪A10001");
+    }
+
+    @Test
+    public void companyNatureListShowsTheNatures() {
+        Intent open = new Intent(app, ProfileWriteActivity.class).putExtra("type", 3);
+        Activity write = Robolectric.buildActivity(ProfileWriteActivity.class, open).setup().get();
+        shows(write, "公司性质", "个人", "企业", "专线", "三方", "信息部");
     }
 
     @Test

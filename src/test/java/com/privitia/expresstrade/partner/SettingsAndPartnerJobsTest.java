@@ -1,8 +1,11 @@
 package com.privitia.expresstrade.partner;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +137,25 @@ public class SettingsAndPartnerJobsTest {
     }
 
     @Test
+    public void theApplyScreenWithoutItsDataSendsNothingAndKeepsOneFormWhenRecreated() {
+        AppTestSupport.signIn(running.server(), store.createAccount("13900000026", "HASHED"));
+        // Signed out elsewhere, so the screen's read is refused and its data never comes.
+        store.signOut(SharedPreferencesUtils.getString(app, "clientId", ""));
+        ActivityController<ApplyForAPartnerctivity> controller = Robolectric.buildActivity(ApplyForAPartnerctivity.class).setup();
+        Activity apply = controller.get();
+        apply.findViewById(R.id.cb_fragment_apply_for_a_partener_protocol).performClick();
+        apply.findViewById(R.id.btn_fragment_apply_for_a_partener_commit).performClick();
+        assertTrue(apply.findViewById(R.id.btn_fragment_apply_for_a_partener_commit).isEnabled());
+
+        // The phone lists this screen's task when it stops (BaseActivity.onStop reads it); Robolectric lists none.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, ApplyForAPartnerctivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void partnerManagerBindsAScannedUserListsItsEntriesAndExtractsThem() throws Exception {
         Store.Account account = store.createAccount("13900000023", "HASHED");
         String token = AppTestSupport.signIn(running.server(), account);
@@ -159,8 +182,13 @@ public class SettingsAndPartnerJobsTest {
         AppTestSupport.idleUntil("a page of entries", 5000, () -> rows(entries) == 20);
         assertEquals("0.000", ((TextView) manager.findViewById(R.id.tv_fragment_partener_manager_residual_amount)).getText().toString());
         assertEquals(0, new BigDecimal("100").compareTo(wallets.of(account).balance));
+        // A quick second tap asks for the same page, which is listed once.
+        manager.findViewById(R.id.tv_partener_manager_more).performClick();
         manager.findViewById(R.id.tv_partener_manager_more).performClick();
         AppTestSupport.idleUntil("the next page", 5000, () -> rows(entries) == 21);
+        Thread.sleep(500);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(21, rows(entries));
         manager.findViewById(R.id.tv_fragment_partener_manager_extraction_amount).performClick();
         awaitToast("没有可提取的佣金");
     }

@@ -33,8 +33,9 @@ public class AddressPopupWindow extends PopupWindow implements OnWheelChangedLis
 	protected  String[] mProvinceDatas;
 	protected  String []mProvinceDatasId;
 	/**
-	 * The name maps are keyed by the parent's name and the Id maps by the parent's id. In each
-	 * pair, the name and id arrays line up index for index.
+	 * The city name map is keyed by the province's name, the district maps and the Id maps by the
+	 * parent's id, as city names repeat across provinces. In each pair, the name and id arrays
+	 * line up index for index.
 	 */
 	protected Map<String, String[]> mCitisDatasMap = new HashMap<String, String[]>();
 	protected  Map<String, String[]> mDistrictDatasMap = new HashMap<String, String[]>();
@@ -91,8 +92,8 @@ public class AddressPopupWindow extends PopupWindow implements OnWheelChangedLis
 		mViewCity.addChangingListener(this);
 		// 添加change事件
 		mViewDistrict.addChangingListener(this);
-		// Needs the data from pullAddressJson. If the stored JSON was missing, mProvinceDatas is
-		// still null here.
+		// Needs the data from pullAddressJson. If the stored JSON was missing or unreadable,
+		// mProvinceDatas is still null here and the wheels stay empty.
 		setUpData();
 
 		// 设置弹出窗体的View
@@ -132,8 +133,8 @@ public class AddressPopupWindow extends PopupWindow implements OnWheelChangedLis
 		} else if (wheel == mViewCity) {
 			updateAreas();
 		} else if (wheel == mViewDistrict) {
-			// District lists are looked up by city name.
-			mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[newValue];
+			// District lists are looked up by city id.
+			mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityNameId)[newValue];
 
 		}
 	}
@@ -143,14 +144,14 @@ public class AddressPopupWindow extends PopupWindow implements OnWheelChangedLis
 	 */
 	private void updateAreas() {
 		int pCurrent = mViewCity.getCurrentItem();
-		// A province with no cities leaves mCurrentCityName and mCurrentCityNameId at their
-		// previous values.
-		if(mCitisDatasMap.get(mCurrentProviceName).length != 0) {
+		// No province chosen (none loaded), or a province with no cities, leaves mCurrentCityName
+		// and mCurrentCityNameId at their previous values.
+		if(mCurrentProviceName != null && mCitisDatasMap.get(mCurrentProviceName).length != 0) {
 			// The id and name come from the same JSON child, so the wheel position indexes both
 			// arrays.
 			mCurrentCityNameId = mCitisDatasMapId.get(mCurrentProviceNameId)[pCurrent];
 			mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
-			String[] areas = mDistrictDatasMap.get(mCurrentCityName);
+			String[] areas = mDistrictDatasMap.get(mCurrentCityNameId);
 
 			if (areas == null) {
 				// A city with no district entry gets one blank item so the wheel still has
@@ -169,7 +170,7 @@ public class AddressPopupWindow extends PopupWindow implements OnWheelChangedLis
 		int pCurrent = mViewProvince.getCurrentItem();
 		Log.e("currentPager",pCurrent+"");
 		// With no provinces loaded, nothing is selected and the city wheel keeps its old adapter.
-		if(mProvinceDatas.length > 0) {
+		if(mProvinceDatas != null && mProvinceDatas.length > 0) {
 			mCurrentProviceName = mProvinceDatas[pCurrent];
 			mCurrentProviceNameId = mProvinceDatasId[pCurrent];
 			String[] cities = mCitisDatasMap.get(mCurrentProviceName);
@@ -229,9 +230,9 @@ public class AddressPopupWindow extends PopupWindow implements OnWheelChangedLis
 						distrinctNameArrayId[x] = children1ItemId + "";
 						Log.e("children1", children1ItemId + ":" + children1ItemName);
 					}
-					// Keyed by city name, so two cities with the same name in different provinces
-					// share one entry and the later one wins.
-					mDistrictDatasMap.put(cityNames[y], distrinctNameArray);
+					// Keyed by city id, so two cities with the same name in different provinces
+					// keep their own districts.
+					mDistrictDatasMap.put(cityNamesId[y], distrinctNameArray);
 					mDistrictDatasMapId.put(cityNamesId[y], distrinctNameArrayId);
 				}
 				mCitisDatasMap.put(mProvinceDatas[i], cityNames);
