@@ -304,9 +304,9 @@ public class ContractDetailsFragment extends BaseFragment implements View.OnClic
                 toActivity(MyAccountActivity.class);
             }else if (toType.equals("position")){
                 Bundle bundle1=new Bundle();
-                // name is filled only after message 1 or 2 has been handled, so before that the
-                // order page gets only the id.
-                if (!name.isEmpty()) {
+                // name is filled only after message 1 or 2 has been handled, so before that, or
+                // when the loaded contract had no name, the order page gets only the id.
+                if (name != null && !name.isEmpty()) {
                     bundle1.putString("name",name);
                 }
                 bundle1.putString("id",id);

@@ -82,10 +82,10 @@ public class ContractOverviewFragment extends BaseFragment {
             BigDecimal bd5 = new BigDecimal(contractDetailsBean.getRiseAmount());
             double riseAmount = Double.parseDouble(bd5.setScale(2,BigDecimal.ROUND_HALF_UP).toString());
 
-            // The cast truncates toward zero. For example, -0.80 becomes 0, so that change takes
-            // the non-negative color, and -1.75 becomes -1.
+            // The color follows the sign of the change, so -0.80 takes the falling color. The cast
+            // truncates toward zero for the text: -0.80 shows as 0 and -1.75 as -1.
             int intRiseAmount = (int) riseAmount;
-            if (intRiseAmount<0){
+            if (riseAmount<0){
                 backgroundContractOverView.setBackgroundColor(Color.rgb(179,204,187));
             }else{
                 backgroundContractOverView.setBackgroundColor(Color.rgb(252,204,189));

@@ -64,11 +64,9 @@ public class OrderFragment extends BaseFragment {
                 tvOrderSellAmount.setText("");
             } else {
                 double riseAmount = Double.parseDouble(contractDetailsBean.getRiseAmount());
-                // The cast truncates toward zero, so -0.5 becomes 0 and takes the red branch. Only
-                // a rise of -1 or lower turns the text green. Colours change only when there are
+                // Any fall, even -0.5, turns the text green. Colours change only when there are
                 // sell orders; otherwise they keep whatever was last set.
-                int intRiseAmount = (int) riseAmount;
-                if (intRiseAmount<0){
+                if (riseAmount<0){
                     tvOrderSellPrice.setTextColor(Color.rgb(0,111,55));
                     tvOrderSellAmount.setTextColor(Color.rgb(0,111,55));
                     tvOrderBuyPrice.setTextColor(Color.rgb(0,111,55));

@@ -35,7 +35,8 @@ import org.json.JSONObject;
 public class TradeFragment extends BaseFragment {
 
     /**
-     * mList is written by timer and refresh threads and read by the handler and by item clicks.
+     * mList is replaced by the handler with each list the timer and refresh threads parse, and read
+     * by the adapter and by item clicks.
      */
     protected XRefreshView refreshTradeFragmentContent;
     protected TextView tvToolbarTitle;
@@ -100,14 +101,11 @@ public class TradeFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 super.run();
-                                // The list is emptied on the background thread before the fetch,
-                                // so an item click in this window can index past its end.
-                                mList.clear();
                                 String sss = tradeApi.getTradeData();
                                 if (sss != null) {
                                     try {
-                                        // Parsed here, off the main thread, because an empty list
-                                        // fetches again.
+                                        // Parsed here, off the main thread; message 1 brings the
+                                        // list to the handler.
                                         pullJsonDatas(sss);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -146,14 +144,12 @@ public class TradeFragment extends BaseFragment {
     }
 
     /**
-     * This rebuilds mList from a JSON array. It is synchronized on the fragment, which serializes
-     * rebuilds from all threads. A missing key throws JSONException and leaves mList holding only
-     * the items parsed so far.
+     * This parses a JSON array into a new list, which message 1 hands to the handler to replace
+     * mList on the main thread. A missing key throws JSONException and the shown list stays as it
+     * was.
      */
     public synchronized void pullJsonDatas(String jsonData) throws JSONException {
-        if (mList.size() != 0) {
-            mList.clear();
-        }
+        List<Map<String, String>> list = new ArrayList<>();
         JSONArray jsonArray = new JSONArray(jsonData);
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonItem = jsonArray.getJSONObject(i);
@@ -182,17 +178,12 @@ public class TradeFragment extends BaseFragment {
             map.put("code", code);
             map.put("buyQuantity", buyQuantity + "");
             map.put("buyPrice", buyPrice + "");
-            mList.add(map);
+            list.add(map);
         }
-        if (mList.size() == 0) {
-            // An empty array triggers another fetch through getData, which calls back here. This
-            // repeats while the server keeps returning an empty array.
-            getData();
-        } else {
-            // The time is absolute uptime in milliseconds. Once the device has been up longer than
-            // 3 s, message 1 is queued for immediate delivery.
-            handler.sendEmptyMessageAtTime(1, 3000);
-        }
+        // An empty array is shown as an empty market; the timer fetches again on its next tick.
+        // The time is absolute uptime in milliseconds. Once the device has been up longer than
+        // 3 s, message 1 is queued for immediate delivery.
+        handler.sendMessageAtTime(handler.obtainMessage(1, list), 3000);
 
     }
 
@@ -201,9 +192,11 @@ public class TradeFragment extends BaseFragment {
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
-            // A new adapter is built for every message, so the adapter null check in case 1 always
-            // passes.
-            tradeAdapter = new TradeAdapter(mActivity);
+            // One adapter is built for the first message and kept, so each update only notifies it
+            // and the list keeps its scroll position and rows.
+            if (tradeAdapter == null) {
+                tradeAdapter = new TradeAdapter(mActivity);
+            }
             String sss;
             switch (msg.what) {
                 case 0:
@@ -216,11 +209,15 @@ public class TradeFragment extends BaseFragment {
                     }
                     break;
                 case 1://周期获取更新UI
+                    mList = (List<Map<String, String>>) msg.obj;
                     if (mList != null && tradeAdapter != null) {
                         //使用适配器的话每次只需要往里setData传递一个数据就可以更新UI
                         tradeAdapter.setData(mList);
-                        lvTradeFragmentContent.setAdapter(tradeAdapter);
-                        // This re-reads the adapter from the list, which returns the one just set.
+                        // Set only on a list view that has none yet, as after its view is made again.
+                        if (lvTradeFragmentContent.getAdapter() == null) {
+                            lvTradeFragmentContent.setAdapter(tradeAdapter);
+                        }
+                        // This re-reads the adapter from the list, which returns the kept one.
                         tradeAdapter = (TradeAdapter) lvTradeFragmentContent.getAdapter();
                         tradeAdapter.notifyDataSetChanged();
                     }

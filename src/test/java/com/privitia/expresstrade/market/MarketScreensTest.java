@@ -18,6 +18,7 @@ import com.privitia.expresstrade.activitys.ContractDetailsActivity;
 import com.privitia.expresstrade.activitys.ContractsIntroductionActivity;
 import com.privitia.expresstrade.activitys.MainActivity;
 import com.privitia.expresstrade.api.net.HttpEngine;
+import com.privitia.expresstrade.view.refresh.XRefreshView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -41,6 +42,7 @@ import java.util.Map;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,12 +71,14 @@ public class MarketScreensTest {
         String texts = AppTestSupport.texts(main);
         assertTrue(texts, texts.contains("京沪线整车\nJH1706") && texts.contains("广深线整车\nGS1706") && texts.contains("%"));
 
-        // A trade made after the list came shows at the next 3 s refresh.
+        // A trade made after the list came shows at the next 3 s refresh, in the same row.
+        ListView list = (ListView) main.findViewById(R.id.lv_trade_fragment_content);
+        View firstRow = list.getChildAt(0);
         order(seller, "1", "5550", "2");
         order(signIn("13900000002"), "0", "", "1");
-        ListView list = (ListView) main.findViewById(R.id.lv_trade_fragment_content);
         AppTestSupport.idleUntil("the new price", 8000, () -> list.getChildCount() > 0
                 && "5550".equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_item_trade_current_price)).getText().toString()));
+        assertSame(firstRow, list.getChildAt(0));
 
         // A pull refreshes and says so.
         View refresh = main.findViewById(R.id.refresh_trade_fragment_content);
@@ -96,6 +100,21 @@ public class MarketScreensTest {
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(ContractDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("1", details.getStringExtra("id"));
+    }
+
+    @Test
+    public void aPullThatFailsKeepsTheListAndItsRowsOpenTheirContracts() {
+        signIn("13900000001");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Activity main = open(new Intent(app, MainActivity.class));
+        AppTestSupport.idleUntil("the market list", 10000, () -> AppTestSupport.texts(main).contains("沪杭线零担"));
+        running.server().stop();
+        ((XRefreshView) main.findViewById(R.id.refresh_trade_fragment_content)).setAutoRefresh(true);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        AppTestSupport.idleUntil("the failure toast", 8000, () -> "刷新失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(AppTestSupport.texts(main).contains("沪杭线零担"));
+        shadowOf((ListView) main.findViewById(R.id.lv_trade_fragment_content)).performItemClick(0);
+        assertEquals("1", shadowOf(main).getNextStartedActivity().getStringExtra("id"));
     }
 
     @Test
