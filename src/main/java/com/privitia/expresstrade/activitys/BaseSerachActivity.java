@@ -49,21 +49,28 @@ public class BaseSerachActivity extends MobClickAgentActivity {
 		}
 
 		// 1 shows my delegations, 2 transaction records, 3 the balance bill. Each case adds its
-		// fragment and sets the matching title.
+		// fragment, unless the activity is made again and its fragment restored, and sets the
+		// matching title.
 		switch (searchType){
 			case 1:
 				MyDelegateFragment myDelegateFragment= new MyDelegateFragment();
-				getSupportFragmentManager().beginTransaction().add(R.id.fl_base_serach_content,myDelegateFragment).commit();
+				if (savedInstanceState == null) {
+					getSupportFragmentManager().beginTransaction().add(R.id.fl_base_serach_content,myDelegateFragment).commit();
+				}
 				tvToolbarTitle.setText("我的委托");
 				break;
 			case 2:
 				BillingHisToryFragment billingHisToryFragment= new BillingHisToryFragment();
-				getSupportFragmentManager().beginTransaction().add(R.id.fl_base_serach_content,billingHisToryFragment).commit();
+				if (savedInstanceState == null) {
+					getSupportFragmentManager().beginTransaction().add(R.id.fl_base_serach_content,billingHisToryFragment).commit();
+				}
 				tvToolbarTitle.setText("交易记录");
 				break;
 			case 3:
 				BlanceFragment blanceFragment= new BlanceFragment();
-				getSupportFragmentManager().beginTransaction().add(R.id.fl_base_serach_content,blanceFragment).commit();
+				if (savedInstanceState == null) {
+					getSupportFragmentManager().beginTransaction().add(R.id.fl_base_serach_content,blanceFragment).commit();
+				}
 				tvToolbarTitle.setText("余额账单");
 				break;
 			// For any other value the frame stays empty and the title is left unset; only a toast

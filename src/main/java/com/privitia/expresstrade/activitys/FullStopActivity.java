@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.privitia.expresstrade.R;
 import com.privitia.expresstrade.activitys.base.MobClickAgentActivity;
@@ -16,6 +17,9 @@ import com.privitia.expresstrade.api.urlImpl.TradeApiImpl;
 import com.privitia.expresstrade.core.activitycore.FullStopCore;
 
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Sets or cancels take-profit and stop-loss on one contract. The contract id, the type flag and
@@ -94,18 +98,20 @@ public class FullStopActivity extends MobClickAgentActivity {
                     }
                     Log.e("type", map.get("type") + ":::::::" + map.get("profitPrice"));
                     map.put("contract", contractId);
-                    // The blocking API call runs on a worker thread. Its reply is only logged, and
-                    // the screen shows no result.
+                    // The blocking API call runs on a worker thread. Its reply is logged, and a
+                    // refusal or a failed request is shown.
                     new Thread() {
                         @Override
                         public void run() {
                             super.run();
+                            String fullStopData = null;
                             try {
-                                String fullStopData = tradeApi.settingFullStop(map);
-                                Log.e("fullStopData", fullStopData);
+                                fullStopData = tradeApi.settingFullStop(map);
+                                Log.e("fullStopData", "" + fullStopData);
                             } catch (ResponseCodeException e) {
                                 e.printStackTrace();
                             }
+                            showFailure(fullStopData);
                         }
                     }.start();
                 }
@@ -122,12 +128,14 @@ public class FullStopActivity extends MobClickAgentActivity {
                     @Override
                     public void run() {
                         super.run();
+                        String fullStopData = null;
                         try {
-                            String fullStopData = tradeApi.settingFullStop(map);
-                            Log.e("fullStopData", fullStopData);
+                            fullStopData = tradeApi.settingFullStop(map);
+                            Log.e("fullStopData", "" + fullStopData);
                         } catch (ResponseCodeException e) {
                             e.printStackTrace();
                         }
+                        showFailure(fullStopData);
                     }
                 }.start();
             }
@@ -137,6 +145,30 @@ public class FullStopActivity extends MobClickAgentActivity {
     @Override
     protected void fetchData() {
 
+    }
+
+    /**
+     * On the main thread, shows the server's message when it refused the request, or a failure
+     * when no readable reply came. A success shows nothing here.
+     */
+    private void showFailure(final String fullStopData) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                String message = "服务器连接失败，请重试";
+                if (fullStopData != null) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(fullStopData);
+                        message = jsonObject.getInt("code") == 0 ? null : jsonObject.getString("message");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (message != null) {
+                    Toast.makeText(FullStopActivity.this, message, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
     }
 
     public void goBack(View view) {

@@ -79,7 +79,12 @@ public class PrincipalOrderActivity extends MobClickAgentActivity {
         Bundle bundle = new Bundle();
         bundle.putString("id", id);
         principalOrderFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_principal_order_content, principalOrderFragment).commit();
+        // When the activity is made again, the restored fragment is kept and filled instead.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_principal_order_content, principalOrderFragment).commit();
+        } else {
+            principalOrderFragment = (PrincipalOrderFragment) getSupportFragmentManager().findFragmentById(R.id.fl_principal_order_content);
+        }
     }
 
     @Override
@@ -105,8 +110,8 @@ public class PrincipalOrderActivity extends MobClickAgentActivity {
     }
 
     /**
-     * Runs on the main thread and reads principalOrderData as last written by a worker thread. The
-     * message is sent even when that value is null, so fillData can receive null.
+     * Runs on the main thread and reads the data each fetch sent with its message. The message is
+     * sent even when that value is null, so fillData can receive null.
      */
     Handler handler = new Handler() {
         @Override
@@ -116,7 +121,7 @@ public class PrincipalOrderActivity extends MobClickAgentActivity {
             try {
                 // An IllegalStateException from fillData is ignored, so that tick leaves the
                 // screen as it was.
-                principalOrderFragment.fillData(principalOrderData, name);
+                principalOrderFragment.fillData((String) msg.obj, name);
             } catch (IllegalStateException i) {
             }
         }
@@ -155,10 +160,10 @@ public class PrincipalOrderActivity extends MobClickAgentActivity {
                 // A null or empty id means no request and no message.
                 if (id != null && !id.isEmpty()) {
                     TradeApi tradeApi = new TradeApiImpl(PrincipalOrderActivity.this);
-                    principalOrderData = tradeApi.getCapacityTrading(id);
-                    handler.sendEmptyMessage(0);
-                    if (principalOrderData != null) {
-                        Log.e("下单界面数据", principalOrderData);
+                    String orderData = tradeApi.getCapacityTrading(id);
+                    handler.obtainMessage(0, orderData).sendToTarget();
+                    if (orderData != null) {
+                        Log.e("下单界面数据", orderData);
                     }
                 }
             }

@@ -90,14 +90,12 @@ public class BillingHisToryFragment extends BaseFragment {
                             public void run() {
                                 super.run();
 
-                                // Clearing first makes list.size() zero, so a refresh always
-                                // requests from the start and the parsed rows replace the old ones
+                                // A refresh always requests from the start; message 1 clears the
+                                // list on the main thread, so the parsed rows replace the old ones
                                 // instead of extending them.
-                                list.clear();
-
                                 // The request runs on this worker thread; only the handler touches
                                 // the views.
-                                String billingHistoryData = tradeApi.getBillingHistory(list.size());
+                                String billingHistoryData = tradeApi.getBillingHistory(0);
                                 Message msg = new Message();
                                 // When no data comes back, what stays 0 and the handler's default
                                 // case drops the message.
@@ -123,14 +121,15 @@ public class BillingHisToryFragment extends BaseFragment {
                 // 处理上拉加载更多
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
+                        // The offset is the number of rows already held, read here on the main
+                        // thread, so with 20 rows loaded the next request starts at 20.
+                        startItem = list.size();
                         new Thread() {
                             @Override
                             public void run() {
                                 super.run();
-                                // The offset is the number of rows already held, so with 20 rows
-                                // loaded the next request starts at 20.
-                                String billingHistoryData = tradeApi.getBillingHistory(list.size());
-                                Log.e("ssss", list.size() + "");
+                                String billingHistoryData = tradeApi.getBillingHistory(startItem);
+                                Log.e("ssss", startItem + "");
                                 Message msg = new Message();
                                 if (billingHistoryData != null) {
 
@@ -198,6 +197,7 @@ public class BillingHisToryFragment extends BaseFragment {
 
                     String data = (String) msg.obj;
                     if (data != null) {
+                        list.clear();
                         fillData(data);
                         lvBillingHistoryContent.setAdapter(billingHisToryAdapter);
                     }

@@ -82,12 +82,9 @@ public class BlanceFragment extends BaseFragment {
                             public void run() {
                                 super.run();
 
-                                // Emptying the list first makes the offset zero, so a refresh
-                                // restarts from the first page and the new rows replace the old
-                                // ones.
-                                list.clear();
-
-                                String balanceData = tradeApi.getBalanceBilling(list.size());
+                                // A refresh restarts from the first page; message 1 clears the
+                                // list on the main thread, so the new rows replace the old ones.
+                                String balanceData = tradeApi.getBalanceBilling(0);
                                 Message msg = new Message();
                                 // On null data, what stays 0 and the handler ignores the message.
                                 if (balanceData != null) {
@@ -189,6 +186,7 @@ public class BlanceFragment extends BaseFragment {
 
                     String data = (String) msg.obj;
                     if (data != null) {
+                        list.clear();
                         fillData(data);
                         lvBalanceContent.setAdapter(blanceAdapter);
 

@@ -54,8 +54,9 @@ public class MyDelegateFragment extends BaseFragment{
             }
             String myDelegateData = (String) msg.obj;
             // getData posts even when the fetch returns null, so obj may be null. In that case
-            // only the current adapter is refreshed.
+            // only the current adapter is refreshed. A fetched list replaces the one shown.
             if (myDelegateData != null) {
+                list.clear();
                 fillData(myDelegateData);
             }
             MyDelegateAdapter adapter = (MyDelegateAdapter)lvFragmentBalance.getAdapter();
@@ -154,7 +155,6 @@ public class MyDelegateFragment extends BaseFragment{
                             @Override
                             public void run() {
                                 super.run();
-                                list.clear();
                                 String myDelegateData = tradeApi.getMydelegate();
                                 Message msg = new Message();
                                 // Unlike getData, a null result posts nothing here. handleMessage

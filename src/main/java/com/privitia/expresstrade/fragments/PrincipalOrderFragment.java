@@ -228,11 +228,9 @@ public class PrincipalOrderFragment extends BaseFragment implements View.OnClick
         }
         if(principalOrderData != null){
             this.principalOrder =  gson.fromJson(principalOrderData,PrincipalOrderData.class);
-            // The cast truncates toward zero, so a rise of -0.5 becomes 0 and takes the red
-            // branch. Only a rise of -1 or lower turns the quotes green.
+            // Any fall, even -0.5, turns the quotes green.
             double riseAmount = Double.parseDouble(principalOrder.getRiseAmount());
-            int intRiseAmount = (int) riseAmount;
-            if(intRiseAmount < 0){
+            if(riseAmount < 0){
                 tvPrincipalOrderSellTransportCapacity.setTextColor(Color.rgb(0,111,55));
                 tvPrincipalOrderSellAmount.setTextColor(Color.rgb(0,111,55));
                 tvPrincipalOrderSellPrice.setTextColor(Color.rgb(0,111,55));
@@ -299,8 +297,9 @@ public class PrincipalOrderFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Before fillData has run, principalOrder is null and the step buttons throw here. The catch
-     * turns that into a click that does nothing.
+     * Before fillData has run, principalOrder is null and the step buttons throw here; a price or
+     * quantity that is not a number, such as a lone ".", throws too. The catch turns either into a
+     * click that does nothing.
      */
     @Override
     public void onClick(View v) {
@@ -354,7 +353,7 @@ public class PrincipalOrderFragment extends BaseFragment implements View.OnClick
                     break;
             }
 
-        }catch (NullPointerException e){
+        }catch (NullPointerException | NumberFormatException e){
 
         }
     }

@@ -1,14 +1,18 @@
 package com.privitia.expresstrade.trade;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.privitia.expresstrade.AppTestSupport;
 import com.privitia.expresstrade.R;
+import com.privitia.expresstrade.activitys.BaseSerachActivity;
 import com.privitia.expresstrade.activitys.ContractDetailsActivity;
 import com.privitia.expresstrade.activitys.MyAccountActivity;
 import com.privitia.expresstrade.activitys.PrincipalOrderActivity;
@@ -16,6 +20,7 @@ import com.privitia.expresstrade.activitys.SerachActivity;
 import com.privitia.expresstrade.api.urlImpl.TradeApiImpl;
 import com.privitia.expresstrade.utils.SharedPreferencesUtils;
 import com.privitia.expresstrade.utils.YUtils;
+import com.privitia.expresstrade.view.refresh.XRefreshView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -24,9 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,9 +42,11 @@ import stubserver.Profiles;
 import stubserver.Store;
 import stubserver.Wallets;
 
+import static android.os.Looper.getMainLooper;
 import static com.privitia.expresstrade.AppTestSupport.toastAfter;
 import static com.privitia.expresstrade.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +103,18 @@ public class TradingJobsTest {
     }
 
     @Test
+    public void aTurnedOrderScreenKeepsOneTicketWhereALonePointPlacesNothing() {
+        Activity ticket = turned(Robolectric.buildActivity(PrincipalOrderActivity.class,
+                new Intent(app, PrincipalOrderActivity.class).putExtra("id", "1")).setup());
+        AppTestSupport.idleUntil("the order figures", 5000, () -> AppTestSupport.texts(ticket).contains("100000.00(元)"));
+        assertEquals(1, ((ViewGroup) ticket.findViewById(R.id.fl_principal_order_content)).getChildCount());
+        type(ticket, R.id.tv_principal_order_input_price, ".");
+        ticket.findViewById(R.id.tv_principal_order_increase).performClick();
+        place(ticket, R.id.tv_principal_order_selling, "5000", ".");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void myAccountShowsTheHoldingWithItsProfitAndSavesThenCancelsItsStops() throws Exception {
         order(seller, "1", "5000", "2");
         order(buyer, "0", "5000", "2");
@@ -123,6 +145,23 @@ public class TradingJobsTest {
     }
 
     @Test
+    public void stopsSavedOnAHoldingClosedMeanwhileShowTheRefusal() {
+        order(seller, "1", "5000", "2");
+        order(buyer, "0", "5000", "2");
+        Activity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        AppTestSupport.idleUntil("the holding", 5000, () -> AppTestSupport.texts(account).contains("成本价:5000.00"));
+        account.findViewById(R.id.tv_item_my_account_action_set_stop).performClick();
+        Activity stops = AppTestSupport.next(account, 5000);
+        order(buyer, "3", "5000", "2");
+        order(seller, "2", "5000", "2");
+        type(stops, R.id.ed_full_stop_profit_price_only, "5300");
+        type(stops, R.id.ed_full_stop_only_resale, "2");
+        type(stops, R.id.ed_full_stop_stop_price, "4800");
+        type(stops, R.id.ed_full_stop_stop_resale, "2");
+        assertEquals("没有该合约的持仓", toastAfter(() -> stops.findViewById(R.id.btn_activity_full_stop_save).performClick()));
+    }
+
+    @Test
     public void revokingShowsTheServersAnswerAndTheListItKeeps() {
         order(buyer, "0", "4900", "1");
         order(buyer, "0", "4800", "1");
@@ -141,6 +180,14 @@ public class TradingJobsTest {
     }
 
     @Test
+    public void aPullThatFetchesNothingKeepsTheDelegations() throws Exception {
+        order(buyer, "0", "4900", "1");
+        Activity delegations = AppTestSupport.build(new Intent(app, BaseSerachActivity.class).putExtra("searchType", 1));
+        AppTestSupport.idleUntil("the delegation", 5000, () -> rows(delegations) == 1);
+        assertEquals(1, rowsAfterAPullWithAnExpiredToken(delegations, R.id.xrefreshview_my_delegate, R.id.lv_fragment_balance));
+    }
+
+    @Test
     public void recordListsShowTheDelegationAndWhatItFroze() {
         order(buyer, "0", "4900", "1");
         Activity search = Robolectric.buildActivity(SerachActivity.class).setup().get();
@@ -153,6 +200,17 @@ public class TradingJobsTest {
         search.findViewById(R.id.imgbtn_serrch_balance).performClick();
         Activity balance = AppTestSupport.next(search, 5000);
         AppTestSupport.idleUntil("the balance bill", 5000, () -> AppTestSupport.texts(balance).contains("99505.10"));
+    }
+
+    @Test
+    public void turnedTurnoverRecordsShowOneListThatAPullFetchingNothingKeeps() throws Exception {
+        order(buyer, "0", "4900", "1");
+        Activity turnover = turned(Robolectric.buildActivity(BaseSerachActivity.class,
+                new Intent(app, BaseSerachActivity.class).putExtra("searchType", 2)).setup());
+        AppTestSupport.idleUntil("the turnover", 5000, () -> AppTestSupport.texts(turnover).contains("委托买入保证金支出"));
+        assertEquals(1, ((ViewGroup) turnover.findViewById(R.id.fl_base_serach_content)).getChildCount());
+        int shown = ((ListView) turnover.findViewById(R.id.lv_billing_history_content)).getAdapter().getCount();
+        assertEquals(shown, rowsAfterAPullWithAnExpiredToken(turnover, R.id.xrefreshview_my_billing_history, R.id.lv_billing_history_content));
     }
 
     @Test
@@ -229,6 +287,24 @@ public class TradingJobsTest {
         ShadowToast.reset();
         ticket.findViewById(button).performClick();
         return ShadowAlertDialog.getLatestAlertDialog() != before ? null : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Turns the phone: the screen is made again from its saved state, its task running as a phone reports it. */
+    private Activity turned(ActivityController<? extends Activity> screen) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = screen.get().getComponentName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        return screen.recreate().get();
+    }
+
+    /** Pulls the list's refresh view while the stored token has expired: the rows its adapter then holds. */
+    private int rowsAfterAPullWithAnExpiredToken(Activity activity, int refresh, int list) throws InterruptedException {
+        SharedPreferencesUtils.setString(app, "userToken", "expired");
+        ((XRefreshView) activity.findViewById(refresh)).setAutoRefresh(true);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(500);
+        shadowOf(getMainLooper()).idle();
+        return ((ListView) activity.findViewById(list)).getAdapter().getCount();
     }
 
     private static int rows(Activity activity) {
