@@ -1,7 +1,9 @@
 package com.privitia.expresstrade;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +15,11 @@ import com.privitia.expresstrade.utils.SharedPreferencesUtils;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Store;
@@ -94,6 +98,15 @@ public final class AppTestSupport {
         for (char digit : pin.toCharArray()) {
             root.findViewById(DIGITS[digit - '0']).performClick();
         }
+    }
+
+    /** Turns the phone: the screen is made again from its saved state, its task running as a phone reports it. */
+    public static Activity turned(ActivityController<? extends Activity> screen) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = screen.get().getComponentName();
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        return screen.recreate().get();
     }
 
     /** Types the text into the activity's field. */

@@ -62,7 +62,8 @@ public class ConversionMoneyActivity extends MobClickAgentActivity implements Vi
         bundle.putString("type", "0");
         conversionMoneyFragment = new ConversionMoneyFragment();
         conversionMoneyFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_conversion_money_content, conversionMoneyFragment).commit();
+        // Replace, not add: a screen made again (turned) drops the restored fragment for this one.
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_conversion_money_content, conversionMoneyFragment).commit();
     }
 
     /**

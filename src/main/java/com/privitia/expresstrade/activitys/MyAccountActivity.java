@@ -56,7 +56,8 @@ public class MyAccountActivity extends MobClickAgentActivity {
     protected void setupViews(Bundle savedInstanceState) {
         tvToolbarTitle.setText("我的账户");
         imgbtnToolbarLeft.setVisibility(View.VISIBLE);
-        getSupportFragmentManager().beginTransaction().add(R.id.frame_layout_my_account, myAccountFragment).commit();
+        // Replace, not add: a screen made again (turned) drops the restored fragment for this one.
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout_my_account, myAccountFragment).commit();
         // Only pull-down refresh is used; every load-more and pull-up option below is turned off.
         refreshMyAccountContent.setPinnedTime(500);
         refreshMyAccountContent.setPullLoadEnable(false);

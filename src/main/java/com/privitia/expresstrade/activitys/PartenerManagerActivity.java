@@ -51,7 +51,8 @@ public class PartenerManagerActivity extends MobClickAgentActivity {
     protected void setupViews(Bundle savedInstanceState) {
         tvToolbarTitle.setText("加盟商管理");
         imgbtnToolbarLeft.setVisibility(View.VISIBLE);
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_activity_partener_manager_content, partenerManagerFragment).commit();
+        // Replace, not add: a screen made again (turned) drops the restored fragment for this one.
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_activity_partener_manager_content, partenerManagerFragment).commit();
     }
 
     @Override

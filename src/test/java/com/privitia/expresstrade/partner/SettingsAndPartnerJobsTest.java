@@ -1,14 +1,12 @@
 package com.privitia.expresstrade.partner;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -147,12 +145,7 @@ public class SettingsAndPartnerJobsTest {
         apply.findViewById(R.id.btn_fragment_apply_for_a_partener_commit).performClick();
         assertTrue(apply.findViewById(R.id.btn_fragment_apply_for_a_partener_commit).isEnabled());
 
-        // The phone lists this screen's task when it stops (BaseActivity.onStop reads it); Robolectric lists none.
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, ApplyForAPartnerctivity.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        controller.recreate();
-        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+        assertEquals(1, ((ApplyForAPartnerctivity) AppTestSupport.turned(controller)).getSupportFragmentManager().getFragments().size());
     }
 
     @Test
@@ -164,8 +157,9 @@ public class SettingsAndPartnerJobsTest {
         Store.Account user = store.createAccount("13900000024", "HASHED");
         String content = qrContent(store.issue(user, null).value);
 
-        Activity manager = Robolectric.buildActivity(PartenerManagerActivity.class).setup().get();
+        Activity manager = AppTestSupport.turned(Robolectric.buildActivity(PartenerManagerActivity.class).setup());
         AppTestSupport.idleUntil("the summary", 5000, () -> AppTestSupport.texts(manager).contains("普通加盟商"));
+        assertEquals(1, ((ViewGroup) manager.findViewById(R.id.fl_activity_partener_manager_content)).getChildCount());
         scan(manager, R.id.tv_fragment_partener_manager_scan_code_bind_news_user, "not-a-user");
         awaitToast("无效的二维码");
         scan(manager, R.id.tv_fragment_partener_manager_scan_code_bind_news_user, content);

@@ -1,10 +1,8 @@
 package com.privitia.expresstrade.trade;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -29,12 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -104,7 +100,7 @@ public class TradingJobsTest {
 
     @Test
     public void aTurnedOrderScreenKeepsOneTicketWhereALonePointPlacesNothing() {
-        Activity ticket = turned(Robolectric.buildActivity(PrincipalOrderActivity.class,
+        Activity ticket = AppTestSupport.turned(Robolectric.buildActivity(PrincipalOrderActivity.class,
                 new Intent(app, PrincipalOrderActivity.class).putExtra("id", "1")).setup());
         AppTestSupport.idleUntil("the order figures", 5000, () -> AppTestSupport.texts(ticket).contains("100000.00(元)"));
         assertEquals(1, ((ViewGroup) ticket.findViewById(R.id.fl_principal_order_content)).getChildCount());
@@ -148,8 +144,9 @@ public class TradingJobsTest {
     public void stopsSavedOnAHoldingClosedMeanwhileShowTheRefusal() {
         order(seller, "1", "5000", "2");
         order(buyer, "0", "5000", "2");
-        Activity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        Activity account = AppTestSupport.turned(Robolectric.buildActivity(MyAccountActivity.class).setup());
         AppTestSupport.idleUntil("the holding", 5000, () -> AppTestSupport.texts(account).contains("成本价:5000.00"));
+        assertEquals(1, ((ViewGroup) account.findViewById(R.id.frame_layout_my_account)).getChildCount());
         account.findViewById(R.id.tv_item_my_account_action_set_stop).performClick();
         Activity stops = AppTestSupport.next(account, 5000);
         order(buyer, "3", "5000", "2");
@@ -205,7 +202,7 @@ public class TradingJobsTest {
     @Test
     public void turnedTurnoverRecordsShowOneListThatAPullFetchingNothingKeeps() throws Exception {
         order(buyer, "0", "4900", "1");
-        Activity turnover = turned(Robolectric.buildActivity(BaseSerachActivity.class,
+        Activity turnover = AppTestSupport.turned(Robolectric.buildActivity(BaseSerachActivity.class,
                 new Intent(app, BaseSerachActivity.class).putExtra("searchType", 2)).setup());
         AppTestSupport.idleUntil("the turnover", 5000, () -> AppTestSupport.texts(turnover).contains("委托买入保证金支出"));
         assertEquals(1, ((ViewGroup) turnover.findViewById(R.id.fl_base_serach_content)).getChildCount());
@@ -236,7 +233,8 @@ public class TradingJobsTest {
 
     @Test
     public void aPullReloadsTheTabShownAndAnExchangeTheServerFailsIsShownAsFailed() {
-        Activity convert = Robolectric.buildActivity(com.privitia.expresstrade.activitys.ConversionMoneyActivity.class).setup().get();
+        Activity convert = AppTestSupport.turned(Robolectric.buildActivity(com.privitia.expresstrade.activitys.ConversionMoneyActivity.class).setup());
+        assertEquals(1, ((ViewGroup) convert.findViewById(R.id.fl_conversion_money_content)).getChildCount());
         convert.findViewById(R.id.tv_conversion_money_true_to_false).performClick();
         AppTestSupport.idleUntil("the real funds", 5000, () -> AppTestSupport.texts(convert).contains("可兑换金额\n0.00"));
         Store store = running.server().store();
@@ -287,14 +285,6 @@ public class TradingJobsTest {
         ShadowToast.reset();
         ticket.findViewById(button).performClick();
         return ShadowAlertDialog.getLatestAlertDialog() != before ? null : ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Turns the phone: the screen is made again from its saved state, its task running as a phone reports it. */
-    private Activity turned(ActivityController<? extends Activity> screen) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = screen.get().getComponentName();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        return screen.recreate().get();
     }
 
     /** Pulls the list's refresh view while the stored token has expired: the rows its adapter then holds. */
