@@ -30,8 +30,8 @@ public class ForgetActivity extends MobClickAgentActivity implements View.OnClic
 
     protected ForgetCore forgetCore;
     /**
-     * Parsed reply of the send-code request. Its value becomes verifyId in the verify request, so
-     * it stays null until a code has been sent.
+     * Parsed reply of the last send-code request that succeeded. Its value becomes verifyId in the
+     * verify request, so it stays null until a code has been sent.
      */
     protected ForGetMessageCodeBean forGetMessageCodeBean;
     /**
@@ -102,8 +102,8 @@ public class ForgetActivity extends MobClickAgentActivity implements View.OnClic
     private void getMessageCode() {
         // A false result from the core check shows the invalid-number toast and sends nothing.
         boolean canGet = forgetCore.getMessageCode(etForGetPhone);
-        phone = etForGetPhone.getText().toString();
         if (canGet) {
+            phone = etForGetPhone.getText().toString();
             if (TextIsNullUtils.textISNull(phone)) {
                 // The network call runs off the main thread; results come back through handler by
                 // their what code.
@@ -192,11 +192,11 @@ public class ForgetActivity extends MobClickAgentActivity implements View.OnClic
      * about 61 seconds. The code label is unclickable meanwhile.
      */
     private void messageTime() {
+        tvForGetGetCodes.setClickable(false);
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                tvForGetGetCodes.setClickable(false);
                 for (int i = 60; i >= 0; i--) {
                     try {
                         Thread.sleep(1000);
@@ -233,15 +233,17 @@ public class ForgetActivity extends MobClickAgentActivity implements View.OnClic
                 case 1:
                     String forgetMessage = (String) msg.obj;
                     Gson gson = new Gson();
-                    forGetMessageCodeBean = gson.fromJson(forgetMessage, ForGetMessageCodeBean.class);
-                    // Code 0 means success. Any other code shows the server message and starts no
-                    // countdown, so the user can ask again at once.
-                    if (forGetMessageCodeBean.getCode() == 0) {
+                    ForGetMessageCodeBean sendReply = gson.fromJson(forgetMessage, ForGetMessageCodeBean.class);
+                    // Code 0 means success and keeps the reply for the verify step. Any other code
+                    // shows the server message and starts no countdown, so the user can ask again at
+                    // once.
+                    if (sendReply.getCode() == 0) {
+                        forGetMessageCodeBean = sendReply;
                         Toast.makeText(ForgetActivity.this, "验证码发送成功", Toast.LENGTH_SHORT).show();
                         messageTime();
                         btnForGetNext.setOnClickListener(ForgetActivity.this);
                     } else {
-                        Toast.makeText(ForgetActivity.this, forGetMessageCodeBean.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ForgetActivity.this, sendReply.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 2:

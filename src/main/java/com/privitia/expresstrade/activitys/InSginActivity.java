@@ -44,8 +44,8 @@ public class InSginActivity extends MobClickAgentActivity implements View.OnClic
 
 	protected InSginCore inSginCore;
 	/**
-	 * Holds the last parsed code response. The register button does nothing while this is null,
-	 * and the same object is passed on to the register call.
+	 * Holds the last code response that reported a sent code. The register button does nothing
+	 * while this is null, and the same object is passed on to the register call.
 	 */
 	protected SendSginUpCodeBean sendSginUpCodeBean;
 
@@ -82,34 +82,17 @@ public class InSginActivity extends MobClickAgentActivity implements View.OnClic
 	@Override public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.tv_in_sgin_get_codes:
-				String inSginCodes = inSginCore.getMessage(etInSginPhone);
-				Gson gson = new Gson();
-				// Gson returns null for null or empty input, so a missing response goes to the
-				// else branch below.
-				sendSginUpCodeBean = gson.fromJson(inSginCodes, SendSginUpCodeBean.class);
-				if (sendSginUpCodeBean != null) {
-					Log.e("ssss", sendSginUpCodeBean.toString());
-					// Code 0 means the code was sent, and only then does the 60 second countdown
-					// start. Other codes show the server's message and leave the button clickable.
-					if (sendSginUpCodeBean.getCode() == 0) {
-						messageTime();
-						Toast.makeText(this, "验证码发送成功", Toast.LENGTH_SHORT).show();
-					} else {
-						Toast.makeText(this, sendSginUpCodeBean.getMessage(), Toast.LENGTH_SHORT).show();
-					}
-				} else {
-					tipsMessage();
-				}
+				// The reply comes back to handler as message 2.
+				inSginCore.getMessage(etInSginPhone, handler);
 				break;
 			case R.id.tv_in_sgin_xieyi:
 				getProtocol();
 				break;
 			case R.id.btn_in_sgin:
-				// Any parsed code response enables registering, including one whose code was not
-				// 0.
+				// Only a code response with code 0 enables registering.
 				if (sendSginUpCodeBean != null) {
-					String userSginUpData = inSginCore.userInSgin(etInSginCodes, etInSginPassword, etInSginPhone, sendSginUpCodeBean);
-					inSginStatus(userSginUpData);
+					// The reply comes back to handler as message 3.
+					inSginCore.userInSgin(etInSginCodes, etInSginPassword, etInSginPhone, sendSginUpCodeBean, handler);
 				}
 				break;
 			default:
@@ -193,7 +176,7 @@ public class InSginActivity extends MobClickAgentActivity implements View.OnClic
 
 	/**
 	 * Created on the main thread, so these cases update views safely. Here what 1 carries protocol
-	 * text and what 4 carries the countdown seconds left.
+	 * text, 2 the code reply, 3 the sign-up reply and 4 the countdown seconds left.
 	 */
 	Handler handler = new Handler() {
 		@Override public void handleMessage(Message msg) {
@@ -202,6 +185,30 @@ public class InSginActivity extends MobClickAgentActivity implements View.OnClic
 				case 1:
 					String procotolContent = (String) msg.obj;
 					pullProcotol(procotolContent);
+					break;
+				case 2:
+					Gson gson = new Gson();
+					// Gson returns null for null or empty input, so a missing response goes to the
+					// else branch below.
+					SendSginUpCodeBean sendReply = gson.fromJson((String) msg.obj, SendSginUpCodeBean.class);
+					if (sendReply != null) {
+						Log.e("ssss", sendReply.toString());
+						// Code 0 means the code was sent, and only then is the reply kept and the 60
+						// second countdown started. Other codes show the server's message and leave
+						// the button clickable.
+						if (sendReply.getCode() == 0) {
+							sendSginUpCodeBean = sendReply;
+							messageTime();
+							Toast.makeText(InSginActivity.this, "验证码发送成功", Toast.LENGTH_SHORT).show();
+						} else {
+							Toast.makeText(InSginActivity.this, sendReply.getMessage(), Toast.LENGTH_SHORT).show();
+						}
+					} else {
+						tipsMessage();
+					}
+					break;
+				case 3:
+					inSginStatus((String) msg.obj);
 					break;
 				case 4:
 					int time = (int) msg.obj;
@@ -221,10 +228,10 @@ public class InSginActivity extends MobClickAgentActivity implements View.OnClic
 	 * loop.
 	 */
 	private void messageTime() {
+		tvInSginGetCodes.setClickable(false);
 		new Thread() {
 			@Override public void run() {
 				super.run();
-				tvInSginGetCodes.setClickable(false);
 				// One message per second for i = 60 down to 0, which is 61 messages. After 1 s the
 				// label shows "已发送(60s)", and after 61 s it shows "发送验证码" again.
 				for (int i = 60; i >= 0; i--) {

@@ -113,26 +113,27 @@ public class LoginActivity extends MobClickAgentActivity implements View.OnClick
 								Gson gson = new Gson();
 								LoginBean loginBean = gson.fromJson(personalMessage, LoginBean.class);
 								// Code 0 stores the login flag, token and lastTime, then the
-								// handler opens MainActivity.
-								if (loginBean.getCode() == 0) {
+								// handler opens MainActivity. An empty reply parses to null and
+								// shows nothing.
+								if (loginBean != null && loginBean.getCode() == 0) {
 									SharedPreferencesUtils.setString(LoginActivity.this, "loginStatus", "1");
 									SharedPreferencesUtils.setString(LoginActivity.this, "userToken", loginBean.getValue());
 									Long currentTime = System.currentTimeMillis();
 									SharedPreferencesUtils.setLong(LoginActivity.this, "lastTime", currentTime);
 									handler.sendEmptyMessage(1);
-								} else {
+								} else if (loginBean != null) {
 									Message msg = new Message();
 									msg.obj = loginBean.getMessage();
 									msg.what = 2;
 									handler.sendMessage(msg);
 								}
+							} else {
+								// No reply: tipsMessage shows the connection failure.
+								handler.sendEmptyMessage(3);
 							}
 						} catch (ResponseCodeException e) {
 							e.printStackTrace();
 						}
-						// Sent after every attempt, success or failure, so tipsMessage also runs
-						// after a successful login or a server message.
-						handler.sendEmptyMessage(3);
 					}
 				}.start();
 			}

@@ -178,7 +178,10 @@ public class SplashActivity extends MobClickAgentActivity {
             switch (msg.what) {
                 case 1:
                     upDataUrl = (String) msg.obj;
-                    notForceUpdate(upDataUrl);
+                    // A screen the timer has already left shows no dialog; a later start offers it.
+                    if (!isFinishing()) {
+                        notForceUpdate(upDataUrl);
+                    }
                     break;
                 case 3:
                     // Message 3 comes from the one-second timer in setListener. On a later run it

@@ -156,43 +156,51 @@ public class UpdateUserTokenReceiver extends BroadcastReceiver {
 		map.put("password", password);
 		map.put("anonymous", anonymous);
 		Log.e("请求用户标记", "参数虚拟标记与密码");
-		try {
-			String anonymouss = personalApi.getUserToken(map);
-			if (anonymouss != null) {
-				Gson gson = new Gson();
-				AnonymousBean anonymousBean = gson.fromJson(anonymouss,
-						AnonymousBean.class);
-				if (anonymousBean.getCode() == 0) {
-					if (anonymousBean.getValue().getValue() == 0) {
-						SharedPreferencesUtils.setString(context, "anonymous",
-								anonymousBean.getValue().getKey());
-						SharedPreferencesUtils.setString(context,
-								"loginStatus", ""
-										+ anonymousBean.getValue().getValue());
-						SharedPreferencesUtils.setLong(context,
-								"anonymousLastTime", System.currentTimeMillis());
-					} else if (anonymousBean.getValue().getValue() == 1) {
-						SharedPreferencesUtils.setString(context, "userToken",
-								anonymousBean.getValue().getKey());
-						SharedPreferencesUtils.setString(context,
-								"loginStatus", ""
-										+ anonymousBean.getValue().getValue());
-						SharedPreferencesUtils.setLong(context, "lastTime",
-								System.currentTimeMillis());
-					}
-				} else {
-					Log.e("虚拟标记更新失败", anonymousBean.getMessage());
-					getAnonymouss(context);
-				}
-			}
-		} catch (ResponseCodeException e1) {
+		// 被拒绝或返回码出错时，五秒后在本循环中再请求
+		boolean again = true;
+		while (again) {
+			again = false;
 			try {
-				Thread.sleep(5000);
-				getAnonymouss(context);
+				String anonymouss = personalApi.getUserToken(map);
+				if (anonymouss != null) {
+					Gson gson = new Gson();
+					AnonymousBean anonymousBean = gson.fromJson(anonymouss,
+							AnonymousBean.class);
+					if (anonymousBean.getCode() == 0) {
+						if (anonymousBean.getValue().getValue() == 0) {
+							SharedPreferencesUtils.setString(context, "anonymous",
+									anonymousBean.getValue().getKey());
+							SharedPreferencesUtils.setString(context,
+									"loginStatus", ""
+											+ anonymousBean.getValue().getValue());
+							SharedPreferencesUtils.setLong(context,
+									"anonymousLastTime", System.currentTimeMillis());
+						} else if (anonymousBean.getValue().getValue() == 1) {
+							SharedPreferencesUtils.setString(context, "userToken",
+									anonymousBean.getValue().getKey());
+							SharedPreferencesUtils.setString(context,
+									"loginStatus", ""
+											+ anonymousBean.getValue().getValue());
+							SharedPreferencesUtils.setLong(context, "lastTime",
+									System.currentTimeMillis());
+						}
+					} else {
+						Log.e("虚拟标记更新失败", anonymousBean.getMessage());
+						Thread.sleep(5000);
+						again = true;
+					}
+				}
+			} catch (ResponseCodeException e1) {
+				try {
+					Thread.sleep(5000);
+					again = true;
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				e1.printStackTrace();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			e1.printStackTrace();
 		}
 	}
 }

@@ -16,10 +16,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import stubserver.Reply;
 import stubserver.Store;
 
 import static com.privitia.expresstrade.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -40,8 +47,7 @@ public class AccountJobsTest {
         assertTrue(AppTestSupport.texts(agreement).contains("用户注册协议"));
 
         type(signUp, R.id.et_in_sgin_phone, "13900000001");
-        signUp.findViewById(R.id.tv_in_sgin_get_codes).performClick();
-        assertEquals("验证码发送成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("验证码发送成功", AppTestSupport.toastAfter(() -> signUp.findViewById(R.id.tv_in_sgin_get_codes).performClick()));
         signUp.findViewById(R.id.btn_in_sgin).performClick();
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
         type(signUp, R.id.et_in_sgin_codes, running.server().lastSmsCode("13900000001"));
@@ -52,6 +58,31 @@ public class AccountJobsTest {
         Store.Account account = running.server().store().account("13900000001");
         assertEquals(YUtils.clientEncryptPassword("secret1"), account.password);
         assertSignedIn(account);
+    }
+
+    @Test
+    public void signUpRequestsLeaveTheScreenFreeWhileTheServerIsSlow() {
+        Activity signUp = Robolectric.buildActivity(InSginActivity.class).setup().get();
+        type(signUp, R.id.et_in_sgin_phone, "13900000004");
+        tapWhileTheServerHoldsItsAnswer(signUp, R.id.tv_in_sgin_get_codes, "/identity/user/send-signup-mobile-verify.action", Reply.ok(7), "验证码发送成功");
+        type(signUp, R.id.et_in_sgin_codes, "123456");
+        type(signUp, R.id.et_in_sgin_password, "secret4");
+        tapWhileTheServerHoldsItsAnswer(signUp, R.id.btn_in_sgin, "/identity/user/signup.action", Reply.refuse("验证码错误"), "验证码错误");
+    }
+
+    /** The tap returns before the server answers the path; the answer's toast is shown once it comes. */
+    private void tapWhileTheServerHoldsItsAnswer(Activity activity, int id, String path, Reply reply, String toast) {
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        running.server().route(path, r -> {
+            release.await(5, TimeUnit.SECONDS);
+            answered.set(true);
+            return reply;
+        });
+        activity.findViewById(id).performClick();
+        assertFalse("the tap waited for the server", answered.get());
+        release.countDown();
+        AppTestSupport.idleUntil("the answer", 5000, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -70,6 +101,28 @@ public class AccountJobsTest {
         login.findViewById(R.id.btn_login_login).performClick();
         assertEquals(MainActivity.class, AppTestSupport.next(login, 5000).getClass());
         assertSignedIn(account);
+    }
+
+    @Test
+    public void anEmptyLoginReplyEndsTheAttemptWithoutACrash() {
+        running.server().route("/identity/user/login.action", r -> Reply.status(200, ""));
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            type(login, R.id.et_login_username, "13900000005");
+            type(login, R.id.et_login_password, "secret5");
+            login.findViewById(R.id.btn_login_login).performClick();
+            // The password is kept once a reply has come; the reply is read right after.
+            AppTestSupport.idleUntil("the reply", 5000, () -> !SharedPreferencesUtils.getString(app, "password", "").isEmpty());
+            long end = System.currentTimeMillis() + 500;
+            AppTestSupport.idleUntil("the reply to be read", 2000, () -> System.currentTimeMillis() > end);
+            assertNull(crash[0]);
+            assertEquals("", SharedPreferencesUtils.getString(app, "loginStatus", ""));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

@@ -20,6 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import stubserver.Reply;
+
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -65,6 +71,26 @@ public class StartTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(LoginActivity.class, AppTestSupport.next(splash, 3000).getClass());
+    }
+
+    @Test
+    public void aNewerVersionReportedAfterTheTimerLeftTheScreenShowsNoDialog() {
+        SharedPreferencesUtils.setBoolean(app, "guidePages", true);
+        running.server().route("/platform/platformconfig/load-app-startup-args.json?", r -> {
+            Thread.sleep(1500);
+            Map<String, Object> args = new HashMap<>();
+            args.put("updateTokenInterval", 1800);
+            args.put("versionCode", "9.0.0");
+            args.put("updateUrl", "http://127.0.0.1/update.apk");
+            return Reply.json(args);
+        });
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(LoginActivity.class, AppTestSupport.next(splash, 5000).getClass());
+        // The version check posts its message before the token is asked for.
+        AppTestSupport.idleUntil("the anonymous token", 5000,
+                () -> !SharedPreferencesUtils.getString(app, "anonymous", "").isEmpty());
+        shadowOf(getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

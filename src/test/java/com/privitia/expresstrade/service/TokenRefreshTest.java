@@ -4,8 +4,12 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.privitia.expresstrade.AppTestSupport;
+import com.privitia.expresstrade.broadcastreceiver.NetWorkReceiver;
+import com.privitia.expresstrade.broadcastreceiver.UpdateUserTokenReceiver;
 import com.privitia.expresstrade.utils.SharedPreferencesUtils;
 
 import org.junit.Rule;
@@ -15,6 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubserver.Reply;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -56,5 +67,35 @@ public class TokenRefreshTest {
         assertNotNull(running.server().store().valid(fresh));
         assertNull(running.server().store().valid(old));
         assertEquals("0", SharedPreferencesUtils.getString(app, "loginStatus", ""));
+    }
+
+    @Test
+    public void aRefusedTokenRequestIsAskedAgainAfterAPauseNotAtOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        String clientId = "" + running.server().store().registerClient().id;
+        SharedPreferencesUtils.setString(app, "clientId", clientId);
+        AtomicInteger asked = new AtomicInteger();
+        AtomicBoolean refuse = new AtomicBoolean(true);
+        running.server().route("/identity/usertoken/request-user-token.action", r -> {
+            asked.incrementAndGet();
+            return refuse.get() ? Reply.refuse("请稍后再试")
+                    : Reply.ok(Reply.pair(running.server().store().issue(null, clientId).value, 0));
+        });
+
+        // Both receivers ask for a token when none is stored (the network one when a network is up);
+        // each is refused once in the first seconds.
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        app.sendBroadcast(new Intent(app, UpdateUserTokenReceiver.class));
+        app.sendBroadcast(new Intent(app, NetWorkReceiver.class));
+        long end = System.currentTimeMillis() + 2000;
+        AppTestSupport.idleUntil("two seconds", 3000, () -> System.currentTimeMillis() > end);
+        assertEquals(2, asked.get());
+
+        refuse.set(false);
+        AppTestSupport.idleUntil("each receiver's second request", 10000, () -> asked.get() == 4);
+        assertNotNull(running.server().store().valid(SharedPreferencesUtils.getString(app, "anonymous", "")));
     }
 }

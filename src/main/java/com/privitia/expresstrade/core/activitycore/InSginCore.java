@@ -1,6 +1,8 @@
 package com.privitia.expresstrade.core.activitycore;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -21,12 +23,6 @@ import java.util.Map;
 public class InSginCore {
     private static Activity mActivity;
     /**
-     * Written by the worker thread and read after join, so the value returned is whatever the
-     * thread last stored.
-     */
-    private String userSginUpData = "";
-    private String inSginCodesData = "";
-    /**
      * Field initializers run inside the constructor, which the factory calls after assigning
      * mActivity. The API therefore receives the activity just passed in.
      */
@@ -41,14 +37,16 @@ public class InSginCore {
     }
 
     /**
-     * 用户注册后续逻辑
+     * 用户注册后续逻辑。The request runs on its own thread; its reply, null when none came, reaches
+     * handler as message 3.
      *
      * @param etInSginCodes
      * @param etInSginPassword
      * @param etPhone
      */
-    public String userInSgin(final EditText etInSginCodes, final EditText etInSginPassword,
-                             final EditText etPhone, final SendSginUpCodeBean sendSginUpCodeBean) {
+    public void userInSgin(final EditText etInSginCodes, final EditText etInSginPassword,
+                           final EditText etPhone, final SendSginUpCodeBean sendSginUpCodeBean,
+                           final Handler handler) {
         final String inSginCodes = etInSginCodes.getText().toString();
         // sendSginUpCodeBean must be non-null, since toString is called before any check.
         Log.e("sssss", sendSginUpCodeBean.toString());
@@ -78,53 +76,46 @@ public class InSginCore {
                                     @Override
                                     public void run() {
                                         super.run();
+                                        String userSginUp = null;
                                         try {
-                                            String userSginUp = personalApi.userRegistered(map);
+                                            userSginUp = personalApi.userRegistered(map);
                                             if (userSginUp != null) {
                                                 Log.e("userSginUp", userSginUp);
-                                                userSginUpData = userSginUp;
                                             }
                                         } catch (ResponseCodeException e) {
                                             e.printStackTrace();
                                         }
+                                        Message msg = new Message();
+                                        msg.what = 3;
+                                        msg.obj = userSginUp;
+                                        handler.sendMessage(msg);
                                     }
                                 };
                                 t.start();
-                                try {
-                                    // join blocks the calling thread until the request finishes,
-                                    // so the response is returned synchronously.
-                                    t.join();
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
-                                return userSginUpData;
                             }
 
                         } else {
                             Toast.makeText(mActivity, "请输入密码", Toast.LENGTH_SHORT).show();
-                            return null;
                         }
                     }
                 } else {
                     Toast.makeText(mActivity, "请输入验证码", Toast.LENGTH_SHORT).show();
-                    return null;
                 }
             } else {
                 Toast.makeText(mActivity, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
-                return null;
             }
         } else {
             Toast.makeText(mActivity, "请输入手机号", Toast.LENGTH_SHORT).show();
         }
-        return userSginUpData;
     }
 
     /**
-     * 获取验证码
+     * 获取验证码。The request runs on its own thread; its reply, null when none came, reaches
+     * handler as message 2.
      *
      * @param etInSginPhone
      */
-    public String getMessage(final EditText etInSginPhone) {
+    public void getMessage(final EditText etInSginPhone, final Handler handler) {
         final String number = etInSginPhone.getText().toString();
         if (!number.isEmpty()) {
             if (isMobileNum(number)) {
@@ -132,34 +123,30 @@ public class InSginCore {
                     @Override
                     public void run() {
                         super.run();
+                        String inSginUpCode = null;
                         try {
                             Map<String, String> map = new HashMap<>();
                             map.put("mobile", number);
-                            String inSginUpCode = personalApi.getMessageCodes(map);
+                            inSginUpCode = personalApi.getMessageCodes(map);
                             if (inSginUpCode != null) {
                                 Log.e("inSginUpCode", inSginUpCode);
-                                inSginCodesData = inSginUpCode;
                             }
                         } catch (ResponseCodeException e) {
                             e.printStackTrace();
                         }
-
+                        Message msg = new Message();
+                        msg.what = 2;
+                        msg.obj = inSginUpCode;
+                        handler.sendMessage(msg);
                     }
                 };
                 t.start();
-                try {
-                    // Waits for the request so inSginCodesData is set before it is returned.
-                    t.join();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                    return "";
-                }
             } else {
                 Toast.makeText(mActivity, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
-                return "";
             }
+        } else {
+            Toast.makeText(mActivity, "请输入手机号", Toast.LENGTH_SHORT).show();
         }
-        return inSginCodesData;
     }
 
     /**
