@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.privitia.expresstrade.AppTestSupport;
 import com.privitia.expresstrade.R;
 import com.privitia.expresstrade.activitys.EditProfileActivity;
@@ -53,6 +54,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import stubserver.Reply;
 import stubserver.Store;
 
 import static android.os.Looper.getMainLooper;
@@ -201,6 +203,32 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void aTypeKeyOutOfOrderARouteWithoutEndAndAPriceWithoutRiseShowOnEachScreen() {
+        signIn("13900000086");
+        // A server whose type ids are not their positions, with a route of one city and a price with no rise yet.
+        running.server().route("/vehicle/vehicletype/load-all-types.json?", r -> json("[{'key':3,'value':'平板车'},{'key':1,'value':'厢式货车'},{'key':2,'value':'集装箱'}]"));
+        running.server().route("/identity/personalprofile/get-personal-profile.json?", r -> json("{'nickname':'车主八六','vehicleType':'3','routeText':'上海市','state':1}"));
+        running.server().route("/identity/usercenter/get-user-home.json?", r -> json("{'nickname':'车主八六','route':'上海市','routePrice':'12.50','identity':1}"));
+
+        Activity main = meTab();
+        AppTestSupport.idleUntil("the price", 5000, () -> AppTestSupport.texts(main).contains("现价￥12"));
+        main.findViewById(R.id.ll_fragment_me_my_profile).performClick();
+        Activity profile = AppTestSupport.next(main, 5000);
+        TextView type = profile.findViewById(R.id.tv_fragment_car_owner_profile_status_two);
+        AppTestSupport.idleUntil("the type", 5000, () -> type.length() > 0);
+        assertEquals("平板车", type.getText().toString());
+
+        profile.findViewById(R.id.img_fragment_car_owner_profile_edit).performClick();
+        Activity car = AppTestSupport.next(profile, 5000);
+        TextView start = car.findViewById(R.id.tv_fragment_edit_my_profile_marathon_route);
+        AppTestSupport.idleUntil("the route's start", 5000, () -> "上海市".equals(start.getText().toString()));
+        assertEquals("平板车", ((TextView) car.findViewById(R.id.tv_fragment_edit_my_profile_car_type)).getText().toString());
+        Activity cargo = Robolectric.buildActivity(EditProfileActivity.class, new Intent(app, EditProfileActivity.class).putExtra("identity", 2)).setup().get();
+        TextView cargoStart = cargo.findViewById(R.id.tv_fragment_edit_car_go_start_address);
+        AppTestSupport.idleUntil("the cargo route's start", 5000, () -> "上海市".equals(cargoStart.getText().toString()));
+    }
+
+    @Test
     public void companyNatureListShowsTheNatures() {
         Intent open = new Intent(app, ProfileWriteActivity.class).putExtra("type", 3);
         Activity write = Robolectric.buildActivity(ProfileWriteActivity.class, open).setup().get();
@@ -239,6 +267,11 @@ public class ProfileJobsTest {
         car.put("routeStart", "310100");
         car.put("routeEnd", "330100");
         assertTrue(new PersonalApiImpl(app).uploadOwnerInformation(car).contains("\"code\":0"));
+    }
+
+    /** A reply of the JSON written with single quotes. */
+    private static Reply json(String text) {
+        return Reply.json(JsonParser.parseString(text.replace('\'', '"')));
     }
 
     private Activity meTab() {
