@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,12 +14,17 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.privitia.expresstrade.AppTestSupport;
 import com.privitia.expresstrade.R;
 import com.privitia.expresstrade.activitys.ContractDetailsActivity;
 import com.privitia.expresstrade.activitys.ContractsIntroductionActivity;
 import com.privitia.expresstrade.activitys.MainActivity;
+import com.privitia.expresstrade.activitys.PrincipalOrderActivity;
 import com.privitia.expresstrade.api.net.HttpEngine;
+import com.privitia.expresstrade.api.urlImpl.TradeApiImpl;
+import com.privitia.expresstrade.utils.YUtils;
 import com.privitia.expresstrade.view.refresh.XRefreshView;
 
 import org.junit.After;
@@ -38,6 +45,12 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubserver.Profiles;
+import stubserver.Reply;
+import stubserver.Store;
+import stubserver.Wallets;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -115,6 +128,51 @@ public class MarketScreensTest {
         assertTrue(AppTestSupport.texts(main).contains("沪杭线零担"));
         shadowOf((ListView) main.findViewById(R.id.lv_trade_fragment_content)).performItemClick(0);
         assertEquals("1", shadowOf(main).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    @Test
+    public void anEmptyMarketIsAskedForOncePerTick() throws Exception {
+        signIn("13900000001");
+        AtomicInteger asked = new AtomicInteger();
+        running.server().route("/exchanges/real-time-market/market-list.json?", r -> {
+            asked.incrementAndGet();
+            return Reply.json(new ArrayList<>());
+        });
+        open(new Intent(app, MainActivity.class));
+        // An empty answer is shown as it is; the timer asks again 3 s later, not at once.
+        AppTestSupport.idleUntil("the first fetch", 10000, () -> asked.get() > 0);
+        Thread.sleep(1500);
+        assertTrue("asked " + asked.get() + " times", asked.get() < 5);
+    }
+
+    @Test
+    public void aFallUnderOneUnitTakesTheFallingColoursAndAContractWithoutANameOpensItsOrderPage() throws Exception {
+        // The server's prices move in whole steps: its detail is served with a fall under one unit and no name.
+        order(signIn("13900000001"), "1", "5550", "2");
+        JsonObject detail = JsonParser.parseString(new TradeApiImpl(app).getMarketDetails("1")).getAsJsonObject();
+        detail.addProperty("riseAmount", "-0.50");
+        detail.remove("name");
+        running.server().route("/exchanges/real-time-market/market-detail.json?", r -> Reply.json(detail));
+        Store store = running.server().store();
+        Store.Account account = store.createAccount("13900000003", "00");
+        Profiles.Profile profile = store.domain(Profiles.class, s -> null).of(account);
+        profile.identity = 1;
+        profile.state = 4;
+        store.domain(Wallets.class, s -> null).of(account).payPassword = YUtils.clientEncryptPassword("135790");
+        AppTestSupport.signIn(running.server(), account);
+
+        Activity details = open(new Intent(app, ContractDetailsActivity.class).putExtra("id", "1"));
+        TextView sell = (TextView) details.findViewById(R.id.tv_order_sell_price);
+        AppTestSupport.idleUntil("the order book", 10000, () -> "5550".equals(sell.getText().toString()));
+        assertEquals(Color.rgb(179, 204, 187), ((ColorDrawable) details.findViewById(R.id.background_contract_over_view).getBackground()).getColor());
+        assertEquals(Color.rgb(0, 111, 55), sell.getCurrentTextColor());
+
+        details.findViewById(R.id.tv_contract_details_take_position).performClick();
+        AppTestSupport.enterPin(shadowOf(app).getLatestPopupWindow().getContentView(), "135790");
+        Intent[] ticket = new Intent[1];
+        AppTestSupport.idleUntil("the order page", 5000, () -> (ticket[0] = shadowOf(details).getNextStartedActivity()) != null);
+        assertEquals(PrincipalOrderActivity.class.getName(), ticket[0].getComponent().getClassName());
+        assertEquals("1", ticket[0].getStringExtra("id"));
     }
 
     @Test
