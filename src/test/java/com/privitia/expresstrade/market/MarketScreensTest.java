@@ -132,10 +132,13 @@ public class MarketScreensTest {
 
     @Test
     public void anEmptyMarketIsAskedForOncePerTick() throws Exception {
-        signIn("13900000001");
+        String token = signIn("13900000001");
         AtomicInteger asked = new AtomicInteger();
         running.server().route("/exchanges/real-time-market/market-list.json?", r -> {
-            asked.incrementAndGet();
+            // Screens left open by earlier tests ask too, each with its own token.
+            if (token.equals(r.param("userToken"))) {
+                asked.incrementAndGet();
+            }
             return Reply.json(new ArrayList<>());
         });
         open(new Intent(app, MainActivity.class));
