@@ -77,7 +77,10 @@ public class TokenRefreshTest {
         AtomicInteger asked = new AtomicInteger();
         AtomicBoolean refuse = new AtomicBoolean(true);
         running.server().route("/identity/usertoken/request-user-token.action", r -> {
-            asked.incrementAndGet();
+            // Receivers of earlier tests may still be asking, each for its own client.
+            if (clientId.equals(r.param("clientId"))) {
+                asked.incrementAndGet();
+            }
             return refuse.get() ? Reply.refuse("请稍后再试")
                     : Reply.ok(Reply.pair(running.server().store().issue(null, clientId).value, 0));
         });
