@@ -77,9 +77,12 @@ public final class StubServer {
         return store;
     }
 
-    /** Registers the handler of a path, written as in the Api interfaces (a trailing "?" is dropped). */
-    public void route(String path, Route route) {
-        routes.put(path.endsWith("?") ? path.substring(0, path.length() - 1) : path, route);
+    /**
+     * Registers the handler of a path, written as in the Api interfaces (a trailing "?" is dropped);
+     * returns the handler it replaces, or null.
+     */
+    public Route route(String path, Route route) {
+        return routes.put(path.endsWith("?") ? path.substring(0, path.length() - 1) : path, route);
     }
 
     /** A resource on the class path, such as "/seed.json". */

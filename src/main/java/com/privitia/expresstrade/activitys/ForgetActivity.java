@@ -35,8 +35,8 @@ public class ForgetActivity extends MobClickAgentActivity implements View.OnClic
      */
     protected ForGetMessageCodeBean forGetMessageCodeBean;
     /**
-     * Number captured when the code was requested; the verify step sends this, not the current
-     * field text.
+     * Number the last code that was sent went to, kept with its reply; the verify step sends this,
+     * not the current field text.
      */
     protected String phone;
     protected TextView tvToolbarTitle;
@@ -103,8 +103,8 @@ public class ForgetActivity extends MobClickAgentActivity implements View.OnClic
         // A false result from the core check shows the invalid-number toast and sends nothing.
         boolean canGet = forgetCore.getMessageCode(etForGetPhone);
         if (canGet) {
-            phone = etForGetPhone.getText().toString();
-            if (TextIsNullUtils.textISNull(phone)) {
+            final String mobile = etForGetPhone.getText().toString();
+            if (TextIsNullUtils.textISNull(mobile)) {
                 // The network call runs off the main thread; results come back through handler by
                 // their what code.
                 new Thread() {
@@ -112,7 +112,7 @@ public class ForgetActivity extends MobClickAgentActivity implements View.OnClic
                     public void run() {
                         super.run();
                         Map<String, String> map = new HashMap<String, String>();
-                        map.put("mobile", etForGetPhone.getText().toString());
+                        map.put("mobile", mobile);
                         try {
                             String personal = personalApi.resetPasswordMessage(map);
                             Message msg = new Message();
@@ -120,6 +120,7 @@ public class ForgetActivity extends MobClickAgentActivity implements View.OnClic
                                 Log.e("短信验证码", personal);
                                 msg.obj = personal;
                                 msg.what = 1;
+                                msg.getData().putString("mobile", mobile);
                             } else {
                                 msg.what = 2;
                             }
@@ -234,11 +235,12 @@ public class ForgetActivity extends MobClickAgentActivity implements View.OnClic
                     String forgetMessage = (String) msg.obj;
                     Gson gson = new Gson();
                     ForGetMessageCodeBean sendReply = gson.fromJson(forgetMessage, ForGetMessageCodeBean.class);
-                    // Code 0 means success and keeps the reply for the verify step. Any other code
-                    // shows the server message and starts no countdown, so the user can ask again at
-                    // once.
+                    // Code 0 means success and keeps the reply and its number for the verify step.
+                    // Any other code shows the server message and starts no countdown, so the user
+                    // can ask again at once.
                     if (sendReply.getCode() == 0) {
                         forGetMessageCodeBean = sendReply;
+                        phone = msg.getData().getString("mobile");
                         Toast.makeText(ForgetActivity.this, "验证码发送成功", Toast.LENGTH_SHORT).show();
                         messageTime();
                         btnForGetNext.setOnClickListener(ForgetActivity.this);

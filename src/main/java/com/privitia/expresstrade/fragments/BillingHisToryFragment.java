@@ -123,18 +123,19 @@ public class BillingHisToryFragment extends BaseFragment {
                     public void run() {
                         // The offset is the number of rows already held, read here on the main
                         // thread, so with 20 rows loaded the next request starts at 20.
-                        startItem = list.size();
+                        final int start = list.size();
                         new Thread() {
                             @Override
                             public void run() {
                                 super.run();
-                                String billingHistoryData = tradeApi.getBillingHistory(startItem);
-                                Log.e("ssss", startItem + "");
+                                String billingHistoryData = tradeApi.getBillingHistory(start);
+                                Log.e("ssss", start + "");
                                 Message msg = new Message();
                                 if (billingHistoryData != null) {
 
                                     msg.obj = billingHistoryData;
                                     msg.what = 2;
+                                    msg.arg1 = start;
                                 }
                                 handler.sendMessage(msg);
                             }
@@ -191,7 +192,8 @@ public class BillingHisToryFragment extends BaseFragment {
             super.handleMessage(msg);
 
             // 1 sets the adapter after a first load or refresh; 2 follows a further page and only
-            // notifies the adapter.
+            // notifies the adapter, unless rows were cleared or added since it was asked for (arg1,
+            // its start).
             switch (msg.what) {
                 case 1:
 
@@ -208,7 +210,7 @@ public class BillingHisToryFragment extends BaseFragment {
 
                     String datas = (String) msg.obj;
 
-                    if (datas != null) {
+                    if (datas != null && msg.arg1 == list.size()) {
                         fillData(datas);
                         billingHisToryAdapter.notifyDataSetChanged();
                         // Selects the row 14 before the new end; with 30 rows the selection is row

@@ -110,18 +110,20 @@ public class BlanceFragment extends BaseFragment {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
 
+                        // Uses the current row count as the offset, read on the main thread, so 20
+                        // held rows make the next request start at 20.
+                        final int start = list.size();
                         new Thread() {
                             @Override
                             public void run() {
                                 super.run();
 
-                                // Uses the current row count as the offset, so 20 held rows make
-                                // the next request start at 20.
-                                String balanceData = tradeApi.getBalanceBilling(list.size());
+                                String balanceData = tradeApi.getBalanceBilling(start);
                                 Message msg = new Message();
                                 if (balanceData != null) {
                                     msg.obj = balanceData;
                                     msg.what = 2;
+                                    msg.arg1 = start;
                                 }
                                 handler.sendMessage(msg);
                             }
@@ -178,7 +180,8 @@ public class BlanceFragment extends BaseFragment {
             super.handleMessage(msg);
 
             // 1 means a first or refreshed load and sets the adapter; 2 means another page and
-            // only notifies it.
+            // only notifies it, unless rows were cleared or added since it was asked for (arg1, its
+            // start).
             switch (msg.what) {
 
 
@@ -199,7 +202,7 @@ public class BlanceFragment extends BaseFragment {
 
                     String datas = (String) msg.obj;
 
-                    if (datas != null) {
+                    if (datas != null && msg.arg1 == list.size()) {
                         fillData(datas);
                         blanceAdapter.notifyDataSetChanged();
                         // Jumps to 14 rows before the end; with 30 rows that is row 16.

@@ -133,7 +133,11 @@ public class AccountJobsTest {
         Activity forget = AppTestSupport.next(login, 5000);
         type(forget, R.id.et_forget_phone, "13900000003");
         forget.findViewById(R.id.tv_forget_get_codes).performClick();
-        AppTestSupport.idleUntil("the code", 5000, () -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        // A second tap before the reply, with a number the server sends no code to, leaves the code
+        // sent paired with its own number.
+        type(forget, R.id.et_forget_phone, "13900000099");
+        forget.findViewById(R.id.tv_forget_get_codes).performClick();
+        AppTestSupport.idleUntil("both replies", 5000, () -> ShadowToast.showedToast("验证码发送成功") && ShadowToast.showedToast("该手机号未注册"));
         type(forget, R.id.et_forget_codes, running.server().lastSmsCode("13900000003"));
         forget.findViewById(R.id.btn_forget_next).performClick();
 

@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -33,8 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.Profiles;
+import stubserver.Route;
 import stubserver.Store;
 import stubserver.Wallets;
 
@@ -208,6 +213,44 @@ public class TradingJobsTest {
         assertEquals(1, ((ViewGroup) turnover.findViewById(R.id.fl_base_serach_content)).getChildCount());
         int shown = ((ListView) turnover.findViewById(R.id.lv_billing_history_content)).getAdapter().getCount();
         assertEquals(shown, rowsAfterAPullWithAnExpiredToken(turnover, R.id.xrefreshview_my_billing_history, R.id.lv_billing_history_content));
+    }
+
+    @Test
+    public void aPageAskedForAgainBeforeItCameIsShownOnceInBothRecordLists() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            order(buyer, "0", "4900", "1");
+        }
+        // 23 records: the start capital, and the margin and fee of each delegation
+        assertEquals(23, rowsAfterTwoLoadMoresInFlight(2, R.id.lv_billing_history_content, "/exchanges/account-balance/turnover-balance-summary.json?"));
+        assertEquals(23, rowsAfterTwoLoadMoresInFlight(3, R.id.lv_balance_content, "/exchanges/account-balance/capital-balance-summary.json?"));
+    }
+
+    /** Pulls up the end of the record list twice while the server holds the second page: the rows then shown. */
+    private int rowsAfterTwoLoadMoresInFlight(int searchType, int listId, String path) throws Exception {
+        Activity records = AppTestSupport.build(new Intent(app, BaseSerachActivity.class).putExtra("searchType", searchType));
+        ListView list = records.findViewById(listId);
+        AppTestSupport.idleUntil("the first page", 5000, () -> list.getAdapter() != null && list.getCount() == 20);
+        CountDownLatch release = new CountDownLatch(1);
+        Route[] served = new Route[1];
+        served[0] = running.server().route(path, r -> {
+            release.await(5, TimeUnit.SECONDS);
+            return served[0].handle(r);
+        });
+        list.setSelection(list.getCount() - 1);
+        shadowOf(getMainLooper()).idle();
+        for (int pull = 0; pull < 2; pull++) {
+            for (int i = 0; i <= 3; i++) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                ((View) list.getParent()).dispatchTouchEvent(MotionEvent.obtain(0, i * 10, action, 100, 400 - i * 300, 0));
+            }
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
+        release.countDown();
+        AppTestSupport.idleUntil("the second page", 5000, () -> list.getCount() > 20);
+        Thread.sleep(500);
+        shadowOf(getMainLooper()).idle();
+        running.server().route(path, served[0]);
+        return list.getCount();
     }
 
     @Test
