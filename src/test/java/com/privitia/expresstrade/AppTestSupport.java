@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -107,6 +108,14 @@ public final class AppTestSupport {
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));
         return screen.recreate().get();
+    }
+
+    /** Drags a finger over the refresh view: down at fromY, then three moves of step each, the last one let go. */
+    public static void pull(View refresh, int fromY, int step) {
+        for (int i = 0; i <= 3; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            refresh.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, action, 100, fromY + i * step, 0));
+        }
     }
 
     /** Types the text into the activity's field. */

@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -95,10 +94,7 @@ public class MarketScreensTest {
 
         // A pull refreshes and says so.
         View refresh = main.findViewById(R.id.refresh_trade_fragment_content);
-        for (int i = 0; i <= 3; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            refresh.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, action, 100, 100 + i * 300, 0));
-        }
+        AppTestSupport.pull(refresh, 100, 300);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         AppTestSupport.idleUntil("the refresh toast", 8000, () -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
 

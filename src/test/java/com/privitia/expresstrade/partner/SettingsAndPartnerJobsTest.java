@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -209,10 +208,7 @@ public class SettingsAndPartnerJobsTest {
         invited.setSelection(19);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         View refresh = promotion.findViewById(R.id.xrefreshview_balance);
-        for (int i = 0; i < 4; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            refresh.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, action, 100, 400 - i * 150, 0));
-        }
+        AppTestSupport.pull(refresh, 400, -150);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         AppTestSupport.idleUntil("the second page", 5000, () -> rows(invited) == 21);
     }

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -239,10 +238,7 @@ public class TradingJobsTest {
         list.setSelection(list.getCount() - 1);
         shadowOf(getMainLooper()).idle();
         for (int pull = 0; pull < 2; pull++) {
-            for (int i = 0; i <= 3; i++) {
-                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-                ((View) list.getParent()).dispatchTouchEvent(MotionEvent.obtain(0, i * 10, action, 100, 400 - i * 300, 0));
-            }
+            AppTestSupport.pull((View) list.getParent(), 400, -300);
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         }
         release.countDown();
@@ -283,10 +279,7 @@ public class TradingJobsTest {
         Store store = running.server().store();
         store.domain(Wallets.class, s -> null).add(store.account("13900000101"), new java.math.BigDecimal("80"), "充值");
         android.view.View refresh = convert.findViewById(R.id.xrefreshview_conversion_money);
-        for (int i = 0; i <= 3; i++) {
-            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 3 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
-            refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(0, i * 10, action, 100, 100 + i * 300, 0));
-        }
+        AppTestSupport.pull(refresh, 100, 300);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         AppTestSupport.idleUntil("the real funds after a pull", 5000, () -> AppTestSupport.texts(convert).contains("可兑换金额\n80.00"));
 
