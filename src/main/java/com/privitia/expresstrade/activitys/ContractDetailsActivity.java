@@ -37,9 +37,9 @@ public class ContractDetailsActivity extends MobClickAgentActivity implements Vi
     //标题
     protected TextView tvToolbarTitle;
     //用于标识当前页数
-    protected TextView tvVontractDetailsOne, tvVontractDetailsTwo;
+    protected TextView tvContractDetailsOne, tvContractDetailsTwo;
     //页面2标题
-    protected TextView tv_title_two;
+    protected TextView tvToolbarTitleTwo;
     //k线时间fragment
     protected TimeAndKFragment timeAndKFragment;
     //详情内容的Fraggment
@@ -57,10 +57,10 @@ public class ContractDetailsActivity extends MobClickAgentActivity implements Vi
         vpContractContent = (ViewPager) findViewById(R.id.vp_contract_content);
         tvToolbarTitle = (TextView) findViewById(R.id.tv_toolbar_title);
         imgbtnToolbarLeft = (ImageButton) findViewById(R.id.imgbtn_toolbar_left);
-        tvVontractDetailsOne = (TextView) findViewById(R.id.tv_contract_details_one);
-        tvVontractDetailsTwo = (TextView) findViewById(R.id.tv_contract_details_two);
-        tv_title_two = (TextView) findViewById(R.id.tv_toolbar_title_two);
-        tv_title_two.setVisibility(View.VISIBLE);
+        tvContractDetailsOne = (TextView) findViewById(R.id.tv_contract_details_one);
+        tvContractDetailsTwo = (TextView) findViewById(R.id.tv_contract_details_two);
+        tvToolbarTitleTwo = (TextView) findViewById(R.id.tv_toolbar_title_two);
+        tvToolbarTitleTwo.setVisibility(View.VISIBLE);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             id = bundle.getString("id");
@@ -144,16 +144,16 @@ public class ContractDetailsActivity extends MobClickAgentActivity implements Vi
             case 0:
                 tvToolbarTitle.setText("运力交易");
                 imgbtnToolbarLeft.setVisibility(View.VISIBLE);
-                tv_title_two.setVisibility(View.VISIBLE);
-                tvVontractDetailsOne.setBackgroundResource(R.drawable.contract_details);
-                tvVontractDetailsTwo.setBackgroundResource(R.drawable.contract_details_two);
+                tvToolbarTitleTwo.setVisibility(View.VISIBLE);
+                tvContractDetailsOne.setBackgroundResource(R.drawable.contract_details);
+                tvContractDetailsTwo.setBackgroundResource(R.drawable.contract_details_two);
                 break;
             case 1:
                 tvToolbarTitle.setText("价格走势");
                 imgbtnToolbarLeft.setVisibility(View.INVISIBLE);
-                tv_title_two.setVisibility(View.INVISIBLE);
-                tvVontractDetailsOne.setBackgroundResource(R.drawable.contract_details_two);
-                tvVontractDetailsTwo.setBackgroundResource(R.drawable.contract_details);
+                tvToolbarTitleTwo.setVisibility(View.INVISIBLE);
+                tvContractDetailsOne.setBackgroundResource(R.drawable.contract_details_two);
+                tvContractDetailsTwo.setBackgroundResource(R.drawable.contract_details);
                 break;
         }
     }

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class ContractsIntroductionActivity extends MobClickAgentActivity implements RadioGroup.OnCheckedChangeListener {
     protected TextView tvToolbarTitle;
-    protected ImageButton imabtnToolbarLeft;
+    protected ImageButton imgbtnToolbarLeft;
     protected RadioGroup rgContractIntroductionRbList;
     protected RadioButton rbContractIntroductionVariety;
     protected RadioButton rbContractIntroductionTradingRules;
@@ -73,7 +73,7 @@ public class ContractsIntroductionActivity extends MobClickAgentActivity impleme
     @Override
     protected void findViews() {
         this.tvToolbarTitle = (TextView) findViewById(R.id.tv_toolbar_title);
-        this.imabtnToolbarLeft = (ImageButton) findViewById(R.id.imgbtn_toolbar_left);
+        this.imgbtnToolbarLeft = (ImageButton) findViewById(R.id.imgbtn_toolbar_left);
         this.rgContractIntroductionRbList = (RadioGroup) findViewById(R.id.rg_contract_introduction_rb_list);
         this.rbContractIntroductionVariety = (RadioButton) findViewById(R.id.rb_contract_introduction_variety);
         this.rbContractIntroductionTradingRules = (RadioButton) findViewById(R.id.rb_contract_introduction_trading_rules);
@@ -91,7 +91,7 @@ public class ContractsIntroductionActivity extends MobClickAgentActivity impleme
     @Override
     protected void setupViews(Bundle savedInstanceState) {
         this.tvToolbarTitle.setText("合约详情");
-        this.imabtnToolbarLeft.setVisibility(View.VISIBLE);
+        this.imgbtnToolbarLeft.setVisibility(View.VISIBLE);
         this.rgContractIntroductionRbList.setOnCheckedChangeListener(this);
         this.rbContractIntroductionVariety.setClickable(true);
     }

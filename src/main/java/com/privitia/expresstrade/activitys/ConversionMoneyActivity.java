@@ -19,7 +19,7 @@ import com.privitia.expresstrade.view.refresh.XRefreshView;
  * direction to show: "0" for the false-to-true tab and "1" for the true-to-false tab.
  */
 public class ConversionMoneyActivity extends MobClickAgentActivity implements View.OnClickListener {
-    protected XRefreshView xrefershviewConversionMoney;
+    protected XRefreshView xrefreshviewConversionMoney;
     protected FrameLayout flConversionMoneyContent;
     protected ImageButton imgbtnToolbarLeft;
     protected TextView tvConversionMoneyTrueToFalse;
@@ -41,7 +41,7 @@ public class ConversionMoneyActivity extends MobClickAgentActivity implements Vi
      */
     @Override
     protected void findViews() {
-        this.xrefershviewConversionMoney = (XRefreshView) findViewById(R.id.xrefreshview_conversion_money);
+        this.xrefreshviewConversionMoney = (XRefreshView) findViewById(R.id.xrefreshview_conversion_money);
         this.flConversionMoneyContent = (FrameLayout) findViewById(R.id.fl_conversion_money_content);
         this.tvToolbarTitle = (TextView) findViewById(R.id.tv_toolbar_title);
         this.imgbtnToolbarLeft = (ImageButton) findViewById(R.id.imgbtn_toolbar_left);
@@ -74,7 +74,7 @@ public class ConversionMoneyActivity extends MobClickAgentActivity implements Vi
         this.tvConversionMoneyTrueToFalse.setOnClickListener(this);
         this.tvConversionMoneyFalseToTrue.setOnClickListener(this);
         // Pull-to-refresh waits 1000 ms, then reloads the fragment shown and stops the spinner.
-        this.xrefershviewConversionMoney.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
+        this.xrefreshviewConversionMoney.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
             public void onRefresh() {
                 super.onRefresh();
@@ -82,7 +82,7 @@ public class ConversionMoneyActivity extends MobClickAgentActivity implements Vi
                     @Override
                     public void run() {
                         conversionMoneyFragment.getData();
-                        xrefershviewConversionMoney.stopRefresh();
+                        xrefreshviewConversionMoney.stopRefresh();
                     }
                 }, 1000);
             }

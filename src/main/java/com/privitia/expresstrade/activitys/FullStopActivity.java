@@ -30,11 +30,11 @@ public class FullStopActivity extends MobClickAgentActivity {
     protected FullStopCore fullStopCore;
     protected TextView tvToolbarTitle;
     protected ImageButton imgbtnToolbarLeft;
-    protected EditText etFullStopPrifitPriceOnly;
+    protected EditText etFullStopProfitPriceOnly;
     protected EditText etFullStopOnlyResale;
     protected TextView etFullStopOnlyProfitAndLoss;
     protected EditText etFullStopStopPrice;
-    protected EditText etFullStopPStopResale;
+    protected EditText etFullStopStopResale;
     protected TextView etFullStopStopProfitAndLoss;
     protected Button btActivityFullStopSave;
     protected Button btActivityFullStopCancel;
@@ -62,11 +62,11 @@ public class FullStopActivity extends MobClickAgentActivity {
     protected void findViews() {
         tvToolbarTitle = (TextView) findViewById(R.id.tv_toolbar_title);
         imgbtnToolbarLeft = (ImageButton) findViewById(R.id.imgbtn_toolbar_left);
-        etFullStopPrifitPriceOnly = (EditText) findViewById(R.id.ed_full_stop_profit_price_only);
+        etFullStopProfitPriceOnly = (EditText) findViewById(R.id.ed_full_stop_profit_price_only);
         etFullStopOnlyResale = (EditText) findViewById(R.id.ed_full_stop_only_resale);
         etFullStopOnlyProfitAndLoss = (TextView) findViewById(R.id.ed_full_stop_only_profit_and_loss);
         etFullStopStopPrice = (EditText) findViewById(R.id.ed_full_stop_stop_price);
-        etFullStopPStopResale = (EditText) findViewById(R.id.ed_full_stop_stop_resale);
+        etFullStopStopResale = (EditText) findViewById(R.id.ed_full_stop_stop_resale);
         etFullStopStopProfitAndLoss = (TextView) findViewById(R.id.ed_full_stop_stop_profit_and_loss);
         btActivityFullStopSave = (Button) findViewById(R.id.btn_activity_full_stop_save);
         btActivityFullStopCancel = (Button) findViewById(R.id.btn_activity_full_stop_canel);
@@ -90,7 +90,7 @@ public class FullStopActivity extends MobClickAgentActivity {
                     // The core builds the request from type, multiple and the four inputs.
                     // contract is put afterwards, so it replaces any same-named key from the core.
                     final Map<String, String> map = fullStopCore.sellFullStopSaveReady(type, multiple,
-                            etFullStopStopPrice, etFullStopPStopResale, etFullStopPrifitPriceOnly,
+                            etFullStopStopPrice, etFullStopStopResale, etFullStopProfitPriceOnly,
                             etFullStopOnlyResale);
                     // An empty map means a check failed (it has shown its toast): nothing is sent.
                     if (map.isEmpty()) {

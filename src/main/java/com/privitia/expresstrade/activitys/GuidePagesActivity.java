@@ -24,7 +24,7 @@ public class GuidePagesActivity extends MobClickAgentActivity implements ViewPag
             R.mipmap.ic_guide_one, R.mipmap.ic_guide_two,
             R.mipmap.ic_guide_three, R.mipmap.ic_guide_four
     };
-    protected ViewPager vpActiityGuidepages;
+    protected ViewPager vpActivityGuidepages;
     private Button btActivityGuidePasges;
     private LinearLayout llActivityGuidepagesGroup;
     private View viewRedPoint;
@@ -40,7 +40,7 @@ public class GuidePagesActivity extends MobClickAgentActivity implements ViewPag
 
     @Override
     protected void findViews() {
-        vpActiityGuidepages = (ViewPager) findViewById(R.id.vp_activity_guidepages);
+        vpActivityGuidepages = (ViewPager) findViewById(R.id.vp_activity_guidepages);
         btActivityGuidePasges = (Button) findViewById(R.id.bt_activity_guide_pasges);
         llActivityGuidepagesGroup = (LinearLayout) findViewById(R.id.ll_activity_guidepages_group);
         viewRedPoint = findViewById(R.id.view_red_point);
@@ -48,13 +48,13 @@ public class GuidePagesActivity extends MobClickAgentActivity implements ViewPag
 
     @Override
     protected void setupViews(Bundle savedInstanceState) {
-        vpActiityGuidepages.setAdapter(new GuidePagesAdapter(this));
+        vpActivityGuidepages.setAdapter(new GuidePagesAdapter(this));
 
     }
 
     @Override
     protected void setListener() {
-        vpActiityGuidepages.setOnPageChangeListener(this);
+        vpActivityGuidepages.setOnPageChangeListener(this);
     }
 
     @Override

@@ -39,15 +39,15 @@ public class RechargeActivity extends MobClickAgentActivity implements View.OnCl
 
     protected ImageButton imgbtnToolbarLeft;
     protected TextView tvToolbarTitle;
-    protected TextView tvActivtiyRechargeWushi;
-    protected TextView tvActivtiyRechargeYibai;
-    protected TextView tvActivtiyRechargeWubai;
-    protected TextView tvActivtiyRechargeYiqian;
-    protected TextView tvActivtiyRechargeWuqian;
-    protected TextView tvActivtiyRechargeYiwan;
+    protected TextView tvActivityRechargeWushi;
+    protected TextView tvActivityRechargeYibai;
+    protected TextView tvActivityRechargeWubai;
+    protected TextView tvActivityRechargeYiqian;
+    protected TextView tvActivityRechargeWuqian;
+    protected TextView tvActivityRechargeYiwan;
     protected EditText etActivityRechargeInputMoney;
-    protected TextView tvActivtiyRechargeWeixin;
-    protected TextView tvActivtiyRechargeZhifubao;
+    protected TextView tvActivityRechargeWeixin;
+    protected TextView tvActivityRechargeZhifubao;
     protected Button btActivityRechargeNext;
     protected String token;
 
@@ -65,20 +65,20 @@ public class RechargeActivity extends MobClickAgentActivity implements View.OnCl
         imgbtnToolbarLeft = (ImageButton) findViewById(R.id.imgbtn_toolbar_left);
         tvToolbarTitle = (TextView) findViewById(R.id.tv_toolbar_title);
         //50
-        tvActivtiyRechargeWushi = (TextView) findViewById(R.id.tv_activity_recharge_wushi);
+        tvActivityRechargeWushi = (TextView) findViewById(R.id.tv_activity_recharge_wushi);
         //100
-        tvActivtiyRechargeYibai = (TextView) findViewById(R.id.tv_activity_recharge_yibai);
+        tvActivityRechargeYibai = (TextView) findViewById(R.id.tv_activity_recharge_yibai);
         //500
-        tvActivtiyRechargeWubai = (TextView) findViewById(R.id.tv_activity_recharge_wubai);
+        tvActivityRechargeWubai = (TextView) findViewById(R.id.tv_activity_recharge_wubai);
         //1000
-        tvActivtiyRechargeYiqian = (TextView) findViewById(R.id.tv_activity_recharge_yiqian);
+        tvActivityRechargeYiqian = (TextView) findViewById(R.id.tv_activity_recharge_yiqian);
         //5000
-        tvActivtiyRechargeWuqian = (TextView) findViewById(R.id.tv_activity_recharge_wuqian);
+        tvActivityRechargeWuqian = (TextView) findViewById(R.id.tv_activity_recharge_wuqian);
         //10000
-        tvActivtiyRechargeYiwan = (TextView) findViewById(R.id.tv_activity_recharge_yiwan);
+        tvActivityRechargeYiwan = (TextView) findViewById(R.id.tv_activity_recharge_yiwan);
         etActivityRechargeInputMoney = (EditText) findViewById(R.id.et_activity_recharge_input_money);
-        tvActivtiyRechargeWeixin = (TextView) findViewById(R.id.et_activity_recharge_weixin);
-        tvActivtiyRechargeZhifubao = (TextView) findViewById(R.id.et_activity_recharge_zhifubao);
+        tvActivityRechargeWeixin = (TextView) findViewById(R.id.et_activity_recharge_weixin);
+        tvActivityRechargeZhifubao = (TextView) findViewById(R.id.et_activity_recharge_zhifubao);
         btActivityRechargeNext = (Button) findViewById(R.id.bt_activity_recharge_next);
     }
 
@@ -90,14 +90,14 @@ public class RechargeActivity extends MobClickAgentActivity implements View.OnCl
 
     @Override
     protected void setListener() {
-        tvActivtiyRechargeWushi.setOnClickListener(this);
-        tvActivtiyRechargeYibai.setOnClickListener(this);
-        tvActivtiyRechargeWubai.setOnClickListener(this);
-        tvActivtiyRechargeYiqian.setOnClickListener(this);
-        tvActivtiyRechargeWuqian.setOnClickListener(this);
-        tvActivtiyRechargeYiwan.setOnClickListener(this);
-        tvActivtiyRechargeWeixin.setOnClickListener(this);
-        tvActivtiyRechargeZhifubao.setOnClickListener(this);
+        tvActivityRechargeWushi.setOnClickListener(this);
+        tvActivityRechargeYibai.setOnClickListener(this);
+        tvActivityRechargeWubai.setOnClickListener(this);
+        tvActivityRechargeYiqian.setOnClickListener(this);
+        tvActivityRechargeWuqian.setOnClickListener(this);
+        tvActivityRechargeYiwan.setOnClickListener(this);
+        tvActivityRechargeWeixin.setOnClickListener(this);
+        tvActivityRechargeZhifubao.setOnClickListener(this);
         btActivityRechargeNext.setOnClickListener(this);
     }
 
@@ -133,13 +133,13 @@ public class RechargeActivity extends MobClickAgentActivity implements View.OnCl
             // the ic_pay_default background.
             case R.id.et_activity_recharge_weixin:
                 payType = "weixin";
-                tvActivtiyRechargeWeixin.setBackgroundResource(R.mipmap.ic_pay_default);
-                tvActivtiyRechargeZhifubao.setBackgroundResource(R.mipmap.ic_touming);
+                tvActivityRechargeWeixin.setBackgroundResource(R.mipmap.ic_pay_default);
+                tvActivityRechargeZhifubao.setBackgroundResource(R.mipmap.ic_touming);
                 break;
             case R.id.et_activity_recharge_zhifubao:
                 payType = "zhifubao";
-                tvActivtiyRechargeWeixin.setBackgroundResource(R.mipmap.ic_touming);
-                tvActivtiyRechargeZhifubao.setBackgroundResource(R.mipmap.ic_pay_default);
+                tvActivityRechargeWeixin.setBackgroundResource(R.mipmap.ic_touming);
+                tvActivityRechargeZhifubao.setBackgroundResource(R.mipmap.ic_pay_default);
                 break;
             case R.id.bt_activity_recharge_next:
                 String inputMoney = etActivityRechargeInputMoney.getText().toString();
