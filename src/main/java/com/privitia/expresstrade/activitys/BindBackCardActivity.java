@@ -45,7 +45,7 @@ public class BindBackCardActivity extends MobClickAgentActivity {
     //新增银行卡
     protected LinearLayout llMyBackCardNewCard;
     //列表底部添加银行卡的视图
-    protected View mLoadingLayout;
+    protected View mFooterView;
     //自定义的Adapter
     protected BindCardAdapter bindCardAdapter;
     //弹出窗口
@@ -97,11 +97,11 @@ public class BindBackCardActivity extends MobClickAgentActivity {
     @Override
     protected void fetchData() {
         //加载添加银行卡的布局
-        mLoadingLayout = View.inflate(this, R.layout.item_bank_foot_view, null);
+        mFooterView = View.inflate(this, R.layout.item_bank_foot_view, null);
         // The footer is a second add-card entry below the cards. On older Android versions
         // addFooterView must come before setAdapter, which happens only in showData.
-        lvMyBackCard.addFooterView(mLoadingLayout);
-        mLoadingLayout.setOnClickListener(new View.OnClickListener() {
+        lvMyBackCard.addFooterView(mFooterView);
+        mFooterView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //跳转到添加银行卡页面
@@ -197,7 +197,7 @@ public class BindBackCardActivity extends MobClickAgentActivity {
                                 // With no cards left, the footer is dropped and the standalone
                                 // add-card layout is shown instead.
                                 if (list.size() == 0) {
-                                    lvMyBackCard.removeFooterView(mLoadingLayout);
+                                    lvMyBackCard.removeFooterView(mFooterView);
                                     llMyBackCardNewCard.setVisibility(View.VISIBLE);
                                 }
                             } else {
@@ -247,7 +247,7 @@ public class BindBackCardActivity extends MobClickAgentActivity {
                 bindCardAdapter.setData(list);
                 // The footer dropped when the last card was unbound comes back with the cards.
                 if (lvMyBackCard.getFooterViewsCount() == 0) {
-                    lvMyBackCard.addFooterView(mLoadingLayout);
+                    lvMyBackCard.addFooterView(mFooterView);
                 }
                 lvMyBackCard.setAdapter(bindCardAdapter);
                 lvMyBackCard.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -45,7 +45,7 @@ public class ContractDetailsActivity extends MobClickAgentActivity implements Vi
     //详情内容的Fraggment
     protected ContractDetailsFragment contractDetailsFragment;
     //定时器
-    protected Timer timer1;
+    protected Timer timer;
 
     @Override
     protected void setLayout() {
@@ -105,10 +105,10 @@ public class ContractDetailsActivity extends MobClickAgentActivity implements Vi
     protected void onResume() {
         super.onResume();
         // 每隔2.5s执行一下run函数。
-        timer1 = new Timer();
+        timer = new Timer();
         // A new Timer is needed on each resume because the one cancelled in onPause cannot
         // schedule again. The first run comes after 1 ms, then every 2500 ms.
-        timer1.schedule(new TimerTaskTest(), 1, 2500);
+        timer.schedule(new RefreshTimerTask(), 1, 2500);
 
     }
 
@@ -116,12 +116,12 @@ public class ContractDetailsActivity extends MobClickAgentActivity implements Vi
     protected void onPause() {
         super.onPause();
         // Stops the periodic refresh while the screen is not in front.
-        if (timer1 != null) {
-            timer1.cancel();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 
-    public class TimerTaskTest extends TimerTask {
+    public class RefreshTimerTask extends TimerTask {
 
         @Override
         public void run() {// 所要执行的操作

@@ -23,7 +23,7 @@ public class EditProfileActivity extends MobClickAgentActivity {
     protected FrameLayout flActivityEditProfile;
     private int identity = 0;
     protected String isPromoter;
-    protected EditCarProfileFragment editProfileFragment;
+    protected EditCarProfileFragment editCarProfileFragment;
     protected EditCargoProfileFragment editCargoProfileFragment;
 
     /**
@@ -59,8 +59,8 @@ public class EditProfileActivity extends MobClickAgentActivity {
         this.imgbtnToolbarLeft.setVisibility(View.VISIBLE);
         this.tvToolbarTitle.setText("编辑个人资料");
         if (identity == 1) {
-            editProfileFragment = new EditCarProfileFragment();
-            getSupportFragmentManager().beginTransaction().replace(R.id.fl_activity_edit_profile, editProfileFragment).commit();
+            editCarProfileFragment = new EditCarProfileFragment();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_activity_edit_profile, editCarProfileFragment).commit();
         } else if (identity == 2) {
             editCargoProfileFragment = new EditCargoProfileFragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.fl_activity_edit_profile, editCargoProfileFragment).commit();
@@ -96,18 +96,18 @@ public class EditProfileActivity extends MobClickAgentActivity {
             Log.e("requestCode", requestCode + "");
             Log.e("resultCode", resultCode + "");
             // request codes: 0 camera, 1 album, 2 crop
-            if (identity == 1 && editProfileFragment != null) {
+            if (identity == 1 && editCarProfileFragment != null) {
                 if (requestCode == 0) {
                     if (resultCode == this.RESULT_OK) {
-                        editProfileFragment.takePhoto(data);
+                        editCarProfileFragment.takePhoto(data);
                     }
                 } else if (requestCode == 1) {
                     if (resultCode == this.RESULT_OK) {
                         Log.e("data", data.getData().toString());
-                        editProfileFragment.readPhotos(data);
+                        editCarProfileFragment.readPhotos(data);
                     }
                 } else if (requestCode == 2) {
-                    editProfileFragment.showImage(data);
+                    editCarProfileFragment.showImage(data);
                 }
             } else if (identity == 2 && editCargoProfileFragment != null) {
                 if (requestCode == 0) {

@@ -29,12 +29,12 @@ import java.util.ArrayList;
  * trade hall and page 1 is the personal center.
  */
 public class MainActivity extends MobClickAgentActivity implements ViewPager.OnPageChangeListener, RadioGroup.OnCheckedChangeListener {
-	protected ViewPager vp_main; //ViewPager
-	protected RadioGroup bt_list; //菜单的按钮组
-	protected RadioButton one; //交易大厅
-	protected RadioButton two;
-	protected RadioButton message;
-	protected RadioButton four;
+	protected ViewPager vpMain; //ViewPager
+	protected RadioGroup rgMenu; //菜单的按钮组
+	protected RadioButton rbChat; //交易大厅
+	protected RadioButton rbContacts;
+	protected RadioButton rbMessage;
+	protected RadioButton rbMe;
 	protected ArrayList<BaseFragment> fragmentList = new ArrayList<>(); //fragment集合
 	protected Bundle bundle;
 
@@ -47,32 +47,32 @@ public class MainActivity extends MobClickAgentActivity implements ViewPager.OnP
 	}
 
 	@Override protected void findViews() {
-		vp_main = (ViewPager) findViewById(R.id.viewPager);
-		bt_list = (RadioGroup) findViewById(R.id.radiogroup);
-		one = (RadioButton) findViewById(R.id.rb_chat);
-		two = (RadioButton) findViewById(R.id.rb_contacts);
-		message = (RadioButton) findViewById(R.id.rb_message);
-		four = (RadioButton) findViewById(R.id.rb_me);
-		bt_list.setOnCheckedChangeListener(this);  //设置RadioGroup选项监听事件
+		vpMain = (ViewPager) findViewById(R.id.viewPager);
+		rgMenu = (RadioGroup) findViewById(R.id.radiogroup);
+		rbChat = (RadioButton) findViewById(R.id.rb_chat);
+		rbContacts = (RadioButton) findViewById(R.id.rb_contacts);
+		rbMessage = (RadioButton) findViewById(R.id.rb_message);
+		rbMe = (RadioButton) findViewById(R.id.rb_me);
+		rgMenu.setOnCheckedChangeListener(this);  //设置RadioGroup选项监听事件
 
 	}
 
 	@Override protected void setupViews(Bundle bundle) {
-		TradeFragment weChatFragment = new TradeFragment();    //交易大厅
-		SearchFragment contactsFragment = new SearchFragment();
-		MeFragment findFragment = new MeFragment();
-		MessageFragment f4 = new MessageFragment();
+		TradeFragment tradeFragment = new TradeFragment();    //交易大厅
+		SearchFragment searchFragment = new SearchFragment();
+		MeFragment meFragment = new MeFragment();
+		MessageFragment messageFragment = new MessageFragment();
 		fragmentList = new ArrayList<>();
-		fragmentList.add(weChatFragment);
+		fragmentList.add(tradeFragment);
 		// The list order sets the page indexes used in onPageSelected and onCheckedChanged.
 		// TradeFragment is 0 and MeFragment is 1.
-		fragmentList.add(findFragment);
+		fragmentList.add(meFragment);
 		//适配器
-		vp_main.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), fragmentList));
+		vpMain.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), fragmentList));
 		//默认fragment的界面
-		vp_main.setCurrentItem(0);
+		vpMain.setCurrentItem(0);
 		//ViewPager滑动页面监听事件
-		vp_main.setOnPageChangeListener(this);
+		vpMain.setOnPageChangeListener(this);
 	}
 
 	@Override protected void setListener() {
@@ -95,10 +95,10 @@ public class MainActivity extends MobClickAgentActivity implements ViewPager.OnP
 	@Override public void onPageSelected(int position) {
 		switch (position) {
 			case 0:
-				bt_list.check(R.id.rb_chat);   //交易大厅
+				rgMenu.check(R.id.rb_chat);   //交易大厅
 				break;
 			case 1:
-				bt_list.check(R.id.rb_me);   //个人中心
+				rgMenu.check(R.id.rb_me);   //个人中心
 				break;
 		}
 	}
@@ -112,10 +112,10 @@ public class MainActivity extends MobClickAgentActivity implements ViewPager.OnP
 		switch (checkedId) {
 			case R.id.rb_chat: //交易大厅
 				// False switches pages without the scroll animation.
-				vp_main.setCurrentItem(0, false);
+				vpMain.setCurrentItem(0, false);
 				break;
 			case R.id.rb_me: //个人中心
-				vp_main.setCurrentItem(1, false);
+				vpMain.setCurrentItem(1, false);
 				break;
 		}
 	}
@@ -127,7 +127,7 @@ public class MainActivity extends MobClickAgentActivity implements ViewPager.OnP
 		// is not cleared here.
 		if (meType.equals("ok")) {
 			Log.e("我进来了", "进来了");
-			vp_main.setCurrentItem(1, false);
+			vpMain.setCurrentItem(1, false);
 		}
 	}
 

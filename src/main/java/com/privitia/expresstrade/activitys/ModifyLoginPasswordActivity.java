@@ -17,7 +17,7 @@ import com.privitia.expresstrade.utils.TextIsNullUtils;
 public class ModifyLoginPasswordActivity extends MobClickAgentActivity {
 	protected TextView tvToolbarTitle;
 	protected ImageButton imgbtnToolbarLeft;
-	protected EditText inputNewPasswordOne;
+	protected EditText inputOldPassword;
 	protected Button btnNext;
 	protected String newPassword;
 
@@ -28,7 +28,7 @@ public class ModifyLoginPasswordActivity extends MobClickAgentActivity {
 	@Override protected void findViews() {
 		tvToolbarTitle = (TextView) findViewById(R.id.tv_toolbar_title);
 		imgbtnToolbarLeft = (ImageButton) findViewById(R.id.imgbtn_toolbar_left);
-		inputNewPasswordOne = (EditText) findViewById(R.id.ed_activity_modify_pay_password_input_password);
+		inputOldPassword = (EditText) findViewById(R.id.ed_activity_modify_pay_password_input_password);
 		btnNext = (Button) findViewById(R.id.btn_activity_modify_pay_password_next);
 	}
 
@@ -40,12 +40,12 @@ public class ModifyLoginPasswordActivity extends MobClickAgentActivity {
 	@Override protected void setListener() {
 		btnNext.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				String newPasswordOne = inputNewPasswordOne.getText().toString();
+				String oldPassword = inputOldPassword.getText().toString();
 				// The next screen opens only when textISNull returns true for the entered text.
-				if (TextIsNullUtils.textISNull(newPasswordOne)) {
+				if (TextIsNullUtils.textISNull(oldPassword)) {
 					Bundle bundle = new Bundle();
 					// The next screen receives the entered text under the key "lodPassword".
-					bundle.putString("lodPassword", newPasswordOne);
+					bundle.putString("lodPassword", oldPassword);
 					toActivity(ModifyLoginPasswordTwoActivity.class, bundle);
 					// Finishing here means back from the next step skips this screen.
 					finish();

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class ModifyLoginPasswordTwoActivity extends MobClickAgentActivity {
 
-    protected String lodPassword;
+    protected String oldPassword;
     protected String passwordOne;
     protected EditText inputNewPasswordOne;
     protected EditText inputNewPassword;
@@ -43,7 +43,7 @@ public class ModifyLoginPasswordTwoActivity extends MobClickAgentActivity {
         if (bundle != null) {
             // Stays null when the activity starts without extras. It is still passed to
             // clientEncryptPassword on submit.
-            lodPassword = bundle.getString("lodPassword");
+            oldPassword = bundle.getString("lodPassword");
         }
     }
 
@@ -71,9 +71,9 @@ public class ModifyLoginPasswordTwoActivity extends MobClickAgentActivity {
                 String passwordTwo = inputNewPassword.getText().toString();
                 // textISNull returns true for usable input. Both fields must pass before the two
                 // values are compared.
-                boolean b = TextIsNullUtils.textISNull(passwordOne);
-                boolean b1 = TextIsNullUtils.textISNull(passwordTwo);
-                if (b&&b1){
+                boolean hasPasswordOne = TextIsNullUtils.textISNull(passwordOne);
+                boolean hasPasswordTwo = TextIsNullUtils.textISNull(passwordTwo);
+                if (hasPasswordOne&&hasPasswordTwo){
                     if (passwordOne.equals(passwordTwo)){
                         // The request runs off the main thread, and the response comes back
                         // through handler as what 0.
@@ -84,8 +84,8 @@ public class ModifyLoginPasswordTwoActivity extends MobClickAgentActivity {
                                 Map<String, String> map = new HashMap<>();
                                 String pass = YUtils.clientEncryptPassword(passwordOne);
                                 map.put("newPassword",pass);
-                                String oldPassword = YUtils.clientEncryptPassword(lodPassword);
-                                map.put("password",oldPassword);
+                                String encryptedOldPassword = YUtils.clientEncryptPassword(oldPassword);
+                                map.put("password",encryptedOldPassword);
                                 String reset = personalApi.modifyLoginPassword(map);
                                 // A null response sends no message, so the screen shows nothing in
                                 // that case.

@@ -115,7 +115,7 @@ public class MyAccountActivity extends MobClickAgentActivity {
         // The task first runs after 1 ms and then every 2500 ms, each run starting a new fetch
         // thread, until onPause cancels it.
         timer = new Timer();
-        timer.schedule(new TimerTaskTest(), 1, 2500);
+        timer.schedule(new RefreshTimerTask(), 1, 2500);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class MyAccountActivity extends MobClickAgentActivity {
     /**
      * Runs on the timer's thread; getData then starts yet another thread for the request.
      */
-    public class TimerTaskTest extends TimerTask {
+    public class RefreshTimerTask extends TimerTask {
         public void run() {
             getData();
         }

@@ -26,7 +26,7 @@ public class MyProfileActivity extends MobClickAgentActivity {
     protected TextView tvToolbarTitle, tvRight;
     protected ImageButton imgbtnToolbarLeft;
     protected FrameLayout flActivityMyProfile;
-    protected CarOwnerProfileFragment myProfileFragment;
+    protected CarOwnerProfileFragment carOwnerProfileFragment;
     protected CargoOwnerProfileFragment cargoOwnerProfileFragment;
     /**
      * 1 selects the car owner profile and 2 the cargo owner profile. Bundle.getInt yields 0 when
@@ -39,7 +39,7 @@ public class MyProfileActivity extends MobClickAgentActivity {
     protected void setLayout() {
         setContentView(R.layout.activity_my_profile);
         cargoOwnerProfileFragment = new CargoOwnerProfileFragment();
-        myProfileFragment = new CarOwnerProfileFragment();
+        carOwnerProfileFragment = new CarOwnerProfileFragment();
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             identity = bundle.getInt("identity");
@@ -75,8 +75,8 @@ public class MyProfileActivity extends MobClickAgentActivity {
             Bundle bundle1 = new Bundle();
             bundle1.putInt("identity", identity);
             bundle1.putString("isPromoter", isPromoter);
-            myProfileFragment.setArguments(bundle1);
-            getSupportFragmentManager().beginTransaction().replace(R.id.fl_activtiy_my_profile, myProfileFragment).commit();
+            carOwnerProfileFragment.setArguments(bundle1);
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_activtiy_my_profile, carOwnerProfileFragment).commit();
         } else if (identity == 2) {
             tvToolbarTitle.setText("货主资料");
             Bundle bundle1 = new Bundle();
@@ -122,8 +122,8 @@ public class MyProfileActivity extends MobClickAgentActivity {
             profile = (String) msg.obj;
             Log.e("添加判断后的数据", TextIsNullUtils.textWhetherNull(profile));
             if (identity == 1) {
-                if (profile != null && myProfileFragment != null) {
-                    myProfileFragment.setData(profile);
+                if (profile != null && carOwnerProfileFragment != null) {
+                    carOwnerProfileFragment.setData(profile);
                 }
             } else if (identity == 2) {
                 if (profile != null && cargoOwnerProfileFragment != null) {

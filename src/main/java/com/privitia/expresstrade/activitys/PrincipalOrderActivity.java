@@ -37,7 +37,7 @@ public class PrincipalOrderActivity extends MobClickAgentActivity {
      * Runs on the Timer's own thread; each tick starts a further thread through getData, so
      * requests can overlap if one takes longer than the period.
      */
-    public class TimerTaskTest extends TimerTask {
+    public class RefreshTimerTask extends TimerTask {
 
         @Override
         public void run() {
@@ -122,7 +122,7 @@ public class PrincipalOrderActivity extends MobClickAgentActivity {
                 // An IllegalStateException from fillData is ignored, so that tick leaves the
                 // screen as it was.
                 principalOrderFragment.fillData((String) msg.obj, name);
-            } catch (IllegalStateException i) {
+            } catch (IllegalStateException e) {
             }
         }
     };
@@ -138,7 +138,7 @@ public class PrincipalOrderActivity extends MobClickAgentActivity {
         // A new Timer is made on every resume: the first run comes after 1 ms, then one every 2500
         // ms, until onPause cancels it.
         timer = new Timer();
-        timer.schedule(new TimerTaskTest(), 1, 2500);
+        timer.schedule(new RefreshTimerTask(), 1, 2500);
     }
 
     @Override

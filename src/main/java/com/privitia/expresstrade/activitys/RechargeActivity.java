@@ -34,8 +34,8 @@ import org.json.JSONObject;
  */
 public class RechargeActivity extends MobClickAgentActivity implements View.OnClickListener {
     protected static final int SDK_PAY_FLAG = 0;
-    protected static final int ZHIFU_BAO_PAY_FLAG = 1;
-    protected static final int WEI_XIN_PAY_FLAG = 2;
+    protected static final int RECHARGE_ORDER_FLAG = 1;
+    protected static final int PAY_RESULT_FLAG = 2;
 
     protected ImageButton imgbtnToolbarLeft;
     protected TextView tvToolbarTitle;
@@ -217,7 +217,7 @@ public class RechargeActivity extends MobClickAgentActivity implements View.OnCl
                     Log.e("获取到的支付信息", accountreCharge);
                     // This code is sent for every order reply, whichever provider was chosen. The
                     // handler then uses the reply's "provider" field to pick Alipay or WeChat.
-                    msg.what = ZHIFU_BAO_PAY_FLAG;
+                    msg.what = RECHARGE_ORDER_FLAG;
                     msg.obj = accountreCharge;
                     handler.sendMessage(msg);
                 }
@@ -240,7 +240,7 @@ public class RechargeActivity extends MobClickAgentActivity implements View.OnCl
 
                     break;
                 }
-                case ZHIFU_BAO_PAY_FLAG: {
+                case RECHARGE_ORDER_FLAG: {
 
 
                     String accountreCharge = (String) msg.obj;
@@ -275,7 +275,7 @@ public class RechargeActivity extends MobClickAgentActivity implements View.OnCl
 
                     break;
                 }
-                case WEI_XIN_PAY_FLAG: {
+                case PAY_RESULT_FLAG: {
                     // The server's answer to a payment result report: code 0 means the recharge
                     // was paid, any other code shows the server's message.
                     try {
@@ -383,7 +383,7 @@ public class RechargeActivity extends MobClickAgentActivity implements View.OnCl
                 String zhifubaoResult = paymentApi.alipaypayMentpublic(map);
                 if (zhifubaoResult != null) {
                     Log.e("支付宝", zhifubaoResult);
-                    handler.obtainMessage(WEI_XIN_PAY_FLAG, zhifubaoResult).sendToTarget();
+                    handler.obtainMessage(PAY_RESULT_FLAG, zhifubaoResult).sendToTarget();
                 }
             }
         }.start();
@@ -410,7 +410,7 @@ public class RechargeActivity extends MobClickAgentActivity implements View.OnCl
                     String weiChatResult = paymentApi.alipaypayMentpublic(map);
                     if (weiChatResult != null) {
                         Log.e("微信", weiChatResult);
-                        handler.obtainMessage(WEI_XIN_PAY_FLAG, weiChatResult).sendToTarget();
+                        handler.obtainMessage(PAY_RESULT_FLAG, weiChatResult).sendToTarget();
                     }
                 }
             }.start();

@@ -37,7 +37,7 @@ public class SplashActivity extends MobClickAgentActivity {
     private ImageView imageSplashShow;
     private DownloadManager downloadManager;
 
-    private String currentVersionCode;
+    private String currentVersionName;
     private boolean jumpStatus;
 
     @Override
@@ -49,7 +49,7 @@ public class SplashActivity extends MobClickAgentActivity {
         downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
         // This is the dotted version name, not the integer code, because downloadVersion splits it
         // on dots.
-        currentVersionCode = Utils.getLocalVersionName(this);
+        currentVersionName = Utils.getLocalVersionName(this);
         Log.e("当前版本号", Utils.getLocalVersion(this) + ":" + Utils.getLocalVersionName(this));
     }
 
@@ -82,12 +82,12 @@ public class SplashActivity extends MobClickAgentActivity {
                 public void run() {
                     super.run();
                     Map<String, String> map = Utils.getHandSetInfo(SplashActivity.this);
-                    String sss;
+                    String clientData;
                     try {
-                        sss = personalApi.registeredClients(map);
-                        if (sss != null) {
+                        clientData = personalApi.registeredClients(map);
+                        if (clientData != null) {
                             Gson gson = new Gson();
-                            ClientIDBean clientIDBean = gson.fromJson(sss, ClientIDBean.class);
+                            ClientIDBean clientIDBean = gson.fromJson(clientData, ClientIDBean.class);
                             Log.e("client", clientIDBean.getValue().toString());
                             // The bean's key is stored as clientId and its value as clientCode.
                             SharedPreferencesUtils.setString(SplashActivity.this, "clientId", "" + clientIDBean.getValue().getKey());
@@ -123,22 +123,22 @@ public class SplashActivity extends MobClickAgentActivity {
                 map.put("clientCode", clientCode);
                 map.put("systemType", "Android");
                 String initData = personalApi.initializationParameters(map);
-                Gson gson1 = new Gson();
+                Gson gson = new Gson();
                 // When the response is null, nothing is stored, no version check runs and
                 // jumpStatus stays false.
                 if (initData != null) {
                     Log.e("初始化数据", initData);
-                    InitParameterBean initParameterBean = gson1.fromJson(initData, InitParameterBean.class);
+                    InitParameterBean initParameterBean = gson.fromJson(initData, InitParameterBean.class);
                     SharedPreferencesUtils.setString(SplashActivity.this, "fileRoot", initParameterBean.getResourceFileUrl());
                     Log.e("ssss", initParameterBean.toString());
                     SharedPreferencesUtils.setString(SplashActivity.this, "updateTokenInterval", initParameterBean.getUpdateTokenInterval() + "");
                     // With the interval stored, the service sets the alarm that keeps the token fresh.
                     startService(new Intent(SplashActivity.this, UpdateUserTokenService.class));
                     String serviceVersion = initParameterBean.getVersionCode();
-                    Log.e("当前版本号:服务器返回版本号", currentVersionCode + ":" + serviceVersion);
+                    Log.e("当前版本号:服务器返回版本号", currentVersionName + ":" + serviceVersion);
                     // The version check runs before getUserToken. getUserToken then makes its
                     // network call synchronously on this worker thread.
-                    downloadVersion(currentVersionCode, serviceVersion, initParameterBean);
+                    downloadVersion(currentVersionName, serviceVersion, initParameterBean);
                     getUserToken();
                 }
 
@@ -149,9 +149,9 @@ public class SplashActivity extends MobClickAgentActivity {
     /**
      * Sets jumpStatus. Only a newer server version posts message 1 to show the update dialog.
      */
-    private void downloadVersion(String currentVersioncode, String serviceVersioncode, InitParameterBean initParameterBean) {
-        String[] splitOne = currentVersioncode.split("\\.");
-        String[] splitTwo = serviceVersioncode.split("\\.");
+    private void downloadVersion(String currentVersionName, String serverVersionName, InitParameterBean initParameterBean) {
+        String[] splitOne = currentVersionName.split("\\.");
+        String[] splitTwo = serverVersionName.split("\\.");
         // Example: "1.10.0" gives 1010000, which is greater than 1002003 for "1.2.3", so an update
         // is offered.
         if (arrayToVersion(splitTwo) > arrayToVersion(splitOne)) {

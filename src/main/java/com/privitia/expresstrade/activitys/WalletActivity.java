@@ -102,39 +102,39 @@ public class WalletActivity extends MobClickAgentActivity implements View.OnClic
                 // with that identity and the promoter flag as a string (a stored 1 becomes "1").
                 // Any other identity opens nothing, but the wallet still finishes.
                 if (message.equals("请完善个人资料")) {
-                    long idenyity = SharedPreferencesUtils.getLong(WalletActivity.this, "idenyity", 0);//身份0未填写，1个人,2企业,3空运商,4代理人'
-                    long inforEmpty = SharedPreferencesUtils.getLong(WalletActivity.this, "isPromoter", 0);
+                    long identity = SharedPreferencesUtils.getLong(WalletActivity.this, "idenyity", 0);//身份0未填写，1个人,2企业,3空运商,4代理人'
+                    long isPromoter = SharedPreferencesUtils.getLong(WalletActivity.this, "isPromoter", 0);
                     Bundle bundle = new Bundle();
-                    if (idenyity == 0) {
+                    if (identity == 0) {
                         // Only the incomplete-profile path stores "meType" = "ok" before
                         // MainActivity opens. The identity-review path below does not.
                         SharedPreferencesUtils.setString(WalletActivity.this,"meType","ok");
                         toActivity(MainActivity.class);
-                    } else if (idenyity == 1) {
+                    } else if (identity == 1) {
                         bundle.putInt("identity", 1);
-                        bundle.putString("isPromoter", inforEmpty + "");
+                        bundle.putString("isPromoter", isPromoter + "");
                         toActivity(EditProfileActivity.class, bundle);
-                    } else if (idenyity == 2) {
+                    } else if (identity == 2) {
                         bundle.putInt("identity", 2);
-                        bundle.putString("isPromoter", inforEmpty + "");
+                        bundle.putString("isPromoter", isPromoter + "");
                         toActivity(EditProfileActivity.class, bundle);
                     }
                     finish();
                 } else if (message.equals("请提交身份审核")) {
                     // Same identity branching as above, but 1 and 2 open MyProfileActivity instead
                     // of EditProfileActivity.
-                    long idenyity = SharedPreferencesUtils.getLong(WalletActivity.this, "idenyity", 0);//身份0未填写，1个人,2企业,3空运商,4代理人'
-                    long inforEmpty = SharedPreferencesUtils.getLong(WalletActivity.this, "isPromoter", 0);
+                    long identity = SharedPreferencesUtils.getLong(WalletActivity.this, "idenyity", 0);//身份0未填写，1个人,2企业,3空运商,4代理人'
+                    long isPromoter = SharedPreferencesUtils.getLong(WalletActivity.this, "isPromoter", 0);
                     Bundle bundle = new Bundle();
-                    if (idenyity == 0) {
+                    if (identity == 0) {
                         toActivity(MainActivity.class);
-                    } else if (idenyity == 1) {
+                    } else if (identity == 1) {
                         bundle.putInt("identity", 1);
-                        bundle.putString("isPromoter", inforEmpty + "");
+                        bundle.putString("isPromoter", isPromoter + "");
                         toActivity(MyProfileActivity.class, bundle);
-                    } else if (idenyity == 2) {
+                    } else if (identity == 2) {
                         bundle.putInt("identity", 2);
-                        bundle.putString("isPromoter", inforEmpty + "");
+                        bundle.putString("isPromoter", isPromoter + "");
                         toActivity(MyProfileActivity.class, bundle);
                     }
                     finish();

@@ -44,7 +44,7 @@ public class WithdrawActivity extends MobClickAgentActivity {
     protected Button btnWithdrawConfirmTurnOut;
     protected TextView tvActivityWithdrawRecord;
     protected PaymentPopupWindow menuWindow;
-    protected String cardNumber;
+    protected String withdrawAmount;
     protected String withdrawBankNumber;//bank卡号
     protected String bankCardId;
     private String bankName;
@@ -138,17 +138,17 @@ public class WithdrawActivity extends MobClickAgentActivity {
         btnWithdrawConfirmTurnOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Despite its name, cardNumber holds the withdrawal amount (typed, then rounded to
-                // two places below); withdraw() later sends it as "amount".
-                cardNumber = etActivityWithdrawInputBankCardNumber.getText().toString();
+                // The amount as typed, rounded to two places below; withdraw() later sends it as
+                // "amount".
+                withdrawAmount = etActivityWithdrawInputBankCardNumber.getText().toString();
                 String withdrawBankNumber = activityWithdrawBankNumber.getText().toString();
 
                 // The card check comes first, so with no card chosen the amount is never parsed.
                 if (TextIsNullUtils.textISNull(withdrawBankNumber)) {
-                    if (TextIsNullUtils.textISNull(cardNumber)) {
+                    if (TextIsNullUtils.textISNull(withdrawAmount)) {
                         double withdrawMoney;
                         try {
-                            withdrawMoney = Double.parseDouble(cardNumber);
+                            withdrawMoney = Double.parseDouble(withdrawAmount);
                         } catch (NumberFormatException e) {
                             Toast.makeText(WithdrawActivity.this, "请输入提现金额", Toast.LENGTH_SHORT).show();
                             return;
@@ -157,9 +157,9 @@ public class WithdrawActivity extends MobClickAgentActivity {
                         if (withdrawMoney > 0.01) {
                             // The popup gets this handler and answers with what 100 carrying the
                             // entered password. The amount shown is the one sent.
-                            cardNumber = YUtils.amputatedString(withdrawMoney + "", 2);
+                            withdrawAmount = YUtils.amputatedString(withdrawMoney + "", 2);
                             menuWindow = new PaymentPopupWindow(WithdrawActivity.this, handler
-                                    , "提现", cardNumber);
+                                    , "提现", withdrawAmount);
                             menuWindow.showAtLocation((View) WithdrawActivity.this.findViewById(R.id.activity_withdraw)
                                     , Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                         }
@@ -236,9 +236,9 @@ public class WithdrawActivity extends MobClickAgentActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    // The retry shows cardNumber, the two-place amount built in the confirm handler.
+                    // The retry shows the two-place amount built in the confirm handler.
                     menuWindow = new PaymentPopupWindow(WithdrawActivity.this, handler
-                            , "提现", cardNumber);
+                            , "提现", withdrawAmount);
                     menuWindow.showAtLocation((View) WithdrawActivity.this.findViewById(R.id.activity_withdraw)
                             , Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
@@ -276,7 +276,7 @@ public class WithdrawActivity extends MobClickAgentActivity {
         // moment the password arrived.
         final Map<String, String> map = new HashMap<>();
         map.put("cardId", bankCardId);//银行卡id
-        map.put("amount", cardNumber);//提现金额
+        map.put("amount", withdrawAmount);//提现金额
         // The password is encrypted on the client before it is put in the request.
         map.put("password", YUtils.clientEncryptPassword(password));//支付密码
         new Thread() {
