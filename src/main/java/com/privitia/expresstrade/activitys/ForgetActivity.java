@@ -144,9 +144,9 @@ public class ForgetActivity extends MobClickAgentActivity implements View.OnClic
      * 下一步（验证码）
      */
     private void forGetNext() {
-        final String messgeCode = etForGetCodes.getText().toString();
+        final String messageCode = etForGetCodes.getText().toString();
         if (TextIsNullUtils.textISNull(phone)) {
-            if (TextIsNullUtils.textISNull(messgeCode)) {
+            if (TextIsNullUtils.textISNull(messageCode)) {
                 // Without a parsed send reply there is no verifyId, so the click does nothing.
                 if (forGetMessageCodeBean != null) {
                     new Thread() {
@@ -155,7 +155,7 @@ public class ForgetActivity extends MobClickAgentActivity implements View.OnClic
                             super.run();
                             Map<String, String> map = new HashMap<String, String>();
                             map.put("verifyId", forGetMessageCodeBean.getValue());
-                            map.put("verifyCode", messgeCode);
+                            map.put("verifyCode", messageCode);
                             map.put("mobile", phone);
                             try {
                                 String phonecodes = personalApi.phoneVerifyCodes(map);

@@ -160,9 +160,9 @@ public class InSginActivity extends MobClickAgentActivity implements View.OnClic
 	 * Expects a JSON object with "key" as the title and "value" as the body. If either is missing,
 	 * a JSONException is thrown and nothing opens.
 	 */
-	public void pullProcotol(String procotolContent) {
+	public void pullProtocol(String protocolContent) {
 		try {
-			JSONObject jsonObject = new JSONObject(procotolContent);
+			JSONObject jsonObject = new JSONObject(protocolContent);
 			String key = jsonObject.getString("key");
 			String value = jsonObject.getString("value");
 			Bundle bundle = new Bundle();
@@ -183,8 +183,8 @@ public class InSginActivity extends MobClickAgentActivity implements View.OnClic
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 1:
-					String procotolContent = (String) msg.obj;
-					pullProcotol(procotolContent);
+					String protocolContent = (String) msg.obj;
+					pullProtocol(protocolContent);
 					break;
 				case 2:
 					Gson gson = new Gson();

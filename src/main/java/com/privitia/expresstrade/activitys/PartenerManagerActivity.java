@@ -84,7 +84,7 @@ public class PartenerManagerActivity extends MobClickAgentActivity {
             Bundle bundle = data.getExtras();
             Log.e("扫一扫二维码", bundle.getString("result"));
             String scanResult = bundle.getString("result");
-            updataServer(scanResult);
+            updateServer(scanResult);
 
         }
     }
@@ -93,7 +93,7 @@ public class PartenerManagerActivity extends MobClickAgentActivity {
      * The request runs off the main thread; only a non-null reply is posted as what 0, so a null
      * reply shows no toast and triggers no reload.
      */
-    private void updataServer(final String scanResult) {
+    private void updateServer(final String scanResult) {
         new Thread() {
             @Override
             public void run() {

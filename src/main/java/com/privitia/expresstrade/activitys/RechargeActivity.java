@@ -54,7 +54,7 @@ public class RechargeActivity extends MobClickAgentActivity implements View.OnCl
     @Override
     protected void setLayout() {
         setContentView(R.layout.activity_recharge);
-        // The app id is registered once here. weiChat creates its own instance with the same id to
+        // The app id is registered once here. weChat creates its own instance with the same id to
         // send the request.
         iwxapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         iwxapi.registerApp("YOUR_WECHAT_APP_ID");
@@ -193,7 +193,7 @@ public class RechargeActivity extends MobClickAgentActivity implements View.OnCl
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             errCode = extras.getString("errCode");
-            weiChatResult();
+            weChatResult();
         }
     }
 
@@ -260,9 +260,9 @@ public class RechargeActivity extends MobClickAgentActivity implements View.OnCl
                                 // The token is kept on the activity and sent later with the result
                                 // report. It must be set before that report runs.
                                 token = value.getString("token");
-                                updataZhifubaoOrder(apply);
+                                payZhifubaoOrder(apply);
                             } else if (provider.equals("Weixin")) {
-                                weiChat(value);
+                                weChat(value);
                             }
 
                         } else {
@@ -297,7 +297,7 @@ public class RechargeActivity extends MobClickAgentActivity implements View.OnCl
     /**
      * 处理支付宝支付
      */
-    private void updataZhifubaoOrder(final String orderMessage) {
+    private void payZhifubaoOrder(final String orderMessage) {
         //订单信息
         final Runnable payRunnable = new Runnable() {
 
@@ -324,17 +324,17 @@ public class RechargeActivity extends MobClickAgentActivity implements View.OnCl
      * 微信
      */
 
-    private void weiChat(JSONObject weiChatData) {
+    private void weChat(JSONObject weChatData) {
         try {
-            String appid = weiChatData.getString("appid");
-            String partnerid = weiChatData.getString("partnerid");
-            String prepayid = weiChatData.getString("prepayid");
-            String packageVal = weiChatData.getString("packageVal");
-            String noncestr = weiChatData.getString("noncestr");
-            String timestamp = weiChatData.getString("timestamp");
-            String sign = weiChatData.getString("sign");
+            String appid = weChatData.getString("appid");
+            String partnerid = weChatData.getString("partnerid");
+            String prepayid = weChatData.getString("prepayid");
+            String packageVal = weChatData.getString("packageVal");
+            String noncestr = weChatData.getString("noncestr");
+            String timestamp = weChatData.getString("timestamp");
+            String sign = weChatData.getString("sign");
 
-            token = weiChatData.getString("token");
+            token = weChatData.getString("token");
 
 
             final IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
@@ -391,7 +391,7 @@ public class RechargeActivity extends MobClickAgentActivity implements View.OnCl
     }
 
     // 查询微信结果
-    private void weiChatResult() {
+    private void weChatResult() {
 
         // A report is sent only when errCode is not empty.
         if (TextIsNullUtils.textISNull(errCode)) {
@@ -407,10 +407,10 @@ public class RechargeActivity extends MobClickAgentActivity implements View.OnCl
                     // text "null".
                     map.put("token", "" + token);
 
-                    String weiChatResult = paymentApi.alipaypayMentpublic(map);
-                    if (weiChatResult != null) {
-                        Log.e("微信", weiChatResult);
-                        handler.obtainMessage(PAY_RESULT_FLAG, weiChatResult).sendToTarget();
+                    String weChatResult = paymentApi.alipaypayMentpublic(map);
+                    if (weChatResult != null) {
+                        Log.e("微信", weChatResult);
+                        handler.obtainMessage(PAY_RESULT_FLAG, weChatResult).sendToTarget();
                     }
                 }
             }.start();

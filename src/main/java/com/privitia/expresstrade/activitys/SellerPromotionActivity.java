@@ -86,7 +86,7 @@ public class SellerPromotionActivity extends MobClickAgentActivity {
             }
 
             @Override
-            public void onLoadMore(boolean isSlience) {
+            public void onLoadMore(boolean isSilence) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -142,7 +142,7 @@ public class SellerPromotionActivity extends MobClickAgentActivity {
     }
 
     /**
-     * SET_DATA (1) and UPDATA_SERVER (0) share one handler, so the two values must stay distinct.
+     * SET_DATA (1) and UPDATE_SERVER (0) share one handler, so the two values must stay distinct.
      */
     private static final int SET_DATA = 1;
     Handler handler = new Handler() {
@@ -150,7 +150,7 @@ public class SellerPromotionActivity extends MobClickAgentActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case UPDATA_SERVER:
+                case UPDATE_SERVER:
                     String resultMessage = (String) msg.obj;
                     try {
                         JSONObject jsonObject = new JSONObject(resultMessage);
@@ -203,16 +203,16 @@ public class SellerPromotionActivity extends MobClickAgentActivity {
             String scanResult = data.getExtras().getString("result");
             // 执行向服务器推用户数据
             Log.e("扫一扫二维码", scanResult);
-            updataServer(scanResult);
+            updateServer(scanResult);
         }
     }
 
-    private static final int UPDATA_SERVER = 0;
+    private static final int UPDATE_SERVER = 0;
 
     /**
      * 推送到服务器
      */
-    private void updataServer(final String scanResult) {
+    private void updateServer(final String scanResult) {
         new Thread() {
             @Override
             public void run() {
@@ -222,7 +222,7 @@ public class SellerPromotionActivity extends MobClickAgentActivity {
                 String resultMessage = personalApi.sellerPromotionCode(map);
                 if (resultMessage != null) {
                     Message msg = new Message();
-                    msg.what = UPDATA_SERVER;
+                    msg.what = UPDATE_SERVER;
                     msg.obj = resultMessage;
                     handler.sendMessage(msg);
                 }

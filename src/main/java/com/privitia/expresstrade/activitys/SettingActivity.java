@@ -117,10 +117,10 @@ public class SettingActivity extends MobClickAgentActivity {
                         // The stored anonymous token goes with the request; when none is stored,
                         // an empty string is sent.
                         map.put("anonymous", SharedPreferencesUtils.getString(SettingActivity.this, "anonymous", ""));
-                        String singOut = personalApi.singOut(map);
+                        String signOut = personalApi.singOut(map);
                         // The cached image keys are cleared only when the server returned a body;
                         // on a null response they are kept and nothing is posted.
-                        if (singOut != null) {
+                        if (signOut != null) {
                             SharedPreferencesUtils.setString(SettingActivity.this, "UserHeadPortrait", "");
                             SharedPreferencesUtils.setString(SettingActivity.this, "BusinessCardFront", "");
                             SharedPreferencesUtils.setString(SettingActivity.this, "BusinessLicenceFront", "");
@@ -129,7 +129,7 @@ public class SettingActivity extends MobClickAgentActivity {
                             SharedPreferencesUtils.setString(SettingActivity.this, "VehicleLicenceFront", "");
                             SharedPreferencesUtils.setString(SettingActivity.this, "CompanyOfficeSnapshot", "");
                             Message msg = new Message();
-                            msg.obj = singOut;
+                            msg.obj = signOut;
                             msg.what = 0;
                             handler.sendMessage(msg);
                         }
@@ -158,10 +158,10 @@ public class SettingActivity extends MobClickAgentActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String singOut = (String) msg.obj;
+            String signOut = (String) msg.obj;
             JSONObject jsonObject;
             try {
-                jsonObject = new JSONObject(singOut);
+                jsonObject = new JSONObject(signOut);
                 int code = jsonObject.getInt("code");
                 // Code 0 carries a replacement anonymous token in "value", and it overwrites the
                 // stored one. Any other code shows the server's message. Malformed JSON is only

@@ -70,12 +70,12 @@ public class SplashActivity extends MobClickAgentActivity {
             Log.e("setupViews", clientId + ":" + clientCode);
             initParameter(clientId, clientCode);
         } else {
-            getclient();
+            getClient();
         }
     }
     //获取clientID和clientCode
 
-    public void getclient() {
+    public void getClient() {
         if (SharedPreferencesUtils.getString(SplashActivity.this, "clientId", "").isEmpty()) {
             new Thread() {
                 @Override
@@ -92,7 +92,7 @@ public class SplashActivity extends MobClickAgentActivity {
                             // The bean's key is stored as clientId and its value as clientCode.
                             SharedPreferencesUtils.setString(SplashActivity.this, "clientId", "" + clientIDBean.getValue().getKey());
                             SharedPreferencesUtils.setString(SplashActivity.this, "clientCode", "" + clientIDBean.getValue().getValue());
-                            Log.e("getclient", clientIDBean.getValue().getKey() + ":" + clientIDBean.getValue().getValue());
+                            Log.e("getClient", clientIDBean.getValue().getKey() + ":" + clientIDBean.getValue().getValue());
 
                             String clientId = "" + clientIDBean.getValue().getKey();
                             String clientCode = clientIDBean.getValue().getValue();
@@ -169,7 +169,7 @@ public class SplashActivity extends MobClickAgentActivity {
         }
     }
 
-    private String upDataUrl;
+    private String updateUrl;
 
     Handler handler = new Handler() {
         @Override
@@ -177,17 +177,17 @@ public class SplashActivity extends MobClickAgentActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    upDataUrl = (String) msg.obj;
+                    updateUrl = (String) msg.obj;
                     // A screen the timer has already left shows no dialog; a later start offers it.
                     if (!isFinishing()) {
-                        notForceUpdate(upDataUrl);
+                        notForceUpdate(updateUrl);
                     }
                     break;
                 case 3:
                     // Message 3 comes from the one-second timer in setListener. On a later run it
                     // navigates, unless an update URL has been handled by then; a first run is
                     // fetchData's, which opens the guide pages.
-                    if (upDataUrl == null && SharedPreferencesUtils.getBoolean(SplashActivity.this, "guidePages", false)) {
+                    if (updateUrl == null && SharedPreferencesUtils.getBoolean(SplashActivity.this, "guidePages", false)) {
                         jumpActivity();
                     }
                     break;

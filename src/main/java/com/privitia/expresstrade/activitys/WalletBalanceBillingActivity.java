@@ -76,9 +76,9 @@ public class WalletBalanceBillingActivity extends MobClickAgentActivity {
                 list.add(map);
 
             }
-            WalletBalanceAdapter blanceAdapter = new WalletBalanceAdapter(this);
-            blanceAdapter.setData(list);
-            lvBalanceContent.setAdapter(blanceAdapter);
+            WalletBalanceAdapter balanceAdapter = new WalletBalanceAdapter(this);
+            balanceAdapter.setData(list);
+            lvBalanceContent.setAdapter(balanceAdapter);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -124,7 +124,7 @@ public class WalletBalanceBillingActivity extends MobClickAgentActivity {
             }
 
             @Override
-            public void onLoadMore(boolean isSlience) {
+            public void onLoadMore(boolean isSilence) {
                 // Load-more keeps the list, so the next page is appended after the existing rows.
                 // Both refresh and load-more wait 2000 ms before requesting.
                 new Handler().postDelayed(new Runnable() {

@@ -124,8 +124,8 @@ public class WithdrawActivity extends MobClickAgentActivity {
             @Override
             public void onClick(View v) {
                 // Copies the balance text exactly as displayed into the amount field.
-                String currentBanlance = tvActivityWithdrawCurrentBalance.getText().toString();
-                etActivityWithdrawInputBankCardNumber.setText(currentBanlance);
+                String currentBalance = tvActivityWithdrawCurrentBalance.getText().toString();
+                etActivityWithdrawInputBankCardNumber.setText(currentBalance);
             }
         });
         tvActivityWithdrawRecord.setOnClickListener(new View.OnClickListener() {
@@ -199,9 +199,9 @@ public class WithdrawActivity extends MobClickAgentActivity {
                             // message, or "提现失败" when it is empty, which decides which set of
                             // buttons the dialog gets.
                             if (code == 0) {
-                                showWithdrawMessageDiaLog("");
+                                showWithdrawMessageDialog("");
                             } else {
-                                showWithdrawMessageDiaLog(TextIsNullUtils.textISNull(message) ? message : "提现失败");
+                                showWithdrawMessageDialog(TextIsNullUtils.textISNull(message) ? message : "提现失败");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -227,7 +227,7 @@ public class WithdrawActivity extends MobClickAgentActivity {
      * With a message, this offers a retry that reopens the password popup. Otherwise it reports
      * completion, and either button reloads balance and card data.
      */
-    private void showWithdrawMessageDiaLog(String message) {
+    private void showWithdrawMessageDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("提现结果");
         if (TextIsNullUtils.textISNull(message)) {

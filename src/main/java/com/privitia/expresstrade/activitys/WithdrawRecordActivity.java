@@ -82,7 +82,7 @@ public class WithdrawRecordActivity extends MobClickAgentActivity {
             }
 
             @Override
-            public void onLoadMore(boolean isSlience) {
+            public void onLoadMore(boolean isSilence) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
