@@ -282,7 +282,6 @@ public class BindBackCardActivity extends MobClickAgentActivity {
             try {
                 bundle.putString("id", jsonArray.getJSONObject(currentItem).getString("id"));
                 bundle.putString("number", jsonArray.getJSONObject(currentItem).getString("number"));
-                bundle.putString("number", jsonArray.getJSONObject(currentItem).getString("number"));
                 bundle.putString("bankName", jsonArray.getJSONObject(currentItem).getString("bank"));
                 bundle.putString("code", jsonArray.getJSONObject(currentItem).getString("code"));
                 intent.putExtras(bundle);

@@ -170,7 +170,7 @@ public class ContractDetailsActivity extends MobClickAgentActivity implements Vi
         ) && event.getRepeatCount() == 0) {
             // payState defaults to true when never stored. In that case back opens MainActivity
             // and closes this screen instead of going back normally.
-            Boolean payState = SharedPreferencesUtils.getBoolean(this, "payState", true);
+            boolean payState = SharedPreferencesUtils.getBoolean(this, "payState", true);
             if (payState) {
                 toActivity(MainActivity.class);
                 finish();

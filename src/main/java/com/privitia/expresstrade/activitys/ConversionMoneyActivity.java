@@ -110,7 +110,7 @@ public class ConversionMoneyActivity extends MobClickAgentActivity implements Vi
                 Bundle bundle1 = new Bundle();
                 bundle1.putString("type", "1");
                 // The selected tab is drawn white and the other grey (93, 89, 90).
-                this.tvConversionMoneyTrueToFalse.setTextColor(Color.rgb(255, 255, 255));
+                this.tvConversionMoneyTrueToFalse.setTextColor(Color.WHITE);
                 this.tvConversionMoneyFalseToTrue.setTextColor(Color.rgb(93, 89, 90));
                 ConversionMoneyFragment trueToFalseFragment = new ConversionMoneyFragment();
                 trueToFalseFragment.setArguments(bundle1);
@@ -120,7 +120,7 @@ public class ConversionMoneyActivity extends MobClickAgentActivity implements Vi
             case R.id.tv_conversion_money_false_to_true:
                 this.imgConversionMoneyType.setBackgroundResource(R.mipmap.ic_time);
                 this.tvConversionMoneyTrueToFalse.setTextColor(Color.rgb(93, 89, 90));
-                this.tvConversionMoneyFalseToTrue.setTextColor(Color.rgb(255, 255, 255));
+                this.tvConversionMoneyFalseToTrue.setTextColor(Color.WHITE);
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("type", "0");
                 //重新请求数据

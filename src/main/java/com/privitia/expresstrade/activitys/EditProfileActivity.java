@@ -98,11 +98,11 @@ public class EditProfileActivity extends MobClickAgentActivity {
             // request codes: 0 camera, 1 album, 2 crop
             if (identity == 1 && editCarProfileFragment != null) {
                 if (requestCode == 0) {
-                    if (resultCode == this.RESULT_OK) {
+                    if (resultCode == RESULT_OK) {
                         editCarProfileFragment.takePhoto(data);
                     }
                 } else if (requestCode == 1) {
-                    if (resultCode == this.RESULT_OK) {
+                    if (resultCode == RESULT_OK) {
                         Log.e("data", data.getData().toString());
                         editCarProfileFragment.readPhotos(data);
                     }
@@ -111,11 +111,11 @@ public class EditProfileActivity extends MobClickAgentActivity {
                 }
             } else if (identity == 2 && editCargoProfileFragment != null) {
                 if (requestCode == 0) {
-                    if (resultCode == this.RESULT_OK) {
+                    if (resultCode == RESULT_OK) {
                         editCargoProfileFragment.takePhoto(data);
                     }
                 } else if (requestCode == 1) {
-                    if (resultCode == this.RESULT_OK) {
+                    if (resultCode == RESULT_OK) {
                         editCargoProfileFragment.readPhotos(data);
                     }
                 } else if (requestCode == 2) {

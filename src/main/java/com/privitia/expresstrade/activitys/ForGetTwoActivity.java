@@ -135,7 +135,7 @@ public class ForGetTwoActivity extends MobClickAgentActivity {
                                             if (forGetTwoBean.getCode() == 0) {
                                                 SharedPreferencesUtils.setString(ForGetTwoActivity.this, "loginStatus", "1");
                                                 SharedPreferencesUtils.setString(ForGetTwoActivity.this,"userToken",forGetTwoBean.getValue());
-                                                Long timeStamp = System.currentTimeMillis();
+                                                long timeStamp = System.currentTimeMillis();
                                                 SharedPreferencesUtils.setLong(ForGetTwoActivity.this, "lastTime",timeStamp);
                                                 SharedPreferencesUtils.setString(ForGetTwoActivity.this, "password", map.get("password"));
                                                 handler.sendEmptyMessage(1);

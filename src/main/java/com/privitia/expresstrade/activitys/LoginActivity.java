@@ -118,7 +118,7 @@ public class LoginActivity extends MobClickAgentActivity implements View.OnClick
 								if (loginBean != null && loginBean.getCode() == 0) {
 									SharedPreferencesUtils.setString(LoginActivity.this, "loginStatus", "1");
 									SharedPreferencesUtils.setString(LoginActivity.this, "userToken", loginBean.getValue());
-									Long currentTime = System.currentTimeMillis();
+									long currentTime = System.currentTimeMillis();
 									SharedPreferencesUtils.setLong(LoginActivity.this, "lastTime", currentTime);
 									handler.sendEmptyMessage(1);
 								} else if (loginBean != null) {

@@ -3,7 +3,6 @@ package com.privitia.expresstrade.activitys;
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -124,13 +123,11 @@ public class MyDismensionalCodeActivity extends MobClickAgentActivity {
                     // Only the head portrait goes through compressionBitmap (factor 8) before
                     // display; the code image is shown as downloaded.
                     userPhotosBitmap = BitMapUtil.compressionBitmap(userPhotosBitmap, 8);
-                    Drawable drawable = new BitmapDrawable(userPhotosBitmap);
-                    imgMyDismensionalUserPhotos.setBackground(drawable);
+                    imgMyDismensionalUserPhotos.setBackground(new BitmapDrawable(userPhotosBitmap));
                     break;
                 case DISMENSIONALCODE:
                     Bitmap myDismensionalCode = (Bitmap) msg.obj;
-                    Drawable myDismensionalCodeDrawable = new BitmapDrawable(myDismensionalCode);
-                    imgMyDismensionalCode.setBackground(myDismensionalCodeDrawable);
+                    imgMyDismensionalCode.setBackground(new BitmapDrawable(myDismensionalCode));
                     break;
             }
         }

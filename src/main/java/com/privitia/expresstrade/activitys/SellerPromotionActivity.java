@@ -197,9 +197,8 @@ public class SellerPromotionActivity extends MobClickAgentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. requestCode is not checked, so any OK result is treated as a
-        // scan.
-        if (resultCode == -1) {
+        // requestCode is not checked, so any OK result is treated as a scan.
+        if (resultCode == RESULT_OK) {
             String scanResult = data.getExtras().getString("result");
             // 执行向服务器推用户数据
             Log.e("扫一扫二维码", scanResult);

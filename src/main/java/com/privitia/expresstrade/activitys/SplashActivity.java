@@ -201,8 +201,7 @@ public class SplashActivity extends MobClickAgentActivity {
      * 2000015.
      */
     private long arrayToVersion(String[] versionName) {
-        long version = Long.parseLong(versionName[0]) * 1000 * 1000 + Long.parseLong(versionName[1]) * 1000 + Long.parseLong(versionName[2]);
-        return version;
+        return Long.parseLong(versionName[0]) * 1000 * 1000 + Long.parseLong(versionName[1]) * 1000 + Long.parseLong(versionName[2]);
     }
 
     // 非强制更新

@@ -200,7 +200,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     private String getRunningActivityName() {
         ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         // Reads only the first running task and expects that list to be non-empty.
-        String runningActivity = activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
-        return runningActivity;
+        return activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
     }
 }
