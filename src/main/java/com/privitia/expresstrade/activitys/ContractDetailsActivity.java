@@ -132,15 +132,15 @@ public class ContractDetailsActivity extends MobClickAgentActivity implements Vi
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Page 0 shows the back button and second title. Page 1 hides them, and the two indicator
         // backgrounds swap.
-        switch (i) {
+        switch (position) {
             case 0:
                 tvToolbarTitle.setText("运力交易");
                 imgbtnToolbarLeft.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class ContractDetailsActivity extends MobClickAgentActivity implements Vi
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

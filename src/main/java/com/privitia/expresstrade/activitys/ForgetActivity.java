@@ -114,11 +114,11 @@ public class ForgetActivity extends MobClickAgentActivity implements View.OnClic
                         Map<String, String> map = new HashMap<String, String>();
                         map.put("mobile", mobile);
                         try {
-                            String personal = personalApi.resetPasswordMessage(map);
+                            String codeReply = personalApi.resetPasswordMessage(map);
                             Message msg = new Message();
-                            if (personal != null) {
-                                Log.e("短信验证码", personal);
-                                msg.obj = personal;
+                            if (codeReply != null) {
+                                Log.e("短信验证码", codeReply);
+                                msg.obj = codeReply;
                                 msg.what = 1;
                                 msg.getData().putString("mobile", mobile);
                             } else {

@@ -78,7 +78,7 @@ public class ModifyPayPasswordTwoActivity extends MobClickAgentActivity {
                 newPassword = inputNewPassword.getText().toString();
                 // Both fields must pass textISNull before they are compared; otherwise the user is
                 // asked to enter a new password. newPassword is kept in a field because modify and
-                // modifyTwo read it later.
+                // resetPassword read it later.
                 if (TextIsNullUtils.textISNull(newPassword) && TextIsNullUtils.textISNull(newPasswordOne)) {
                     if (newPassword.equals(newPasswordOne)) {
                         modifyPassword();
@@ -100,7 +100,7 @@ public class ModifyPayPasswordTwoActivity extends MobClickAgentActivity {
      */
     private void modifyPassword(){
         if (TextIsNullUtils.textISNull(resetKey)) {
-            modifyTwo();
+            resetPassword();
         } else {
             modify();
         }
@@ -144,7 +144,7 @@ public class ModifyPayPasswordTwoActivity extends MobClickAgentActivity {
      * Reset path. It sends only when textISNull holds for both userAccount and newPassword;
      * otherwise nothing happens and no toast is shown.
      */
-    private void modifyTwo() {
+    private void resetPassword() {
         if (TextIsNullUtils.textISNull(userAccount) && TextIsNullUtils.textISNull(newPassword)) {
             // The map is built on the calling thread and declared final so the worker thread can
             // read it.

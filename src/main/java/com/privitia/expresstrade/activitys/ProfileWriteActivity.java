@@ -27,7 +27,7 @@ public class ProfileWriteActivity extends MobClickAgentActivity implements View.
     private TextView tvProfileWriteFive;
     private TextView tvProfileWriteSix;
     private TextView tvProfileWriteSeven;
-    private TextView tvProfileWriteEighty;
+    private TextView tvProfileWriteEight;
     private TextView tvProfileWriteNine;
     private TextView tvProfileWriteTen;
     private TextView tvProfileWriteEleven;
@@ -58,7 +58,7 @@ public class ProfileWriteActivity extends MobClickAgentActivity implements View.
         tvProfileWriteFive = (TextView) findViewById(R.id.tv_profile_write_five);
         tvProfileWriteSix = (TextView) findViewById(R.id.tv_profile_write_six);
         tvProfileWriteSeven = (TextView) findViewById(R.id.tv_profile_write_seven);
-        tvProfileWriteEighty = (TextView) findViewById(R.id.tv_profile_write_eighty);
+        tvProfileWriteEight = (TextView) findViewById(R.id.tv_profile_write_eighty);
         tvProfileWriteNine = (TextView) findViewById(R.id.tv_profile_write_nine);
         tvProfileWriteTen = (TextView) findViewById(R.id.tv_profile_write_ten);
         tvProfileWriteEleven = (TextView) findViewById(R.id.tv_profile_write_eleven);
@@ -78,7 +78,7 @@ public class ProfileWriteActivity extends MobClickAgentActivity implements View.
             tvProfileWriteFive.setText("7.2米");
             tvProfileWriteSix.setText("8.2米");
             tvProfileWriteSeven.setText("9.6米");
-            tvProfileWriteEighty.setText("12.5米");
+            tvProfileWriteEight.setText("12.5米");
             tvProfileWriteNine.setText("13米");
             tvProfileWriteTen.setText("14米");
             tvProfileWriteEleven.setText("17.5米");
@@ -91,7 +91,7 @@ public class ProfileWriteActivity extends MobClickAgentActivity implements View.
             tvProfileWriteFive.setText("半封闭");
             tvProfileWriteSix.setText("冷藏车");
             tvProfileWriteSeven.setVisibility(View.GONE);
-            tvProfileWriteEighty.setVisibility(View.GONE);
+            tvProfileWriteEight.setVisibility(View.GONE);
             tvProfileWriteNine.setVisibility(View.GONE);
             tvProfileWriteTen.setVisibility(View.GONE);
             tvProfileWriteEleven.setVisibility(View.GONE);
@@ -106,7 +106,7 @@ public class ProfileWriteActivity extends MobClickAgentActivity implements View.
             tvProfileWriteFive.setText("信息部");
             tvProfileWriteSix.setVisibility(View.GONE);
             tvProfileWriteSeven.setVisibility(View.GONE);
-            tvProfileWriteEighty.setVisibility(View.GONE);
+            tvProfileWriteEight.setVisibility(View.GONE);
             tvProfileWriteNine.setVisibility(View.GONE);
             tvProfileWriteTen.setVisibility(View.GONE);
             tvProfileWriteEleven.setVisibility(View.GONE);
@@ -127,7 +127,7 @@ public class ProfileWriteActivity extends MobClickAgentActivity implements View.
         tvProfileWriteFive.setOnClickListener(this);
         tvProfileWriteSix.setOnClickListener(this);
         tvProfileWriteSeven.setOnClickListener(this);
-        tvProfileWriteEighty.setOnClickListener(this);
+        tvProfileWriteEight.setOnClickListener(this);
         tvProfileWriteNine.setOnClickListener(this);
         tvProfileWriteTen.setOnClickListener(this);
         tvProfileWriteEleven.setOnClickListener(this);
