@@ -50,19 +50,19 @@ public class BindCardAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHodler holder;
+        ViewHolder holder;
         if (convertView == null) {
-            holder = new ViewHodler();
+            holder = new ViewHolder();
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.lv_back_item, null);
             holder.itemBindCardIcon = (ImageView) convertView.findViewById(R.id.item_bind_card_icon);
-            holder.itemBindCardBackName = (TextView) convertView.findViewById(R.id.item_bind_card_bank_name);
+            holder.itemBindCardBankName = (TextView) convertView.findViewById(R.id.item_bind_card_bank_name);
             holder.itemBindCardCardType = (TextView) convertView.findViewById(R.id.item_bind_card_card_type);
             holder.itemBindCardCardNumber = (TextView) convertView.findViewById(R.id.item_bind_card_card_number);
             holder.itemBindCardBackgrouind = (LinearLayout) convertView.findViewById(R.id
                     .item_bind_card_backgrouind);
             convertView.setTag(holder);
         } else {
-            holder = (ViewHodler) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         // Backgrounds alternate by position: even rows red, odd rows blue.
         if (position % 2 == 0) {
@@ -77,15 +77,15 @@ public class BindCardAdapter extends BaseAdapter {
         holder.itemBindCardCardNumber.setText("**** **** **** **** " + subNumber);
         // Every card is labelled as a debit card, whatever the data says.
         holder.itemBindCardCardType.setText("储蓄卡");
-        holder.itemBindCardBackName.setText(list.get(position).get("bank"));
+        holder.itemBindCardBankName.setText(list.get(position).get("bank"));
         // The icon is chosen from the "code" value.
         holder.itemBindCardIcon.setBackgroundResource(GetBankIconUtils.getIconId(list.get(position).get("code")));
         return convertView;
     }
 
-    private static class ViewHodler {
+    private static class ViewHolder {
         ImageView itemBindCardIcon;
-        TextView itemBindCardBackName, itemBindCardCardType, itemBindCardCardNumber;
+        TextView itemBindCardBankName, itemBindCardCardType, itemBindCardCardNumber;
         LinearLayout itemBindCardBackgrouind;
     }
 }

@@ -98,16 +98,16 @@ public class BlanceAdapter extends BaseAdapter {
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
         // Both values are rounded half up to two places, e.g. a balance of "100" shows as 100.00.
         // Non-numeric text throws.
-        BigDecimal bd = new BigDecimal(balance).setScale(2, BigDecimal.ROUND_HALF_UP);
-        BigDecimal bd1 = new BigDecimal(amount).setScale(2, BigDecimal.ROUND_HALF_UP);
+        BigDecimal roundedBalance = new BigDecimal(balance).setScale(2, BigDecimal.ROUND_HALF_UP);
+        BigDecimal roundedAmount = new BigDecimal(amount).setScale(2, BigDecimal.ROUND_HALF_UP);
         Log.e("ssss",type);
         // time must parse as a long (epoch millis). It is shown as month-day hour:minute.
         viewHolder.itemSearchName.setText(sdf.format(Long.parseLong(time)));
         // A type with no label leaves the field empty. A non-numeric type throws.
         viewHolder.itemSearchTwo.setText(mMap.get(Integer.parseInt(type)));
         // The balance goes in the fourth column and the amount in the fifth.
-        viewHolder.itemSearchFour.setText(bd.toString());
-        viewHolder.itemSearchFive.setText(bd1.toString());
+        viewHolder.itemSearchFour.setText(roundedBalance.toString());
+        viewHolder.itemSearchFive.setText(roundedAmount.toString());
         return convertView;
     }
 

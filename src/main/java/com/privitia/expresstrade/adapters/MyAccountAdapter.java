@@ -121,15 +121,15 @@ public class MyAccountAdapter extends BaseAdapter {
 		}
 
 		// Rounds half up to two places, e.g. "12.345" gives 12.35 and "-0.005" gives -0.01.
-		BigDecimal bd4 = new BigDecimal(list.get(position).getProfitAmount());
-		bd4 = bd4.setScale(2, bd4.ROUND_HALF_UP);
+		BigDecimal profitAmount = new BigDecimal(list.get(position).getProfitAmount());
+		profitAmount = profitAmount.setScale(2, BigDecimal.ROUND_HALF_UP);
 
-		BigDecimal bd5 = new BigDecimal(list.get(position).getProfitScale());
-		bd5 = bd5.setScale(2, bd5.ROUND_HALF_UP);
+		BigDecimal profitScale = new BigDecimal(list.get(position).getProfitScale());
+		profitScale = profitScale.setScale(2, BigDecimal.ROUND_HALF_UP);
 
 		// The sign test uses the rounded value, so -0.004 becomes 0.00 and takes the red colour,
 		// not the green one.
-		if ((Double.parseDouble(bd5.toString())) < 0) {
+		if ((Double.parseDouble(profitScale.toString())) < 0) {
 			holder.tvItemMyAccountContractChange.setTextColor(Color.rgb(0, 111,
 					55));
 		} else {
@@ -138,8 +138,8 @@ public class MyAccountAdapter extends BaseAdapter {
 		}
 
 		// Shows, for example, "12.35元(-1.20%)".
-		holder.tvItemMyAccountContractChange.setText(bd4.toString() + "元("
-				+ bd5.toString() + "%)");
+		holder.tvItemMyAccountContractChange.setText(profitAmount.toString() + "元("
+				+ profitScale.toString() + "%)");
 		holder.tvItemMyAccountActionClosePosition
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {

@@ -20,24 +20,24 @@ import java.util.Map;
  */
 public class PartenerManagerAdapter extends BaseAdapter {
 	protected Activity activity;
-	protected List<Map<String, String>> map;
+	protected List<Map<String, String>> list;
 
 	public PartenerManagerAdapter(Activity activity) {
 		this.activity = activity;
 	}
 
-	public void setData(List<Map<String, String>> map) {
-		this.map = map;
+	public void setData(List<Map<String, String>> list) {
+		this.list = list;
 	}
 
 	@Override
 	public int getCount() {
-		return map.size();
+		return list.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return map.get(position);
+		return list.get(position);
 	}
 
 	@Override
@@ -52,30 +52,30 @@ public class PartenerManagerAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			convertView = View.inflate(activity, R.layout.item_partener_manager,
 					null);
-			viewHolder.lvItemPartenerManagerTime = (TextView) convertView
+			viewHolder.tvItemPartenerManagerTime = (TextView) convertView
 					.findViewById(R.id.tv_item_partener_manager_time);
-			viewHolder.lvItemPartenerManagerMoney = (TextView) convertView
+			viewHolder.tvItemPartenerManagerMoney = (TextView) convertView
 					.findViewById(R.id.tv_item_partener_manager_money);
 			convertView.setTag(viewHolder);
 		}
 		viewHolder = (ViewHolder) convertView.getTag();
 		// time must be epoch milliseconds as a decimal string; null or non-numeric text throws.
 		// The output uses the device's default time zone.
-		String time = map.get(position).get("time");
-		Date d = new Date(Long.parseLong(time));
+		String time = list.get(position).get("time");
+		Date date = new Date(Long.parseLong(time));
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH:mm");
-		viewHolder.lvItemPartenerManagerTime.setText(sdf.format(d));
-		String money = map.get(position).get("money");
+		viewHolder.tvItemPartenerManagerTime.setText(sdf.format(date));
+		String money = list.get(position).get("money");
 		// money goes through YUtils.amputatedString with 2 before 元 is appended.
-		viewHolder.lvItemPartenerManagerMoney.setText(YUtils.amputatedString(
+		viewHolder.tvItemPartenerManagerMoney.setText(YUtils.amputatedString(
 				money, 2)
 				+ "元");
 		return convertView;
 	}
 
 	private static class ViewHolder {
-		TextView lvItemPartenerManagerTime;
-		TextView lvItemPartenerManagerMoney;
+		TextView tvItemPartenerManagerTime;
+		TextView tvItemPartenerManagerMoney;
 	}
 
 }

@@ -27,16 +27,16 @@ public class RealTimeTradeAdapter extends BaseAdapter {
 	String currentTime;
 
 	/**
-	 * currentTime1 must be a millisecond timestamp string; getView parses it for every row. The
+	 * currentTime must be a millisecond timestamp string; getView parses it for every row. The
 	 * type labels are re-put on each call, which leaves the map unchanged.
 	 */
 	public void setData(List<ContractDetailsBean.Turnovers> list,
-			String currentTime1) {
+			String currentTime) {
 		map.put("0", "多开");
 		map.put("1", "空开");
 		map.put("2", "空平");
 		map.put("3", "多平");
-		currentTime = currentTime1;
+		this.currentTime = currentTime;
 		dataSet = list;
 		dataSet.size();
 		for (int i = 0; i < dataSet.size(); i++) {
@@ -94,16 +94,16 @@ public class RealTimeTradeAdapter extends BaseAdapter {
 
 		Date date1 = new Date();
 		long phoneTime = date1.getTime();
-		// currentTimes is the phone clock minus the given time. Subtracting it measures a trade's
+		// clockOffset is the phone clock minus the given time. Subtracting it measures a trade's
 		// age against that time instead of the phone clock. Example: phone 1,000,000, given
 		// 990,000 and trade 980,000 give diff 1,000,000 - 980,000 - 10,000 = 10,000 ms, shown as
 		// "10秒前".
-		long currentTimes = phoneTime - Long.parseLong(currentTime);
+		long clockOffset = phoneTime - Long.parseLong(currentTime);
 		Date date = new Date();
-		long currentTime = date.getTime();
+		long now = date.getTime();
 		long time = Long.parseLong(dataSet.get(position).getTime());
 
-		long diff = currentTime - time - currentTimes;
+		long diff = now - time - clockOffset;
 		// Splits diff into units; 90,061,000 ms is 1 day, 1 h, 1 min and 1 s, shown as "1天前".
 		long days = diff / (1000 * 60 * 60 * 24);
 		long hours = (diff - days * (1000 * 60 * 60 * 24))
@@ -112,7 +112,7 @@ public class RealTimeTradeAdapter extends BaseAdapter {
 		long minutes = (diff - days * (1000 * 60 * 60 * 24) - hours
 				* (1000 * 60 * 60))
 				/ (1000 * 60);
-		long miao = (diff - days * (1000 * 60 * 60 * 24) - hours
+		long seconds = (diff - days * (1000 * 60 * 60 * 24) - hours
 				* (1000 * 60 * 60) - minutes * (1000 * 60))
 				/ 1000;
 		// Only the largest non-zero unit is shown. A trade time ahead of the reference gives a
@@ -124,7 +124,7 @@ public class RealTimeTradeAdapter extends BaseAdapter {
 		} else if (minutes > 0) {
 			holder.tvRealTimeTrade.setText("" + minutes + "分前");
 		} else {
-			holder.tvRealTimeTrade.setText("" + miao + "秒前");
+			holder.tvRealTimeTrade.setText("" + seconds + "秒前");
 		}
 		// Codes outside "0" to "3" look up null.
 		holder.tvRealTimeTradeKind.setText(map.get(dataSet.get(position)

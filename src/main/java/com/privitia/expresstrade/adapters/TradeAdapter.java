@@ -86,10 +86,10 @@ public class TradeAdapter extends BaseAdapter {
             // The text shows riseScale exactly as received plus "%"; the parsed double only picks
             // the colour.
             String riseScale = list.get(position).get("riseScale");
-            double dRiseCale = Double.parseDouble(riseScale);
+            double riseScaleValue = Double.parseDouble(riseScale);
             hold.tvItemTradeChange.setText(riseScale + "%");
             //动态设置涨跌颜色
-            if (dRiseCale >= 0) {
+            if (riseScaleValue >= 0) {
                 // Zero counts as a rise, so 0 is drawn red like any positive change.
                 hold.tvItemTradeChange.setTextColor(Color.rgb(244, 65, 54));
             } else {

@@ -99,10 +99,10 @@ public class WalletBalanceAdapter extends BaseAdapter {
         // Formats in the device default time zone, for example 0 ms in UTC shows "01-01 00:00".
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
         //设置小数位数
-        BigDecimal bd = new BigDecimal(balance).setScale(2, BigDecimal.ROUND_HALF_UP);
+        BigDecimal roundedBalance = new BigDecimal(balance).setScale(2, BigDecimal.ROUND_HALF_UP);
         // Like balance above, amount is rounded half-up to two places: "12.345" becomes "12.35"
         // and "7" becomes "7.00".
-        BigDecimal bd1 = new BigDecimal(amount).setScale(2,BigDecimal.ROUND_HALF_UP);
+        BigDecimal roundedAmount = new BigDecimal(amount).setScale(2,BigDecimal.ROUND_HALF_UP);
         Log.e("ssss",type);
         // The padding is in pixels, 5 top and bottom, and is reapplied on every bind so recycled
         // rows match.
@@ -110,8 +110,8 @@ public class WalletBalanceAdapter extends BaseAdapter {
         hold.itemSearchName.setText(sdf.format(Long.parseLong(time)));
         //返回balance_type 映射中文文本
         hold.itemSearchTwo.setText(mMap.get(Integer.parseInt(type)));
-        hold.itemSearchFour.setText(bd.toString());
-        hold.itemSearchFive.setText(bd1.toString());
+        hold.itemSearchFour.setText(roundedBalance.toString());
+        hold.itemSearchFive.setText(roundedAmount.toString());
         return convertView;
     }
 

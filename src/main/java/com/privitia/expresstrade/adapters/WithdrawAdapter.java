@@ -44,20 +44,20 @@ public class WithdrawAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-       ViewHodler hold;
+       ViewHolder hold;
         if (convertView == null){
-            hold = new ViewHodler();
+            hold = new ViewHolder();
             // Inflating with a null root drops the layout_* attributes on the root of
             // lv_back_item.
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.lv_back_item,null);
             hold.itemBindCardIcon = convertView.findViewById(R.id.item_bind_card_icon);
-            hold.itemBindCardBackName = convertView.findViewById(R.id.item_bind_card_bank_name);
+            hold.itemBindCardBankName = convertView.findViewById(R.id.item_bind_card_bank_name);
             hold.itemBindCardCardType = convertView.findViewById(R.id.item_bind_card_card_type);
             hold.itemBindCardCardNumber = convertView.findViewById(R.id.item_bind_card_card_number);
             hold.itemBindCardBackgrouind = convertView.findViewById(R.id.item_bind_card_backgrouind);
             convertView.setTag(hold);
         }else {
-            hold = (ViewHodler) convertView.getTag();
+            hold = (ViewHolder) convertView.getTag();
         }
         //动态绑定背景底图
         //0表示偶数，1表示奇数
@@ -68,13 +68,13 @@ public class WithdrawAdapter extends BaseAdapter {
         }
         hold.itemBindCardCardNumber.setText("**** **** **** **** 4589");
         hold.itemBindCardCardType.setText("储蓄卡");
-        hold.itemBindCardBackName.setText("建设银行");
+        hold.itemBindCardBankName.setText("建设银行");
 
         return convertView;
     }
-    private static class ViewHodler{
+    private static class ViewHolder{
         ImageView itemBindCardIcon;
-        TextView itemBindCardBackName;
+        TextView itemBindCardBankName;
         TextView itemBindCardCardType;
         TextView itemBindCardCardNumber;
         LinearLayout itemBindCardBackgrouind;

@@ -82,7 +82,7 @@ public class WithdrawRecordAdapter extends BaseAdapter {
         hold.tvWithdrawRecordTime.setText(format.format(d));
 
         // Only states "0" to "3" get a label; any other state shows empty text.
-        hold.tvWithdrawRecordWithdrawType.setText(getwithdrewType(list.get(position).get("state")));
+        hold.tvWithdrawRecordWithdrawType.setText(getWithdrawType(list.get(position).get("state")));
         // amount is shown as the raw string, with no rounding.
         hold.tvWithdrawRecordWithdrawMonty.setText(list.get(position).get("amount"));
         hold.tvWithdrawRecordBankName.setText(list.get(position).get("bank"));
@@ -105,7 +105,7 @@ public class WithdrawRecordAdapter extends BaseAdapter {
     /**
      * 0:申请提现，1:正在处理，2:处理失败，3:转账完成
      */
-    private String getwithdrewType(String typeId) {
+    private String getWithdrawType(String typeId) {
         // Unmatched codes fall through to the empty string, and a null typeId makes the String
         // switch throw NullPointerException.
         String typeName = "";
