@@ -167,8 +167,7 @@ public class MyAccountAdapter extends BaseAdapter {
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Duration 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(mActivity, "设置止盈止损" + position, 0).show();
+						Toast.makeText(mActivity, "设置止盈止损" + position, Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent();
 						intent.setClass(mActivity, FullStopActivity.class);
 						intent.putExtra("contractId", list.get(position).getId());
@@ -262,11 +261,11 @@ public class MyAccountAdapter extends BaseAdapter {
 					// Code 0 means success, and any other code shows the server's message. Bad
 					// JSON or a missing code only prints a stack trace and shows nothing.
 					if (code == 0) {
-						Toast.makeText(mActivity, "转手成功", 0).show();
+						Toast.makeText(mActivity, "转手成功", Toast.LENGTH_SHORT).show();
 						break;
 					} else {
 						String message = jsonObject.getString("message");
-						Toast.makeText(mActivity, message, 0).show();
+						Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (JSONException e) {

@@ -154,7 +154,7 @@ public class CarOwnerProfileFragment extends BaseFragment implements View.OnClic
                         Log.e("申请认证结果", s);
                         Message message = new Message();
                         message.obj = s;
-                        message.what = 5;
+                        message.what = APPLYFORCERTIFICATION;
                         handler.sendMessage(message);
                     }
                 }.start();
@@ -181,23 +181,23 @@ public class CarOwnerProfileFragment extends BaseFragment implements View.OnClic
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case USERHEADPORTRAIT:
                     Bitmap bitmapHeadPortrait = (Bitmap) msg.obj;
                     imgFragmentCargoOwnerProfileUserPhotos.setBackground(YUtils.bitmapToDrawable(bitmapHeadPortrait, 8));
                     break;
-                case 1:                   //身份证（正面）
+                case IDENTITYCARDFRONT:   //身份证（正面）
                     Bitmap bitmapIdentitycardFront = (Bitmap) msg.obj;
                     // Card codes map to views in reverse order: code 1 fills credential view
                     // three, code 3 fills view one.
                     imgFragmentCargoOwnerProfileStatusThree.setBackground(YUtils.bitmapToDrawable(bitmapIdentitycardFront, 8));
 
                     break;
-                case 2:                   //驾驶证（正面）
+                case DRIVINGLICENCEFRONT: //驾驶证（正面）
                     Bitmap bitmapDrivinglicenceFront = (Bitmap) msg.obj;
                     imgFragmentCargoOwnerProfileStatusTwo.setBackground(YUtils.bitmapToDrawable(bitmapDrivinglicenceFront, 8));
 
                     break;
-                case 3:                   //行驶证（正面）
+                case VEHICLELICENCEFRONT: //行驶证（正面）
                     Bitmap bitmapVehiclelicenceFront = (Bitmap) msg.obj;
                     imgFragmentCargoOwnerProfileStatusOne.setBackground(YUtils.bitmapToDrawable(bitmapVehiclelicenceFront, 8));
 
@@ -207,7 +207,7 @@ public class CarOwnerProfileFragment extends BaseFragment implements View.OnClic
                     // The list is cached now, so the profile shown is filled again with its type.
                     setData(data);
                     break;
-                case 5:
+                case APPLYFORCERTIFICATION:
                     String result = (String) msg.obj;
                     Gson gson = new Gson();
                     ConversionMoneyBean conversionMoneyBean = gson.fromJson(result, ConversionMoneyBean.class);
@@ -346,10 +346,10 @@ public class CarOwnerProfileFragment extends BaseFragment implements View.OnClic
 
                 // Each download runs on its own thread, so the four images may arrive in any
                 // order.
-                getPhotos(portrait, 0);
-                getPhotos(vehicleLicence, 3);
-                getPhotos(drivingLicence, 2);
-                getPhotos(idCardFront, 1);
+                getPhotos(portrait, USERHEADPORTRAIT);
+                getPhotos(vehicleLicence, VEHICLELICENCEFRONT);
+                getPhotos(drivingLicence, DRIVINGLICENCEFRONT);
+                getPhotos(idCardFront, IDENTITYCARDFRONT);
             }
 
         }

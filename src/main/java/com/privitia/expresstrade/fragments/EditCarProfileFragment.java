@@ -453,23 +453,22 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
                     }
 
                     break;
-                case 7:
+                case USERHEADPORTRAIT:
                     Bitmap userPhotos = (Bitmap) msg.obj;
                     imgFragmentEditMyProfileUserPhotos.setBackground(YUtils.bitmapToDrawable(userPhotos,8));
                     break;
-                case 8:
-                    // Codes 7 to 10 match USERHEADPORTRAIT, IDENTITYCARDFRONT, DRIVINGLICENCEFRONT
-                    // and VEHICLELICENCEFRONT. getPhotos sends the vehicle licence as 10 (image
-                    // one) and the ID card as 8 (image three), the same slots that entry 1 and
-                    // entry 3 upload into.
+                case IDENTITYCARDFRONT:
+                    // getPhotos sends the vehicle licence as VEHICLELICENCEFRONT (image one) and
+                    // the ID card as IDENTITYCARDFRONT (image three), the same slots that entry 1
+                    // and entry 3 upload into.
                     Bitmap vehiclelicencefront = (Bitmap) msg.obj;
                     imgFragmentEditMyProfileThree.setBackground(YUtils.bitmapToDrawable(vehiclelicencefront,8));
                     break;
-                case 9:
+                case DRIVINGLICENCEFRONT:
                     Bitmap drivinglicencefront = (Bitmap) msg.obj;
                     imgFragmentEditMyProfileTwo.setBackground(YUtils.bitmapToDrawable(drivinglicencefront,8));
                     break;
-                case 10:
+                case VEHICLELICENCEFRONT:
                     Bitmap identitycardfront = (Bitmap) msg.obj;
                     imgFragmentEditMyProfileOne.setBackground(YUtils.bitmapToDrawable(identitycardfront,8));
                     break;
@@ -999,10 +998,10 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
         String idCardFront = myProfileBean.getIdCardFront();
         // The type codes passed here pick the handler case, and that case picks the ImageView.
         // Changing a code here moves the picture to a different slot.
-        getPhotos(portrait, 7);
-        getPhotos(vehicleLicence, 10);
-        getPhotos(drivingLicence, 9);
-        getPhotos(idCardFront, 8);
+        getPhotos(portrait, USERHEADPORTRAIT);
+        getPhotos(vehicleLicence, VEHICLELICENCEFRONT);
+        getPhotos(drivingLicence, DRIVINGLICENCEFRONT);
+        getPhotos(idCardFront, IDENTITYCARDFRONT);
     }
 
     private void getPhotos(final String url, final int type) {

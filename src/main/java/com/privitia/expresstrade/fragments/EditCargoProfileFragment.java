@@ -537,11 +537,10 @@ public class EditCargoProfileFragment extends BaseFragment implements View.OnCli
         intent.putExtra("outputY", 300);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         // Asks the media scanner to index the captured file before cropping it.
-        Intent intentBC = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent intentBC = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intentBC.setData(imageUri);
         mActivity.sendBroadcast(intentBC);
-        // Request code 2, the same value as CROP_PHOTO.
-        mActivity.startActivityForResult(intent, 2);
+        mActivity.startActivityForResult(intent, CROP_PHOTO);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -783,11 +782,11 @@ public class EditCargoProfileFragment extends BaseFragment implements View.OnCli
             String idCardFront = myProfileBean.getIdCardFront();
             // The five downloads run on separate threads and may finish in any order. Each message
             // code updates only its own view, so arrival order does not matter.
-            getPhotos(portrait, 14);
-            getPhotos(companyOffice, 10);
-            getPhotos(businessLicence, 11);
-            getPhotos(businessCard, 12);
-            getPhotos(idCardFront, 13);
+            getPhotos(portrait, USERHEADPORTRAIT);
+            getPhotos(companyOffice, COMPANYOFFICE);
+            getPhotos(businessLicence, BUSINESSLICENCE);
+            getPhotos(businessCard, BUSINESSCARD);
+            getPhotos(idCardFront, IDCARDFRONT);
         }
     }
 
