@@ -84,7 +84,7 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
     protected EditText etFragmentEditMyProfileUserName;
     protected EditText etFragmentEditMyProfileCarNumber;
     protected TextView tvFragmentEditMyProfileCarType;
-    protected TextView tvFragmentEditMyProfileCarLenght;
+    protected TextView tvFragmentEditMyProfileCarLength;
     protected EditText tvFragmentEditMyProfileCarWidth;
     protected EditText tvFragmentEditMyProfileCarHeight;
     protected TextView tvFragmentEditMyProfileCarMarathonRoute;
@@ -123,7 +123,7 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
         etFragmentEditMyProfileUserName = (EditText) v.findViewById(R.id.et_fragment_edit_my_profile_user_name);
         etFragmentEditMyProfileCarNumber = (EditText) v.findViewById(R.id.et_fragment_edit_my_profile_car_number);
         tvFragmentEditMyProfileCarType = (TextView) v.findViewById(R.id.tv_fragment_edit_my_profile_car_type);
-        tvFragmentEditMyProfileCarLenght = (TextView) v.findViewById(R.id.tv_fragment_edit_my_profile_lenght);
+        tvFragmentEditMyProfileCarLength = (TextView) v.findViewById(R.id.tv_fragment_edit_my_profile_lenght);
         tvFragmentEditMyProfileCarWidth = (EditText) v.findViewById(R.id.tv_fragment_edit_my_profile_width);
         tvFragmentEditMyProfileCarHeight = (EditText) v.findViewById(R.id.tv_fragment_edit_my_profile_height);
         tvFragmentEditMyProfileCarMarathonRoute = (TextView) v.findViewById(R.id.tv_fragment_edit_my_profile_marathon_route);
@@ -133,14 +133,14 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
         imgFragmentEditMyProfileTwo = (ImageView) v.findViewById(R.id.img_fragment_edit_my_profile_two);
         imgFragmentEditMyProfileThree = (ImageView) v.findViewById(R.id.img_fragment_edit_my_profile_three);
         btnFragmentEditMyProfile= (Button) v.findViewById(R.id.btn_fragment_edit_my_profile);
-        carHrightUnit = (TextView) v.findViewById(R.id.car_height_unit);
-        carLenghtUnit = (TextView) v.findViewById(R.id.car_lenght_unit);
-        carWindthUnit = (TextView) v.findViewById(R.id.car_width_unit);
+        carHeightUnit = (TextView) v.findViewById(R.id.car_height_unit);
+        carLengthUnit = (TextView) v.findViewById(R.id.car_lenght_unit);
+        carWidthUnit = (TextView) v.findViewById(R.id.car_width_unit);
     }
 
-    TextView carHrightUnit;
-    TextView carLenghtUnit;
-    TextView carWindthUnit;
+    TextView carHeightUnit;
+    TextView carLengthUnit;
+    TextView carWidthUnit;
 
 
 
@@ -157,14 +157,14 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
             tvFragmentEditMyProfileCarHeight.setEnabled(true);
             tvFragmentEditMyProfileCarMarathonRouteOver.setOnClickListener(this);
             tvFragmentEditMyProfileCarType.setOnClickListener(this);
-            tvFragmentEditMyProfileCarLenght.setOnClickListener(this);
+            tvFragmentEditMyProfileCarLength.setOnClickListener(this);
             tvFragmentEditMyProfileCarMarathonRoute.setOnClickListener(this);
             imgFragmentEditMyProfileOne.setOnClickListener(this);
             imgFragmentEditMyProfileTwo.setOnClickListener(this);
             imgFragmentEditMyProfileThree.setOnClickListener(this);
             etFragmentEditMyProfileCarNumber.setTextColor(Color.rgb(0,0,0));
             tvFragmentEditMyProfileCarType.setTextColor(Color.rgb(0,0,0));
-            tvFragmentEditMyProfileCarLenght.setTextColor(Color.rgb(0,0,0));
+            tvFragmentEditMyProfileCarLength.setTextColor(Color.rgb(0,0,0));
 
             tvFragmentEditMyProfileCarWidth.setTextColor(Color.rgb(0,0,0));
             tvFragmentEditMyProfileCarHeight.setTextColor(Color.rgb(0,0,0));
@@ -185,7 +185,7 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
             etFragmentEditMyProfileCarNumber.setTextColor(Color.rgb(150,151,151));
             tvFragmentEditMyProfileCarType.setTextColor(Color.rgb(150,151,151));
             tvFragmentEditMyProfileCarType.setTextColor(Color.rgb(150,151,151));
-            tvFragmentEditMyProfileCarLenght.setTextColor(Color.rgb(150,151,151));
+            tvFragmentEditMyProfileCarLength.setTextColor(Color.rgb(150,151,151));
             tvFragmentEditMyProfileCarWidth.setTextColor(Color.rgb(150,151,151));
             tvFragmentEditMyProfileCarHeight.setTextColor(Color.rgb(150,151,151));
             tvFragmentEditMyProfileCarMarathonRoute.setTextColor(Color.rgb(150,151,151));
@@ -262,7 +262,7 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
     /**
      * Length choices are stored and sent exactly as these strings.
      */
-    String[] carLenght = {"3.2", "4.2", "5.2", "6.8", "7.2", "8.2", "9.6", "12.5", "13", "14.5", "17.5"};
+    String[] carLength = {"3.2", "4.2", "5.2", "6.8", "7.2", "8.2", "9.6", "12.5", "13", "14.5", "17.5"};
     Map<Integer, String> carTypeMap = new HashMap<>();
     private String currentCarTypeId;
 
@@ -278,7 +278,7 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
         //车牌号
         String carNumber = etFragmentEditMyProfileCarNumber.getText().toString();
         //车长
-        String carLenght = tvFragmentEditMyProfileCarLenght.getText().toString();
+        String carLength = tvFragmentEditMyProfileCarLength.getText().toString();
         //车辆类型
         String carType = tvFragmentEditMyProfileCarType.getText().toString();
         //车宽
@@ -290,7 +290,7 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
         // toast. Height is not checked here because it only applies to containers.
         if (TextIsNullUtils.textISNull(userName)
                 && TextIsNullUtils.textISNull(carNumber)
-                && TextIsNullUtils.textISNull(carLenght)
+                && TextIsNullUtils.textISNull(carLength)
                 && TextIsNullUtils.textISNull(carType)
                 && TextIsNullUtils.textISNull(carWidth)
                 && TextIsNullUtils.textISNull(startId)
@@ -305,13 +305,13 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
                     map.put("nickname", userName);
                     map.put("plateNumber", carNumber);
                     map.put("vehicleType", currentCarTypeId);
-                    map.put("specLong", carLenght);
+                    map.put("specLong", carLength);
                     map.put("specWidth", carWidth);
                     map.put("specHeight", carHeight);
                     map.put("routeStart", startId);
                     llFragmentEditMyProfileHeight.setVisibility(View.VISIBLE);
                     map.put("routeEnd", endId);
-                    uploaddata(map);
+                    uploadData(map);
                 }
             } else {
                 llFragmentEditMyProfileHeight.setVisibility(View.GONE);
@@ -319,13 +319,13 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
                 map.put("nickname", userName);
                 map.put("plateNumber", carNumber);
                 map.put("nickname", userName);
-                map.put("specLong", carLenght);
+                map.put("specLong", carLength);
                 map.put("specWidth", carWidth);
                 map.put("specHeight", carHeight);
                 map.put("routeStart",startId );
                 map.put("routeEnd",endId);
                 map.put("vehicleType", currentCarTypeId);
-                uploaddata(map);
+                uploadData(map);
             }
         } else {
             Toast.makeText(mActivity,"请完善车辆信息",Toast.LENGTH_SHORT).show();
@@ -334,7 +334,7 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
 
     }
 
-    private void uploaddata(final Map<String, String> map) {
+    private void uploadData(final Map<String, String> map) {
         // These preference keys are the same strings passed as "classify" to uploadImage. A
         // document that was never stored is sent as an empty string.
         String userHeadPortrait = SharedPreferencesUtils.getString(mActivity, "UserHeadPortrait", "");
@@ -423,9 +423,9 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
 
                     break;
                 case 5:
-                    String istrue = (String) msg.obj;
+                    String result = (String) msg.obj;
                     try {
-                        JSONObject jsonObject = new JSONObject(istrue);
+                        JSONObject jsonObject = new JSONObject(result);
                         int code = jsonObject.getInt("code");
                         // Code 0 means the server accepted the change. The user then goes to
                         // MyProfileActivity with identity 1 and this screen closes. Any other code
@@ -461,16 +461,16 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
                     // getPhotos sends the vehicle licence as VEHICLELICENCEFRONT (image one) and
                     // the ID card as IDENTITYCARDFRONT (image three), the same slots that entry 1
                     // and entry 3 upload into.
-                    Bitmap vehiclelicencefront = (Bitmap) msg.obj;
-                    imgFragmentEditMyProfileThree.setBackground(YUtils.bitmapToDrawable(vehiclelicencefront,8));
+                    Bitmap identitycardfront = (Bitmap) msg.obj;
+                    imgFragmentEditMyProfileThree.setBackground(YUtils.bitmapToDrawable(identitycardfront,8));
                     break;
                 case DRIVINGLICENCEFRONT:
                     Bitmap drivinglicencefront = (Bitmap) msg.obj;
                     imgFragmentEditMyProfileTwo.setBackground(YUtils.bitmapToDrawable(drivinglicencefront,8));
                     break;
                 case VEHICLELICENCEFRONT:
-                    Bitmap identitycardfront = (Bitmap) msg.obj;
-                    imgFragmentEditMyProfileOne.setBackground(YUtils.bitmapToDrawable(identitycardfront,8));
+                    Bitmap vehiclelicencefront = (Bitmap) msg.obj;
+                    imgFragmentEditMyProfileOne.setBackground(YUtils.bitmapToDrawable(vehiclelicencefront,8));
                     break;
                 case 20:
                     tipsMessage();
@@ -485,7 +485,7 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
             case R.id.img_fragment_edit_my_profile_user_photos:
                 Log.e("editCar", "上传头像");
                 entry = 4;
-                showPoppupWindow();
+                showPopupWindow();
                 break;
             case R.id.tv_fragment_edit_my_profile_car_type:
                 Log.e("editCar", "车辆类型");
@@ -493,7 +493,7 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.tv_fragment_edit_my_profile_lenght:
                 Log.e("editCar", "车辆长度");
-                showCarLenghtDiaght();
+                showCarLengthDialog();
                 break;
             case R.id.tv_fragment_edit_my_profile_marathon_route:
                 Log.e("editCar", "起始地");
@@ -517,19 +517,19 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.img_fragment_edit_my_profile_one:
                 Log.e("editCar", "上传行驶证");
-                showPoppupWindow();
+                showPopupWindow();
                 // entry is read only when the picture result comes back. The popup does not block,
                 // so setting it right after showing the popup still happens before any result.
                 entry = 1;
                 break;
             case R.id.img_fragment_edit_my_profile_two:
                 Log.e("editCar", "上传驾驶证");
-                showPoppupWindow();
+                showPopupWindow();
                 entry = 2;
                 break;
             case R.id.img_fragment_edit_my_profile_three:
                 Log.e("editCar", "上传身份证");
-                showPoppupWindow();
+                showPopupWindow();
                 entry = 3;
                 break;
             case R.id.btn_fragment_edit_my_profile:
@@ -573,7 +573,7 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
                         msg.obj =perfectionProfile;
                         handler.sendMessage(msg);
                     }
-                    // Like uploaddata, this always ends with message 20, whatever the result was.
+                    // Like uploadData, this always ends with message 20, whatever the result was.
                     handler.sendEmptyMessage(20);
                 }
             }.start();
@@ -588,14 +588,14 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
         View viewDia = LayoutInflater.from(mActivity).inflate(R.layout.dialog_car_number, null);
         GridView gridView = (GridView) viewDia.findViewById(R.id.gv_dialog_car_number_content);
         TextView tvTitle = (TextView) viewDia.findViewById(R.id.gv_dialog_car_number_title);
-        ImageView imgDialogCarDissmiss = (ImageView) viewDia.findViewById(R.id.img_dialog_car_dismiss);
+        ImageView imgDialogCarDismiss = (ImageView) viewDia.findViewById(R.id.img_dialog_car_dismiss);
         tvTitle.setText("请选择车牌省份");
         gridView.setAdapter(new ArrayAdapter<String>(mActivity, R.layout.item_dialog_text_view, R.id.item_dialog_text, carNumber));
-        AlertDialog.Builder carNumberDiaght = new AlertDialog.Builder(mActivity);
+        AlertDialog.Builder carNumberBuilder = new AlertDialog.Builder(mActivity);
 
-        final AlertDialog carNumbers = carNumberDiaght.setView(viewDia).show();
+        final AlertDialog carNumbers = carNumberBuilder.setView(viewDia).show();
 
-        imgDialogCarDissmiss.setOnClickListener(new View.OnClickListener() {
+        imgDialogCarDismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 carNumbers.dismiss();
@@ -630,16 +630,16 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
         View viewDia = LayoutInflater.from(mActivity).inflate(R.layout.dialog_car_number, null);
         GridView gridView = (GridView) viewDia.findViewById(R.id.gv_dialog_car_number_content);
         TextView tvTitle = (TextView) viewDia.findViewById(R.id.gv_dialog_car_number_title);
-        ImageView imgDialogCarDissmiss = (ImageView) viewDia.findViewById(R.id.img_dialog_car_dismiss);
+        ImageView imgDialogCarDismiss = (ImageView) viewDia.findViewById(R.id.img_dialog_car_dismiss);
         tvTitle.setText("请选择车辆类型");
         gridView.setNumColumns(3);
         gridView.setPadding(3, 15, 0, 10);
         gridView.setAdapter(new ArrayAdapter<String>(mActivity, R.layout.item_dialog_text_view, R.id.item_dialog_text, carType));
-        AlertDialog.Builder carTypeDiaght = new AlertDialog.Builder(mActivity);
+        AlertDialog.Builder carTypeBuilder = new AlertDialog.Builder(mActivity);
 
-        final AlertDialog carTypes = carTypeDiaght.setView(viewDia).show();
+        final AlertDialog carTypes = carTypeBuilder.setView(viewDia).show();
 
-        imgDialogCarDissmiss.setOnClickListener(new View.OnClickListener() {
+        imgDialogCarDismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 carTypes.dismiss();
@@ -670,31 +670,31 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
     }}
 
 
-    private void showCarLenghtDiaght() {
+    private void showCarLengthDialog() {
         View viewDia = LayoutInflater.from(mActivity).inflate(R.layout.dialog_car_number, null);
         GridView gridView = (GridView) viewDia.findViewById(R.id.gv_dialog_car_number_content);
         TextView tvTitle = (TextView) viewDia.findViewById(R.id.gv_dialog_car_number_title);
-        ImageView imgDialogCarDissmiss = (ImageView) viewDia.findViewById(R.id.img_dialog_car_dismiss);
+        ImageView imgDialogCarDismiss = (ImageView) viewDia.findViewById(R.id.img_dialog_car_dismiss);
         tvTitle.setText("请选择车辆长度");
         gridView.setPadding(3, 15, 0, 10);
         gridView.setNumColumns(4);
-        AlertDialog.Builder carLenghtDiaght = new AlertDialog.Builder(mActivity);
+        AlertDialog.Builder carLengthBuilder = new AlertDialog.Builder(mActivity);
 
-        final AlertDialog carLenghts = carLenghtDiaght.setView(viewDia).show();
-        gridView.setAdapter(new ArrayAdapter<String>(mActivity, R.layout.item_dialog_text_view, R.id.item_dialog_text, carLenght));
-        imgDialogCarDissmiss.setOnClickListener(new View.OnClickListener() {
+        final AlertDialog carLengthDialog = carLengthBuilder.setView(viewDia).show();
+        gridView.setAdapter(new ArrayAdapter<String>(mActivity, R.layout.item_dialog_text_view, R.id.item_dialog_text, carLength));
+        imgDialogCarDismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                carLenghts.dismiss();
+                carLengthDialog.dismiss();
             }
         });
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                tvFragmentEditMyProfileCarLenght.setText(carLenght[position]);
-                tvFragmentEditMyProfileCarLenght.setTextColor(Color.BLACK);
-                carLenghts.dismiss();
-                String s = carLenght[position];
+                tvFragmentEditMyProfileCarLength.setText(carLength[position]);
+                tvFragmentEditMyProfileCarLength.setTextColor(Color.BLACK);
+                carLengthDialog.dismiss();
+                String s = carLength[position];
                 Log.e("ssss", s);
             }
         });
@@ -704,7 +704,7 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
     protected SelectPicPopupWindow menuWindow;
 
 
-    private void showPoppupWindow() {
+    private void showPopupWindow() {
         menuWindow.showAtLocation((View) mActivity.findViewById(R.id.fragment_edit_my_profile),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
@@ -796,7 +796,7 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
 
     }
 
-    private Uri uri1;
+    private Uri pickedUri;
     private String imgOneUri;
     private String imgTwoUri;
     private String imgThreeUri;
@@ -811,40 +811,40 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void readPhotos(Intent data) {
-        uri1 = data.getData();
-        Log.e("uri", uri1.toString());
+        pickedUri = data.getData();
+        Log.e("uri", pickedUri.toString());
         ContentResolver cr = mActivity.getContentResolver();
         try {
 
             // decodeStream consumes this stream, so every upload below opens a fresh stream on the
             // same URI.
-            InputStream in = cr.openInputStream(uri1);
+            InputStream in = cr.openInputStream(pickedUri);
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             in.close();
             // extractThumbnail scales and centre-crops to exactly 100x100 for the preview. The
             // upload still sends the full image.
-            Bitmap bitmap1 = ThumbnailUtils.extractThumbnail(bitmap, 100, 100);
-            Drawable drawable = new BitmapDrawable(bitmap1);
+            Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, 100, 100);
+            Drawable drawable = new BitmapDrawable(thumbnail);
 
             if (entry == 1) {
-                imgOneUri = uri1.toString();
-                uploadImage(cr.openInputStream(uri1), "VehicleLicenceFront");
+                imgOneUri = pickedUri.toString();
+                uploadImage(cr.openInputStream(pickedUri), "VehicleLicenceFront");
                 imgFragmentEditMyProfileOne.setBackground(drawable);
             } else if (entry == 2) {
 
-                imgTwoUri = uri1.toString();
+                imgTwoUri = pickedUri.toString();
                 //上传文件
-                uploadImage(cr.openInputStream(uri1), "DrivingLicenceFront");
+                uploadImage(cr.openInputStream(pickedUri), "DrivingLicenceFront");
                 imgFragmentEditMyProfileTwo.setBackground(drawable);
             } else if (entry == 3) {
-                imgThreeUri = uri1.toString();
+                imgThreeUri = pickedUri.toString();
                 //上传文件
-                uploadImage(cr.openInputStream(uri1), "IdentityCardFront");
+                uploadImage(cr.openInputStream(pickedUri), "IdentityCardFront");
                 imgFragmentEditMyProfileThree.setBackground(drawable);
             } else if (entry == 4) {
-                imgUserPhotosUri = uri1.toString();
+                imgUserPhotosUri = pickedUri.toString();
                 //上传文件
-                uploadImage(cr.openInputStream(uri1), "UserHeadPortrait");
+                uploadImage(cr.openInputStream(pickedUri), "UserHeadPortrait");
                 imgFragmentEditMyProfileUserPhotos.setBackground(drawable);
             }
         } catch (IOException e1) {
@@ -888,7 +888,7 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
     private void uploadImage(final InputStream inputStream, String type) {
         final Map<String, String> map = new HashMap<>();
         // "classify" tells the server which document this file is. Callers pass the same strings
-        // that uploaddata later reads from preferences.
+        // that uploadData later reads from preferences.
         map.put("classify", type);
         try {
             personalApi.uploadFiles(inputStream, map);
@@ -966,16 +966,16 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
         // Each size is shown, together with its unit label, only when amputatedString returns
         // non-empty text.
         if(!YUtils.amputatedString(myProfileBean.getSpecLong(),1).isEmpty()){
-        tvFragmentEditMyProfileCarLenght.setText(YUtils.amputatedString(myProfileBean.getSpecLong(),1));
-            carLenghtUnit.setVisibility(View.VISIBLE);
+        tvFragmentEditMyProfileCarLength.setText(YUtils.amputatedString(myProfileBean.getSpecLong(),1));
+            carLengthUnit.setVisibility(View.VISIBLE);
         }
         if(!YUtils.amputatedString(myProfileBean.getSpecWidth(),1).isEmpty()){
             tvFragmentEditMyProfileCarWidth.setText(YUtils.amputatedString(myProfileBean.getSpecWidth(),1));
-            carWindthUnit.setVisibility(View.VISIBLE);
+            carWidthUnit.setVisibility(View.VISIBLE);
         }
         if(!YUtils.amputatedString(myProfileBean.getSpecHeight(),1).isEmpty()){
             tvFragmentEditMyProfileCarHeight.setText(YUtils.amputatedString(myProfileBean.getSpecHeight(),1));
-            carHrightUnit.setVisibility(View.VISIBLE);
+            carHeightUnit.setVisibility(View.VISIBLE);
         }
 
             if(TextIsNullUtils.textISNull(myProfileBean.getRouteText())){

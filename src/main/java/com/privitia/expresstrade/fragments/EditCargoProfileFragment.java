@@ -65,10 +65,10 @@ public class EditCargoProfileFragment extends BaseFragment implements View.OnCli
     protected TextView etFragmentEditCarGoCompanyType;
     protected SelectPicPopupWindow menuWindow;
     protected ImageView imgFragmentEditCarGoUserPhotos;
-    protected ImageView imgFragmentditCarGoOne;
-    protected ImageView imgFragmentditCarGoTwo;
-    protected ImageView imgFragmentditCarGoThree;
-    protected ImageView imgFragmentditCarGoFour;
+    protected ImageView imgFragmentEditCarGoOne;
+    protected ImageView imgFragmentEditCarGoTwo;
+    protected ImageView imgFragmentEditCarGoThree;
+    protected ImageView imgFragmentEditCarGoFour;
     protected TextView tvFragmentEditCarGoStartAddress;
     protected TextView tvFragmentEditCarGoEndAddress;
     protected Button btnFragmentEditCarGoSave;
@@ -140,10 +140,10 @@ public class EditCargoProfileFragment extends BaseFragment implements View.OnCli
     protected void findViews(View v) {
         imgFragmentEditCarGoUserPhotos = v.findViewById(R.id.img_fragment_edit_car_go_user_photos);
         etFragmentEditCarGoUserName = v.findViewById(R.id.et_fragment_edit_car_go_user_name);
-        imgFragmentditCarGoOne = v.findViewById(R.id.img_fragment_edit_car_go_one);
-        imgFragmentditCarGoTwo = v.findViewById(R.id.img_fragment_edit_car_go_two);
-        imgFragmentditCarGoThree = v.findViewById(R.id.img_fragment_edit_car_go_three);
-        imgFragmentditCarGoFour = v.findViewById(R.id.img_fragment_edit_car_go_four);
+        imgFragmentEditCarGoOne = v.findViewById(R.id.img_fragment_edit_car_go_one);
+        imgFragmentEditCarGoTwo = v.findViewById(R.id.img_fragment_edit_car_go_two);
+        imgFragmentEditCarGoThree = v.findViewById(R.id.img_fragment_edit_car_go_three);
+        imgFragmentEditCarGoFour = v.findViewById(R.id.img_fragment_edit_car_go_four);
         etFragmentEditCarGoCompanyType = v.findViewById(R.id.et_fragment_edit_car_go_company_type);
         tvFragmentEditCarGoStartAddress = v.findViewById(R.id.tv_fragment_edit_car_go_start_address);
         tvFragmentEditCarGoEndAddress = v.findViewById(R.id.tv_fragment_edit_car_go_end_address);
@@ -163,10 +163,10 @@ public class EditCargoProfileFragment extends BaseFragment implements View.OnCli
             etFragmentEditCarGoCompanyName.setFocusable(true);
             etFragmentEditCarGoCompanyName.setEnabled(true);
             imgFragmentEditCarGoUserPhotos.setOnClickListener(this);
-            imgFragmentditCarGoOne.setOnClickListener(this);
-            imgFragmentditCarGoTwo.setOnClickListener(this);
-            imgFragmentditCarGoThree.setOnClickListener(this);
-            imgFragmentditCarGoFour.setOnClickListener(this);
+            imgFragmentEditCarGoOne.setOnClickListener(this);
+            imgFragmentEditCarGoTwo.setOnClickListener(this);
+            imgFragmentEditCarGoThree.setOnClickListener(this);
+            imgFragmentEditCarGoFour.setOnClickListener(this);
             tvFragmentEditCarGoStartAddress.setOnClickListener(this);
             tvFragmentEditCarGoEndAddress.setOnClickListener(this);
             etFragmentEditCarGoCompanyType.setOnClickListener(this);
@@ -192,10 +192,10 @@ public class EditCargoProfileFragment extends BaseFragment implements View.OnCli
             etFragmentEditCarGoCompanyName.setFocusable(true);
             etFragmentEditCarGoCompanyName.setEnabled(true);
             imgFragmentEditCarGoUserPhotos.setOnClickListener(this);
-            imgFragmentditCarGoOne.setOnClickListener(this);
-            imgFragmentditCarGoTwo.setOnClickListener(this);
-            imgFragmentditCarGoThree.setOnClickListener(this);
-            imgFragmentditCarGoFour.setOnClickListener(this);
+            imgFragmentEditCarGoOne.setOnClickListener(this);
+            imgFragmentEditCarGoTwo.setOnClickListener(this);
+            imgFragmentEditCarGoThree.setOnClickListener(this);
+            imgFragmentEditCarGoFour.setOnClickListener(this);
             tvFragmentEditCarGoStartAddress.setOnClickListener(this);
             tvFragmentEditCarGoEndAddress.setOnClickListener(this);
             etFragmentEditCarGoCompanyType.setOnClickListener(this);
@@ -237,11 +237,11 @@ public class EditCargoProfileFragment extends BaseFragment implements View.OnCli
         switch (v.getId()) {
             case R.id.img_fragment_edit_car_go_user_photos:
                 entry = 5;
-                showPoppupWindow();
+                showPopupWindow();
                 break;
 
             case R.id.et_fragment_edit_car_go_company_type:
-                showCarLenghtDiaght();
+                showCompanyTypeDialog();
                 break;
 
             case R.id.tv_fragment_edit_car_go_start_address:
@@ -262,22 +262,22 @@ public class EditCargoProfileFragment extends BaseFragment implements View.OnCli
 
             case R.id.img_fragment_edit_car_go_one:
                 entry = 1;
-                showPoppupWindow();
+                showPopupWindow();
                 break;
 
             case R.id.img_fragment_edit_car_go_two:
                 entry = 2;
-                showPoppupWindow();
+                showPopupWindow();
                 break;
 
             case R.id.img_fragment_edit_car_go_three:
                 entry = 3;
-                showPoppupWindow();
+                showPopupWindow();
                 break;
 
             case R.id.img_fragment_edit_car_go_four:
                 entry = 4;
-                showPoppupWindow();
+                showPopupWindow();
                 break;
 
             case R.id.btn_fragment_edit_car_go_save:
@@ -384,7 +384,7 @@ public class EditCargoProfileFragment extends BaseFragment implements View.OnCli
         }
     }
 
-    private void showPoppupWindow() {
+    private void showPopupWindow() {
         menuWindow.showAtLocation((View) mActivity.findViewById(R.id.fragment_edit_car_go_profile), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
@@ -420,44 +420,44 @@ public class EditCargoProfileFragment extends BaseFragment implements View.OnCli
                     break;
 
                 case COMPANYOFFICE:
-                    Bitmap bt3 = (Bitmap) msg.obj;
-                    Bitmap compressionBitmap3 = BitMapUtil.compressionBitmap(bt3, 8);
-                    Drawable drawabl3 = new BitmapDrawable(compressionBitmap3);
-                    imgFragmentditCarGoThree.setBackground(drawabl3);
+                    Bitmap companyOffice = (Bitmap) msg.obj;
+                    Bitmap companyOfficeBitmap = BitMapUtil.compressionBitmap(companyOffice, 8);
+                    Drawable companyOfficeDrawable = new BitmapDrawable(companyOfficeBitmap);
+                    imgFragmentEditCarGoThree.setBackground(companyOfficeDrawable);
                     break;
 
                 case BUSINESSLICENCE:
-                    Bitmap bt1 = (Bitmap) msg.obj;
-                    Bitmap compressionBitmap = BitMapUtil.compressionBitmap(bt1, 8);
-                    Drawable drawabl1 = new BitmapDrawable(compressionBitmap);
-                    imgFragmentditCarGoOne.setBackground(drawabl1);
+                    Bitmap businessLicence = (Bitmap) msg.obj;
+                    Bitmap businessLicenceBitmap = BitMapUtil.compressionBitmap(businessLicence, 8);
+                    Drawable businessLicenceDrawable = new BitmapDrawable(businessLicenceBitmap);
+                    imgFragmentEditCarGoOne.setBackground(businessLicenceDrawable);
                     break;
 
                 case BUSINESSCARD:
-                    Bitmap bt2 = (Bitmap) msg.obj;
-                    Bitmap compressionBitmap2 = BitMapUtil.compressionBitmap(bt2, 8);
-                    Drawable drawabl2 = new BitmapDrawable(compressionBitmap2);
-                    imgFragmentditCarGoFour.setBackground(drawabl2);
+                    Bitmap businessCard = (Bitmap) msg.obj;
+                    Bitmap businessCardBitmap = BitMapUtil.compressionBitmap(businessCard, 8);
+                    Drawable businessCardDrawable = new BitmapDrawable(businessCardBitmap);
+                    imgFragmentEditCarGoFour.setBackground(businessCardDrawable);
                     break;
 
                 case IDCARDFRONT:
-                    Bitmap bt4 = (Bitmap) msg.obj;
-                    Bitmap compressionBitmap4 = BitMapUtil.compressionBitmap(bt4, 8);
-                    Drawable drawabl4 = new BitmapDrawable(compressionBitmap4);
-                    imgFragmentditCarGoTwo.setBackground(drawabl4);
+                    Bitmap idCardFront = (Bitmap) msg.obj;
+                    Bitmap idCardFrontBitmap = BitMapUtil.compressionBitmap(idCardFront, 8);
+                    Drawable idCardFrontDrawable = new BitmapDrawable(idCardFrontBitmap);
+                    imgFragmentEditCarGoTwo.setBackground(idCardFrontDrawable);
                     break;
 
                 case USERHEADPORTRAIT:
-                    Bitmap bt5 = (Bitmap) msg.obj;
-                    Bitmap compressionBitmap5 = BitMapUtil.compressionBitmap(bt5, 8);
-                    Drawable drawabl5 = new BitmapDrawable(compressionBitmap5);
-                    imgFragmentEditCarGoUserPhotos.setBackground(drawabl5);
+                    Bitmap portrait = (Bitmap) msg.obj;
+                    Bitmap portraitBitmap = BitMapUtil.compressionBitmap(portrait, 8);
+                    Drawable portraitDrawable = new BitmapDrawable(portraitBitmap);
+                    imgFragmentEditCarGoUserPhotos.setBackground(portraitDrawable);
                     break;
 
                 case 15:
-                    String bt6 = (String) msg.obj;
+                    String result = (String) msg.obj;
                     try {
-                        JSONObject jsonObject = new JSONObject(bt6);
+                        JSONObject jsonObject = new JSONObject(result);
                         int code = jsonObject.getInt("code");
                         // Only code 0 counts as success. The user is then sent to
                         // MyProfileActivity with identity 2 and this activity is finished. Any
@@ -465,9 +465,9 @@ public class EditCargoProfileFragment extends BaseFragment implements View.OnCli
                         // form. Malformed JSON is only logged.
                         if (code == 0) {
                             Toast.makeText(mActivity, modifyInformation, Toast.LENGTH_SHORT).show();
-                            Bundle bundle4 = new Bundle();
-                            bundle4.putInt("identity", 2);
-                            toActivity(MyProfileActivity.class, bundle4);
+                            Bundle bundle = new Bundle();
+                            bundle.putInt("identity", 2);
+                            toActivity(MyProfileActivity.class, bundle);
                             mActivity.finish();
                         } else {
                             String message = jsonObject.getString("message");
@@ -511,16 +511,16 @@ public class EditCargoProfileFragment extends BaseFragment implements View.OnCli
 
     public void takePhoto(Intent data) {
         if (entry == 1) {
-            imgFragmentditCarGoOne.setImageURI(imageUri);
+            imgFragmentEditCarGoOne.setImageURI(imageUri);
             Log.e("imageUri", imageUri.toString());
         } else if (entry == 2) {
-            imgFragmentditCarGoTwo.setImageURI(imageUri);
+            imgFragmentEditCarGoTwo.setImageURI(imageUri);
             Log.e("imageUri", imageUri.toString());
         } else if (entry == 3) {
-            imgFragmentditCarGoThree.setImageURI(imageUri);
+            imgFragmentEditCarGoThree.setImageURI(imageUri);
             Log.e("imageUri", imageUri.toString());
         } else if (entry == 4) {
-            imgFragmentditCarGoFour.setImageURI(imageUri);
+            imgFragmentEditCarGoFour.setImageURI(imageUri);
             Log.e("imageUri", imageUri.toString());
         } else if (entry == 5) {
             imgFragmentEditCarGoUserPhotos.setImageURI(imageUri);
@@ -556,31 +556,31 @@ public class EditCargoProfileFragment extends BaseFragment implements View.OnCli
             in.close();
             // The preview is a 100 by 100 thumbnail. The full image is what gets uploaded.
             Bitmap extractThumbnail = ThumbnailUtils.extractThumbnail(bitmap, 100, 100);
-            Drawable drawable1 = new BitmapDrawable(extractThumbnail);
+            Drawable drawable = new BitmapDrawable(extractThumbnail);
             if (entry == 1) {
                 imgOneUri = uri.toString();
                 uploadImage(cr.openInputStream(uri), "BusinessLicenceFront");
-                imgFragmentditCarGoOne.setBackground(drawable1);
+                imgFragmentEditCarGoOne.setBackground(drawable);
 
             } else if (entry == 2) {
                 imgTwoUri = uri.toString();
                 uploadImage(cr.openInputStream(uri), "IdentityCardFront");
-                imgFragmentditCarGoTwo.setBackground(drawable1);
+                imgFragmentEditCarGoTwo.setBackground(drawable);
 
             } else if (entry == 3) {
                 imgThreeUri = uri.toString();
                 uploadImage(cr.openInputStream(uri), "CompanyOfficeSnapshot");
-                imgFragmentditCarGoThree.setBackground(drawable1);
+                imgFragmentEditCarGoThree.setBackground(drawable);
 
             } else if (entry == 4) {
                 imgFourUri = uri.toString();
                 uploadImage(cr.openInputStream(uri), "BusinessCardFront");
-                imgFragmentditCarGoFour.setBackground(drawable1);
+                imgFragmentEditCarGoFour.setBackground(drawable);
 
             } else if (entry == 5) {
                 imgUserPhotosUri = uri.toString();
                 uploadImage(cr.openInputStream(uri), "UserHeadPortrait");
-                imgFragmentEditCarGoUserPhotos.setBackground(drawable1);
+                imgFragmentEditCarGoUserPhotos.setBackground(drawable);
             }
 
         } catch (IOException e) {
@@ -595,22 +595,22 @@ public class EditCargoProfileFragment extends BaseFragment implements View.OnCli
             // A second stream is opened for the upload because decodeStream has already read this
             // one.
             Bitmap bm = BitmapFactory.decodeStream(cr.openInputStream(imageUri));
-            Drawable drawa = new BitmapDrawable(bm);
+            Drawable drawable = new BitmapDrawable(bm);
             if (entry == 1) {
                 uploadImage(cr.openInputStream(imageUri), "BusinessLicenceFront");
-                imgFragmentditCarGoOne.setBackground(drawa);
+                imgFragmentEditCarGoOne.setBackground(drawable);
             } else if (entry == 2) {
                 uploadImage(cr.openInputStream(imageUri), "IdentityCardFront");
-                imgFragmentditCarGoTwo.setBackground(drawa);
+                imgFragmentEditCarGoTwo.setBackground(drawable);
             } else if (entry == 3) {
                 uploadImage(cr.openInputStream(imageUri), "CompanyOfficeSnapshot");
-                imgFragmentditCarGoThree.setBackground(drawa);
+                imgFragmentEditCarGoThree.setBackground(drawable);
             } else if (entry == 4) {
                 uploadImage(cr.openInputStream(imageUri), "BusinessCardFront");
-                imgFragmentditCarGoFour.setBackground(drawa);
+                imgFragmentEditCarGoFour.setBackground(drawable);
             } else if (entry == 5) {
                 uploadImage(cr.openInputStream(imageUri), "UserHeadPortrait");
-                imgFragmentEditCarGoUserPhotos.setBackground(drawa);
+                imgFragmentEditCarGoUserPhotos.setBackground(drawable);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -639,23 +639,23 @@ public class EditCargoProfileFragment extends BaseFragment implements View.OnCli
 
     };
 
-    private void showCarLenghtDiaght() {
+    private void showCompanyTypeDialog() {
         View viewDia = LayoutInflater.from(mActivity).inflate(R.layout.dialog_car_number, null);
         final GridView gridView = viewDia.findViewById(R.id.gv_dialog_car_number_content);
         final TextView tvTitle = viewDia.findViewById(R.id.gv_dialog_car_number_title);
-        final ImageView imgDialogCarDissmiss = viewDia.findViewById(R.id.img_dialog_car_dismiss);
+        final ImageView imgDialogCarDismiss = viewDia.findViewById(R.id.img_dialog_car_dismiss);
         tvTitle.setText("请选择公司性质");
         gridView.setPadding(3, 15, 0, 10);
         // Four columns, so the five company types take two rows.
         gridView.setNumColumns(4);
-        AlertDialog.Builder carLenghtDiaght = new AlertDialog.Builder(mActivity);
-        final AlertDialog carLenghts = carLenghtDiaght.setView(viewDia).show();
+        AlertDialog.Builder companyTypeBuilder = new AlertDialog.Builder(mActivity);
+        final AlertDialog companyTypeDialog = companyTypeBuilder.setView(viewDia).show();
         gridView.setAdapter(new ArrayAdapter(mActivity, R.layout.item_dialog_text_view, R.id.item_dialog_text, companyType));
-        imgDialogCarDissmiss.setOnClickListener(new View.OnClickListener() {
+        imgDialogCarDismiss.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                carLenghts.dismiss();
+                companyTypeDialog.dismiss();
             }
         });
 
@@ -667,7 +667,7 @@ public class EditCargoProfileFragment extends BaseFragment implements View.OnCli
                 // through getCompanyNature.
                 etFragmentEditCarGoCompanyType.setText(companyType[position]);
                 etFragmentEditCarGoCompanyType.setTextColor(Color.BLACK);
-                carLenghts.dismiss();
+                companyTypeDialog.dismiss();
                 String str = companyType[position];
             }
         });
@@ -682,8 +682,8 @@ public class EditCargoProfileFragment extends BaseFragment implements View.OnCli
         map.put("classify", type);
         try {
             personalApi.uploadFiles(inputStream, map);
-        } catch (NullPointerException NPE) {
-            Log.e("转换文件错误", NPE.toString());
+        } catch (NullPointerException e) {
+            Log.e("转换文件错误", e.toString());
         }
     }
 
