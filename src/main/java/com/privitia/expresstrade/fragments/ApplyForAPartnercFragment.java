@@ -48,7 +48,7 @@ public class ApplyForAPartnercFragment extends BaseFragment implements View.OnCl
      * back to a level, so this text is also the selection state.
      */
     protected TextView tvFragmentApplyForAPartenerPayDeposit;
-    protected TextView tvFragmenApplyForAPartenerPay;
+    protected TextView tvFragmentApplyForAPartenerPay;
     protected ImageView imgFragmentApplyForAPartenerGeneralAgent;
     protected ImageView imgFragmentApplyForAPartenerSeniorAgent;
     protected ImageView imgFragmentApplyForAPartenerGoldAgent;
@@ -74,7 +74,7 @@ public class ApplyForAPartnercFragment extends BaseFragment implements View.OnCl
         tvFragmentApplyForAPartenerSeniorAgent = (TextView) v.findViewById(R.id.tv_fragment_apply_for_a_partener_senior_agent);
         tvFragmentApplyForAPartenerGoldAgent = (TextView) v.findViewById(R.id.tv_fragment_apply_for_a_partener_gold_agent);
         tvFragmentApplyForAPartenerPayDeposit = (TextView) v.findViewById(R.id.tv_fragment_apply_for_a_partener_pay_deposit);
-        tvFragmenApplyForAPartenerPay = (TextView) v.findViewById(R.id.tv_fragment_apply_for_a_partener_pay);//支付总额
+        tvFragmentApplyForAPartenerPay = (TextView) v.findViewById(R.id.tv_fragment_apply_for_a_partener_pay);//支付总额
         imgFragmentApplyForAPartenerGeneralAgent = (ImageView) v.findViewById(R.id.img_fragment_apply_for_a_partener_general_agent);
         imgFragmentApplyForAPartenerSeniorAgent = (ImageView) v.findViewById(R.id.img_fragment_apply_for_a_partener_senior_agent);
         imgFragmentApplyForAPartenerGoldAgent = (ImageView) v.findViewById(R.id.img_fragment_apply_for_a_partener_gold_agent);
@@ -183,12 +183,12 @@ public class ApplyForAPartnercFragment extends BaseFragment implements View.OnCl
     /**
      * 申请合伙人返回结果
      */
-    protected void applicationResults(String s) {
+    protected void applicationResults(String result) {
 
         // A missing "code" or "message" field throws, so only the stack trace is printed and no
         // toast appears.
         try {
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(result);
             int code = jsonObject.getInt("code");
             String message = jsonObject.getString("message");
             // Code 0 means the application was accepted. The button then locks into the same
@@ -209,11 +209,11 @@ public class ApplyForAPartnercFragment extends BaseFragment implements View.OnCl
 
     }
 
-    private void setData(String s) {
+    private void setData(String data) {
         Gson gson = new Gson();
         // Each level label shows its deposit. The pay deposit starts at deposit1, the same value
         // the general agent row writes.
-        applicationPartnersReadBean = gson.fromJson(s, ApplicationPartnersReadBean.class);
+        applicationPartnersReadBean = gson.fromJson(data, ApplicationPartnersReadBean.class);
         tvFragmentApplyForAPartenerGeneralAgent.setText("普通代理(" + applicationPartnersReadBean.getDeposit1() + ")  ");
         tvFragmentApplyForAPartenerSeniorAgent.setText("高级代理(" + applicationPartnersReadBean.getDeposit2() + ")  ");
         tvFragmentApplyForAPartenerGoldAgent.setText("金牌代理(" + applicationPartnersReadBean.getDeposit3() + ")");
@@ -222,8 +222,8 @@ public class ApplyForAPartnercFragment extends BaseFragment implements View.OnCl
         String balance = applicationPartnersReadBean.getBalance();
         // Only the displayed text is shortened. select() still parses the raw balance string from
         // the bean.
-        String s1 = YUtils.amputatedString(balance, 2); //修改为两位小数
-        tvFragmenApplyForAPartenerPay.setText(s1);
+        String shownBalance = YUtils.amputatedString(balance, 2); //修改为两位小数
+        tvFragmentApplyForAPartenerPay.setText(shownBalance);
 
         int state = applicationPartnersReadBean.getState();
         // State 0 is the only value that leaves the application open. Any other state disables the
@@ -347,9 +347,9 @@ public class ApplyForAPartnercFragment extends BaseFragment implements View.OnCl
             String deposit = tvFragmentApplyForAPartenerPayDeposit.getText().toString();
             // The deposit text must be a plain integer for parseInt. For example, balance "150.5"
             // and deposit "100" gives 150.5 >= 100, so the application is sent.
-            int i = Integer.parseInt(deposit);
-            Log.e("余额", balance+":"+i);
-            if (balance >= i){
+            int depositAmount = Integer.parseInt(deposit);
+            Log.e("余额", balance+":"+depositAmount);
+            if (balance >= depositAmount){
                 Log.e("显示金额", tvFragmentApplyForAPartenerPayDeposit.getText().toString());
                 String payMoney = tvFragmentApplyForAPartenerPayDeposit.getText().toString();
                 applicationSelect(selectLevel(payMoney));
@@ -367,7 +367,7 @@ public class ApplyForAPartnercFragment extends BaseFragment implements View.OnCl
      * form. The first match wins, so equal deposits resolve to the lower level. "0" means no match
      * or no data. For example, deposits 100, 500 and 1000 with text "500" give "2".
      */
-    private String selectLevel(String s) {
+    private String selectLevel(String shownDeposit) {
         String deposit1;
         String deposit2;
         String deposit3;
@@ -379,11 +379,11 @@ public class ApplyForAPartnercFragment extends BaseFragment implements View.OnCl
             deposit2 = applicationPartnersReadBean.getDeposit2() + "";
             deposit3 = applicationPartnersReadBean.getDeposit3() + "";
 
-            if (s.equals(deposit1)) {
+            if (shownDeposit.equals(deposit1)) {
                 return "1";
-            } else if (s.equals(deposit2)) {
+            } else if (shownDeposit.equals(deposit2)) {
                 return "2";
-            } else if (s.equals(deposit3)) {
+            } else if (shownDeposit.equals(deposit3)) {
                 return "3";
             }
         }
@@ -393,7 +393,7 @@ public class ApplyForAPartnercFragment extends BaseFragment implements View.OnCl
     /**
      * 申请合伙人
      */
-    private void applicationSelect(final String s) {
+    private void applicationSelect(final String level) {
         // Posts what 1 only for a non-null response, so a failed request leaves the button
         // enabled.
         new Thread() {
@@ -402,11 +402,11 @@ public class ApplyForAPartnercFragment extends BaseFragment implements View.OnCl
                 super.run();
 
                 Map<String, String> map = new HashMap<>();
-                map.put("level", s);
-                String applocationResult = personalApi.applicationPartners(map);
-                if (applocationResult != null) {
+                map.put("level", level);
+                String applicationResult = personalApi.applicationPartners(map);
+                if (applicationResult != null) {
                     Message msg = new Message();
-                    msg.obj = applocationResult;
+                    msg.obj = applicationResult;
                     msg.what = 1;
                     handler.sendMessage(msg);
                 }
@@ -442,16 +442,16 @@ public class ApplyForAPartnercFragment extends BaseFragment implements View.OnCl
     /**
      * 协议跳转
      */
-    protected void pullProtocol(String s) {
+    protected void pullProtocol(String protocol) {
         // the request may have failed and delivered no content
-        if (s == null) {
+        if (protocol == null) {
             return;
         }
 
         try {
             // Needs "key" and "value" fields, which become the same title and content extras that
             // joinConditionsDisplay sends.
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(protocol);
             String key = jsonObject.getString("key");
             String value = jsonObject.getString("value");
 

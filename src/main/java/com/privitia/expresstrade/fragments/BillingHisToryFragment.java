@@ -117,7 +117,7 @@ public class BillingHisToryFragment extends BaseFragment {
             }
 
             @Override
-            public void onLoadMore(final boolean isSlience) {
+            public void onLoadMore(final boolean isSilence) {
                 // 处理上拉加载更多
                 new Handler().postDelayed(new Runnable() {
                     public void run() {

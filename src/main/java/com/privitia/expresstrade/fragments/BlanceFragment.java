@@ -105,7 +105,7 @@ public class BlanceFragment extends BaseFragment {
             }
 
             @Override
-            public void onLoadMore(final boolean isSlience) {
+            public void onLoadMore(final boolean isSilence) {
                 // 处理上拉加载更多
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
@@ -224,10 +224,10 @@ public class BlanceFragment extends BaseFragment {
      * Each entry needs time, amount, balance and type; a missing key throws, ends the loop, and
      * leaves earlier entries of the batch in list.
      */
-    private void fillData(String date) {
+    private void fillData(String data) {
 
         try {
-            JSONArray jsonArray = new JSONArray(date);
+            JSONArray jsonArray = new JSONArray(data);
             for (int i = 0; i < jsonArray.length(); i++) {
 
                 JSONObject jsonObject = jsonArray.getJSONObject(i);

@@ -40,17 +40,17 @@ public class CarOwnerProfileFragment extends BaseFragment implements View.OnClic
     protected static final int VEHICLELICENCEFRONT = 3;
     protected static final int APPLYFORCERTIFICATION = 5;
 
-    protected ImageView imgFragmentCargoOwnerProfileUserPhotos;
-    protected TextView tvFragmentCargoOwnerProfileUserName;
-    protected TextView tvFragmentCargoOwnerProfileUserNumber;
-    protected LinearLayout imgFragmentCargoOwnerProfileUserEdit;
+    protected ImageView imgFragmentCarOwnerProfileUserPhotos;
+    protected TextView tvFragmentCarOwnerProfileUserName;
+    protected TextView tvFragmentCarOwnerProfileUserNumber;
+    protected LinearLayout imgFragmentCarOwnerProfileUserEdit;
     protected ImageView imgFragmentCarOwnerProfileApplyVerify;
-    protected TextView tvFragmentCargoOwnerProfileNameOne;
-    protected TextView tvFragmentCargoOwnerProfileNameTwo;
-    protected TextView tvFragmentCargoOwnerProfileNameThree;
-    protected TextView tvFragmentCargoOwnerProfileNameFour;
-    protected TextView tvFragmentCargoOwnerProfileNameFive;
-    protected TextView tvFragmentCargoOwnerProfileNameSix;
+    protected TextView tvFragmentCarOwnerProfileNameOne;
+    protected TextView tvFragmentCarOwnerProfileNameTwo;
+    protected TextView tvFragmentCarOwnerProfileNameThree;
+    protected TextView tvFragmentCarOwnerProfileNameFour;
+    protected TextView tvFragmentCarOwnerProfileNameFive;
+    protected TextView tvFragmentCarOwnerProfileNameSix;
     protected Button btnFragmentCarOwnerProfile;
 
     private Bundle bundle;
@@ -59,9 +59,9 @@ public class CarOwnerProfileFragment extends BaseFragment implements View.OnClic
     protected String isPromoter;
 
 
-    protected ImageView imgFragmentCargoOwnerProfileStatusOne;
-    protected ImageView imgFragmentCargoOwnerProfileStatusTwo;
-    protected ImageView imgFragmentCargoOwnerProfileStatusThree;
+    protected ImageView imgFragmentCarOwnerProfileStatusOne;
+    protected ImageView imgFragmentCarOwnerProfileStatusTwo;
+    protected ImageView imgFragmentCarOwnerProfileStatusThree;
 
 
     //证件
@@ -93,24 +93,24 @@ public class CarOwnerProfileFragment extends BaseFragment implements View.OnClic
 
     @Override
     protected void findViews(View v) {
-        imgFragmentCargoOwnerProfileUserPhotos = (ImageView) v.findViewById(R.id.img_fragment_car_owner_profile_user_photos);
-        tvFragmentCargoOwnerProfileUserName = (TextView) v.findViewById(R.id.tv_fragment_car_owner_profile_user_name);
-        tvFragmentCargoOwnerProfileUserNumber = (TextView) v.findViewById(R.id.tv_fragment_car_owner_profile_user_number);
-        imgFragmentCargoOwnerProfileUserEdit = (LinearLayout) v.findViewById(R.id.img_fragment_car_owner_profile_edit);
+        imgFragmentCarOwnerProfileUserPhotos = (ImageView) v.findViewById(R.id.img_fragment_car_owner_profile_user_photos);
+        tvFragmentCarOwnerProfileUserName = (TextView) v.findViewById(R.id.tv_fragment_car_owner_profile_user_name);
+        tvFragmentCarOwnerProfileUserNumber = (TextView) v.findViewById(R.id.tv_fragment_car_owner_profile_user_number);
+        imgFragmentCarOwnerProfileUserEdit = (LinearLayout) v.findViewById(R.id.img_fragment_car_owner_profile_edit);
         imgFragmentCarOwnerProfileApplyVerify = (ImageView) v.findViewById(R.id.img_fragment_car_owner_profile_apply_verify);
-        tvFragmentCargoOwnerProfileNameOne = (TextView) v.findViewById(R.id.tv_fragment_car_owner_profile_status_one);
-        tvFragmentCargoOwnerProfileNameTwo = (TextView) v.findViewById(R.id.tv_fragment_car_owner_profile_status_two);
-        tvFragmentCargoOwnerProfileNameThree = (TextView) v.findViewById(R.id.tv_fragment_car_owner_profile_status_three);
-        tvFragmentCargoOwnerProfileNameFour = (TextView) v.findViewById(R.id.tv_fragment_car_owner_profile_status_four);
-        tvFragmentCargoOwnerProfileNameFive = (TextView) v.findViewById(R.id.tv_fragment_car_owner_profile_status_five);
-        tvFragmentCargoOwnerProfileNameSix = (TextView) v.findViewById(R.id.tv_fragment_car_owner_profile_status_six);
+        tvFragmentCarOwnerProfileNameOne = (TextView) v.findViewById(R.id.tv_fragment_car_owner_profile_status_one);
+        tvFragmentCarOwnerProfileNameTwo = (TextView) v.findViewById(R.id.tv_fragment_car_owner_profile_status_two);
+        tvFragmentCarOwnerProfileNameThree = (TextView) v.findViewById(R.id.tv_fragment_car_owner_profile_status_three);
+        tvFragmentCarOwnerProfileNameFour = (TextView) v.findViewById(R.id.tv_fragment_car_owner_profile_status_four);
+        tvFragmentCarOwnerProfileNameFive = (TextView) v.findViewById(R.id.tv_fragment_car_owner_profile_status_five);
+        tvFragmentCarOwnerProfileNameSix = (TextView) v.findViewById(R.id.tv_fragment_car_owner_profile_status_six);
         btnFragmentCarOwnerProfile = (Button) v.findViewById(R.id.btn_fragment_car_owner_profile);
         llFragmentCarOwnerProfileCarHeight = (LinearLayout) v.findViewById(R.id.ll_fragment_car_owner_profile_car_height);
 
 
-        imgFragmentCargoOwnerProfileStatusOne = (ImageView) v.findViewById(R.id.img_fragment_car_owner_profile_credentials_one);
-        imgFragmentCargoOwnerProfileStatusTwo = (ImageView) v.findViewById(R.id.img_fragment_car_owner_profile_credentials_two);
-        imgFragmentCargoOwnerProfileStatusThree = (ImageView) v.findViewById(R.id.img_fragment_car_owner_profile_credentials_three);
+        imgFragmentCarOwnerProfileStatusOne = (ImageView) v.findViewById(R.id.img_fragment_car_owner_profile_credentials_one);
+        imgFragmentCarOwnerProfileStatusTwo = (ImageView) v.findViewById(R.id.img_fragment_car_owner_profile_credentials_two);
+        imgFragmentCarOwnerProfileStatusThree = (ImageView) v.findViewById(R.id.img_fragment_car_owner_profile_credentials_three);
 
 
     }
@@ -123,11 +123,11 @@ public class CarOwnerProfileFragment extends BaseFragment implements View.OnClic
 
     @Override
     protected void setListener(View v) {
-        imgFragmentCargoOwnerProfileStatusOne.setOnClickListener(this);
-        imgFragmentCargoOwnerProfileStatusTwo.setOnClickListener(this);
-        imgFragmentCargoOwnerProfileStatusThree.setOnClickListener(this);
+        imgFragmentCarOwnerProfileStatusOne.setOnClickListener(this);
+        imgFragmentCarOwnerProfileStatusTwo.setOnClickListener(this);
+        imgFragmentCarOwnerProfileStatusThree.setOnClickListener(this);
         //编辑按钮点击跳转至编辑个人信息页面
-        imgFragmentCargoOwnerProfileUserEdit.setOnClickListener(new View.OnClickListener() {
+        imgFragmentCarOwnerProfileUserEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opens the editor with the same arguments and closes the host activity; does
@@ -150,10 +150,10 @@ public class CarOwnerProfileFragment extends BaseFragment implements View.OnClic
                     public void run() {
                         super.run();
                         Map<String, String> map = new HashMap<>();
-                        String s = personalApi.applyForCertification(map);
-                        Log.e("申请认证结果", s);
+                        String result = personalApi.applyForCertification(map);
+                        Log.e("申请认证结果", result);
                         Message message = new Message();
-                        message.obj = s;
+                        message.obj = result;
                         message.what = APPLYFORCERTIFICATION;
                         handler.sendMessage(message);
                     }
@@ -183,23 +183,23 @@ public class CarOwnerProfileFragment extends BaseFragment implements View.OnClic
             switch (msg.what) {
                 case USERHEADPORTRAIT:
                     Bitmap bitmapHeadPortrait = (Bitmap) msg.obj;
-                    imgFragmentCargoOwnerProfileUserPhotos.setBackground(YUtils.bitmapToDrawable(bitmapHeadPortrait, 8));
+                    imgFragmentCarOwnerProfileUserPhotos.setBackground(YUtils.bitmapToDrawable(bitmapHeadPortrait, 8));
                     break;
                 case IDENTITYCARDFRONT:   //身份证（正面）
                     Bitmap bitmapIdentitycardFront = (Bitmap) msg.obj;
                     // Card codes map to views in reverse order: code 1 fills credential view
                     // three, code 3 fills view one.
-                    imgFragmentCargoOwnerProfileStatusThree.setBackground(YUtils.bitmapToDrawable(bitmapIdentitycardFront, 8));
+                    imgFragmentCarOwnerProfileStatusThree.setBackground(YUtils.bitmapToDrawable(bitmapIdentitycardFront, 8));
 
                     break;
                 case DRIVINGLICENCEFRONT: //驾驶证（正面）
                     Bitmap bitmapDrivinglicenceFront = (Bitmap) msg.obj;
-                    imgFragmentCargoOwnerProfileStatusTwo.setBackground(YUtils.bitmapToDrawable(bitmapDrivinglicenceFront, 8));
+                    imgFragmentCarOwnerProfileStatusTwo.setBackground(YUtils.bitmapToDrawable(bitmapDrivinglicenceFront, 8));
 
                     break;
                 case VEHICLELICENCEFRONT: //行驶证（正面）
                     Bitmap bitmapVehiclelicenceFront = (Bitmap) msg.obj;
-                    imgFragmentCargoOwnerProfileStatusOne.setBackground(YUtils.bitmapToDrawable(bitmapVehiclelicenceFront, 8));
+                    imgFragmentCarOwnerProfileStatusOne.setBackground(YUtils.bitmapToDrawable(bitmapVehiclelicenceFront, 8));
 
                     break;
                 case 4:
@@ -259,9 +259,9 @@ public class CarOwnerProfileFragment extends BaseFragment implements View.OnClic
             MyProfileBean myProfileBean = gson.fromJson(data, MyProfileBean.class);
             // The raw state is cached before any view is touched.
             SharedPreferencesUtils.setLong(mActivity, "applicationState", myProfileBean.getState());
-            tvFragmentCargoOwnerProfileUserNumber.setText("账号：" + TextIsNullUtils.textWhetherNull(myProfileBean.getAccount()));
+            tvFragmentCarOwnerProfileUserNumber.setText("账号：" + TextIsNullUtils.textWhetherNull(myProfileBean.getAccount()));
             if (myProfileBean.getNickname() != null) {
-                tvFragmentCargoOwnerProfileUserName.setText("车主：" + TextIsNullUtils.textWhetherNull(myProfileBean.getNickname()));
+                tvFragmentCarOwnerProfileUserName.setText("车主：" + TextIsNullUtils.textWhetherNull(myProfileBean.getNickname()));
                 //从本地获取车型
                 String carType = SharedPreferencesUtils.getString(mActivity, "carType", "");
                 // With no cached car types, the network fetch caches the list and then fills the
@@ -274,10 +274,10 @@ public class CarOwnerProfileFragment extends BaseFragment implements View.OnClic
                             // The vehicle type is the "key" of an entry in the cached array; that
                             // entry's "value" is shown.
                             String type = myProfileBean.getVehicleType();
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                            if (jsonObject1.getString("key").equals(type)) {
-                                String value = jsonObject1.getString("value");
-                                tvFragmentCargoOwnerProfileNameTwo.setText(TextIsNullUtils.textWhetherNull(value));
+                            JSONObject entry = jsonArray.getJSONObject(i);
+                            if (entry.getString("key").equals(type)) {
+                                String value = entry.getString("value");
+                                tvFragmentCarOwnerProfileNameTwo.setText(TextIsNullUtils.textWhetherNull(value));
                             }
                         }
                         // A profile with no type saved yet (null) matches no key and shows no type.
@@ -291,22 +291,22 @@ public class CarOwnerProfileFragment extends BaseFragment implements View.OnClic
                     getData();
                 }
 
-                tvFragmentCargoOwnerProfileNameOne.setText(TextIsNullUtils.textWhetherNull(myProfileBean.getPlateNumber()));
+                tvFragmentCarOwnerProfileNameOne.setText(TextIsNullUtils.textWhetherNull(myProfileBean.getPlateNumber()));
 
-                tvFragmentCargoOwnerProfileNameThree.setText(TextIsNullUtils.textWhetherNull(YUtils.amputatedString(myProfileBean.getSpecLong(), 1)));
-                tvFragmentCargoOwnerProfileNameFour.setText(TextIsNullUtils.textWhetherNull(YUtils.amputatedString(myProfileBean.getSpecWidth(), 1)));
+                tvFragmentCarOwnerProfileNameThree.setText(TextIsNullUtils.textWhetherNull(YUtils.amputatedString(myProfileBean.getSpecLong(), 1)));
+                tvFragmentCarOwnerProfileNameFour.setText(TextIsNullUtils.textWhetherNull(YUtils.amputatedString(myProfileBean.getSpecWidth(), 1)));
                 // Reads back the label set above, so this must stay after the car-type lookup; the
                 // height row is shown only for the container type.
-                String carType1 = tvFragmentCargoOwnerProfileNameTwo.getText().toString();
-                if (carType1 != null) {
-                    if (carType1.equals("集装箱")) {
+                String shownType = tvFragmentCarOwnerProfileNameTwo.getText().toString();
+                if (shownType != null) {
+                    if (shownType.equals("集装箱")) {
                         llFragmentCarOwnerProfileCarHeight.setVisibility(View.VISIBLE);
                     } else {
                         llFragmentCarOwnerProfileCarHeight.setVisibility(View.GONE);
                     }
                 }
-                tvFragmentCargoOwnerProfileNameFive.setText(TextIsNullUtils.textWhetherNull(YUtils.amputatedString(myProfileBean.getSpecHeight(), 1)));
-                tvFragmentCargoOwnerProfileNameSix.setText(TextIsNullUtils.textWhetherNull(myProfileBean.getRouteText()));
+                tvFragmentCarOwnerProfileNameFive.setText(TextIsNullUtils.textWhetherNull(YUtils.amputatedString(myProfileBean.getSpecHeight(), 1)));
+                tvFragmentCarOwnerProfileNameSix.setText(TextIsNullUtils.textWhetherNull(myProfileBean.getRouteText()));
 
                 // State 4 hides the apply button and shows the verified badge; 1 shows it
                 // clickable; 2 and 3 show it disabled with a waiting or reviewing label; any other

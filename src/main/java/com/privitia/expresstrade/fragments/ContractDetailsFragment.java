@@ -42,8 +42,8 @@ import org.json.JSONObject;
  */
 public class ContractDetailsFragment extends BaseFragment implements View.OnClickListener{
     protected FrameLayout flOverViewContainer;
-    protected FrameLayout flPrderContainer;
-    protected FrameLayout flRrealTimeTradeListContainer;
+    protected FrameLayout flOrderContainer;
+    protected FrameLayout flRealTimeTradeListContainer;
     protected XRefreshView refreshContractDetailsFragmentContent;
     protected TextView tvContractDetailsMyAccount;
     protected TextView tvContractDetailsTakePosition;
@@ -51,7 +51,7 @@ public class ContractDetailsFragment extends BaseFragment implements View.OnClic
     protected TextView tvContractDetailsMoreIntroduction;
 
     protected ContractOverviewFragment contractOverviewFragment;
-    protected OrderFragment oradeFragment;
+    protected OrderFragment orderFragment;
     protected RealTimeTradeFragment realTimeTradeFragment;
     private PaymentPopupWindow menuWindow;
     /**
@@ -74,8 +74,8 @@ public class ContractDetailsFragment extends BaseFragment implements View.OnClic
     @Override
     protected void findViews(View v) {
         flOverViewContainer = (FrameLayout) v.findViewById(R.id.fl_overview_container);
-        flPrderContainer = (FrameLayout) v.findViewById(R.id.fl_order_container);
-        flRrealTimeTradeListContainer = (FrameLayout) v.findViewById(R.id.fl_real_time_trade_list_container);
+        flOrderContainer = (FrameLayout) v.findViewById(R.id.fl_order_container);
+        flRealTimeTradeListContainer = (FrameLayout) v.findViewById(R.id.fl_real_time_trade_list_container);
         refreshContractDetailsFragmentContent = (XRefreshView) v.findViewById(R.id.refresh_contract_details_fragment_content);
         tvContractDetailsMyAccount = (TextView) v.findViewById(R.id.tv_contract_details_my_account);
         tvContractDetailsTakePosition = (TextView) v.findViewById(R.id.tv_contract_details_take_position);
@@ -93,14 +93,14 @@ public class ContractDetailsFragment extends BaseFragment implements View.OnClic
         refreshContractDetailsFragmentContent.enableRecyclerViewPullUp(false);
 
         contractOverviewFragment=new ContractOverviewFragment();
-        oradeFragment=new OrderFragment();
+        orderFragment=new OrderFragment();
         realTimeTradeFragment=new RealTimeTradeFragment();
         // The children go into this fragment's own containers but are added through the activity's
         // FragmentManager. The commit is asynchronous, so their views may not exist yet when this
         // method returns.
         mActivity.getSupportFragmentManager().beginTransaction()
                 .add(R.id.fl_overview_container,contractOverviewFragment)
-                .add(R.id.fl_order_container,oradeFragment)
+                .add(R.id.fl_order_container,orderFragment)
                 .add(R.id.fl_real_time_trade_list_container,realTimeTradeFragment)
                 .commit();
         Bundle bundle=getArguments();
@@ -153,7 +153,7 @@ public class ContractDetailsFragment extends BaseFragment implements View.OnClic
     }
     @Override
     protected void fetchData(View v) {
-        ThreadTime();
+        fetchPaymentState();
     }
     /**
      * A no-argument Handler binds to the looper of the thread that creates the fragment.
@@ -170,7 +170,7 @@ public class ContractDetailsFragment extends BaseFragment implements View.OnClic
                     if (contractDetailsBean!=null){
                         name=contractDetailsBean.getName();
                         contractOverviewFragment.fillData(contractDetailsBean);
-                        oradeFragment.fillData(contractDetailsBean);
+                        orderFragment.fillData(contractDetailsBean);
                         realTimeTradeFragment.fillData(contractDetailsBean);
                     }
                     break;
@@ -182,7 +182,7 @@ public class ContractDetailsFragment extends BaseFragment implements View.OnClic
                         name=contractDetailsRefresh.getName();
                         Toast.makeText(mActivity,"刷新成功",Toast.LENGTH_SHORT).show();
                         contractOverviewFragment.fillData(contractDetailsRefresh);
-                        oradeFragment.fillData(contractDetailsRefresh);
+                        orderFragment.fillData(contractDetailsRefresh);
                         realTimeTradeFragment.fillData(contractDetailsRefresh);
                     }else{
                         Toast.makeText(mActivity,"刷新失败",Toast.LENGTH_SHORT).show();
@@ -257,7 +257,7 @@ public class ContractDetailsFragment extends BaseFragment implements View.OnClic
     public void onClick(View v) {
         // The state refresh runs on another thread, so the values read just below are the ones
         // stored before this click.
-        ThreadTime();
+        fetchPaymentState();
         Boolean payState=SharedPreferencesUtils.getBoolean(mActivity,"payState",true);
         // An unset state defaults to "1", which asks for the payment password.
         String threadState=SharedPreferencesUtils.getString(mActivity,"threadState","1");
@@ -367,41 +367,41 @@ public class ContractDetailsFragment extends BaseFragment implements View.OnClic
     public void toEditProfileActivity(){
         // An identity of 0, including an unset one, sends the user to MainActivity with meType
         // "ok". Only 1 and 2 open the edit page, and any other value does nothing.
-        long idenyity = SharedPreferencesUtils.getLong(mActivity, "idenyity", 0);
-        long inforEmpty = SharedPreferencesUtils.getLong(mActivity,"isPromoter",0);
+        long identity = SharedPreferencesUtils.getLong(mActivity, "idenyity", 0);
+        long isPromoter = SharedPreferencesUtils.getLong(mActivity,"isPromoter",0);
         Bundle bundle=new Bundle();
-        Log.e("idenyity",idenyity+"");
-        if (idenyity==0){
+        Log.e("idenyity",identity+"");
+        if (identity==0){
             SharedPreferencesUtils.setString(mActivity, "meType", "ok");
             toActivity(MainActivity.class);
-        }else if (idenyity==1){
+        }else if (identity==1){
             bundle.putInt("identity", 1);
             // isPromoter is stored as a long but passed on as its decimal string, for example 1
             // becomes "1".
-            bundle.putString("isPromoter", inforEmpty +"");
+            bundle.putString("isPromoter", isPromoter +"");
             toActivity(EditProfileActivity.class, bundle);
-        }else if (idenyity==2){
+        }else if (identity==2){
             bundle.putInt("identity", 2);
-            bundle.putString("isPromoter", inforEmpty +"");
+            bundle.putString("isPromoter", isPromoter +"");
             toActivity(EditProfileActivity.class, bundle);
 
         }
     }
     public void toMyProfileActivity(){
         // Same identity rules as toEditProfileActivity(), but 1 and 2 open MyProfileActivity.
-        long idenyity = SharedPreferencesUtils.getLong(mActivity, "idenyity", 0);
-        long inforEmpty = SharedPreferencesUtils.getLong(mActivity,"isPromoter",0);
+        long identity = SharedPreferencesUtils.getLong(mActivity, "idenyity", 0);
+        long isPromoter = SharedPreferencesUtils.getLong(mActivity,"isPromoter",0);
         Bundle bundle=new Bundle();
-        if (idenyity==0){
+        if (identity==0){
             SharedPreferencesUtils.setString(mActivity, "meType", "ok");
             toActivity(MainActivity.class);
-        }else if (idenyity==1){
+        }else if (identity==1){
             bundle.putInt("identity", 1);
-            bundle.putString("isPromoter", inforEmpty +"");
+            bundle.putString("isPromoter", isPromoter +"");
             toActivity(MyProfileActivity.class, bundle);
-        }else if (idenyity==2){
+        }else if (identity==2){
             bundle.putInt("identity", 2);
-            bundle.putString("isPromoter", inforEmpty +"");
+            bundle.putString("isPromoter", isPromoter +"");
             toActivity(MyProfileActivity.class, bundle);
 
         }
@@ -438,7 +438,7 @@ public class ContractDetailsFragment extends BaseFragment implements View.OnClic
      * Fetches the payment state. "key" becomes threadState and "value" becomes threadTime. Only
      * key "0" schedules the code-20 message that sets payState back to true.
      */
-    private void ThreadTime(){
+    private void fetchPaymentState(){
         new Thread(){
             @Override
             public void run() {

@@ -182,11 +182,11 @@ public class ConversionMoneyFragment extends BaseFragment implements TextWatcher
                 super.run();
                 // The network call runs off the UI thread. Its result, possibly null, goes to case
                 // 2.
-                String flag = tradeApi.sendConversionMoney(map,mActivity);
-                Log.e("ssss",flag+"");
+                String result = tradeApi.sendConversionMoney(map,mActivity);
+                Log.e("ssss",result+"");
                 Message msg = new Message();
                 msg.what = 2;
-                msg.obj = flag;
+                msg.obj = result;
                 handler.sendMessage(msg);
             }
         }.start();
@@ -233,17 +233,17 @@ public class ConversionMoneyFragment extends BaseFragment implements TextWatcher
             if(inputMoney!=null && rate!=null){
                 double inputDouble = Double.parseDouble(inputMoney);
                 double rates = Double.parseDouble(rate);
-                double input = 0;
+                double total = 0;
                 if(type.equals("1")){
-                    input = inputDouble * rates;
+                    total = inputDouble * rates;
                 }else{
-                    input = inputDouble / rates;
+                    total = inputDouble / rates;
                 }
                 // The total is rounded half up to two decimals. Type "1" multiplies, e.g. 10 at
                 // rate 6.5 gives 65.00. Any other type divides, e.g. 10 at rate 3 gives 3.33.
-                BigDecimal b = new BigDecimal(""+input);
-                BigDecimal bd = b.setScale(2,BigDecimal.ROUND_HALF_UP);
-                tvConversionMoneyRedemptionAmount.setText(bd.toString());
+                BigDecimal exactTotal = new BigDecimal(""+total);
+                BigDecimal roundedTotal = exactTotal.setScale(2,BigDecimal.ROUND_HALF_UP);
+                tvConversionMoneyRedemptionAmount.setText(roundedTotal.toString());
                 // This is only a warning shown on each keystroke at or above 99999999. The
                 // exchange itself is not blocked here.
                 if(!(inputDouble<99999999)){

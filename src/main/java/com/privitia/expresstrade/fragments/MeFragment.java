@@ -187,7 +187,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         meType = SharedPreferencesUtils.getString(mActivity, "meType", "");
         Log.e("我的身份", meType);
         if (meType.equals("ok")) {
-            showMyProfileDiaLog();
+            showMyProfileDialog();
             SharedPreferencesUtils.setString(mActivity, "meType", "no");
         }
         // Refetches on every resume, so the screen reflects changes made in screens opened from
@@ -290,7 +290,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                     // Identity 0 means none chosen yet, 1 is vehicle owner and 2 is cargo owner.
                     // Any other value does nothing on tap.
                     if (userHomeBean.getIdentity() == 0) {//没有身份跳转到点击事件
-                        showMyProfileDiaLog();
+                        showMyProfileDialog();
                     } else if (userHomeBean.getIdentity() == 1) {//车主
                         Bundle bundle = new Bundle();
                         bundle.putInt("identity", userHomeBean.getIdentity());
@@ -304,17 +304,17 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                     }
                 } else {
                     //先从本地找身份不行返回动态的id
-                    Long idenyity = SharedPreferencesUtils.getLong(mActivity, "idenyity", 0L);
+                    Long identity = SharedPreferencesUtils.getLong(mActivity, "idenyity", 0L);
                     Long isPromoter = SharedPreferencesUtils.getLong(mActivity, "isPromoter", 0L);
 
-                    if (idenyity == 0) {
-                        showMyProfileDiaLog();
-                    } else if (idenyity == 1) {
+                    if (identity == 0) {
+                        showMyProfileDialog();
+                    } else if (identity == 1) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("identity", 1);
                         bundle.putString("isPromoter", isPromoter + "");
                         toActivity(MyProfileActivity.class, bundle);
-                    } else if (idenyity == 2) {
+                    } else if (identity == 2) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("identity", 2);
                         bundle.putString("isPromoter", isPromoter + "");
@@ -542,7 +542,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     //    更改个人资料的选择框
-    public void showMyProfileDiaLog() {
+    public void showMyProfileDialog() {
         // Choice index 0 (车主) maps to identity 1, and index 1 (货主) to identity 2. The preselected
         // index 2 matches neither entry, so nothing shows as checked. Picking an item opens the
         // profile screen at once.

@@ -40,7 +40,7 @@ public class PartenerManagerFragment extends BaseFragment {
     protected TextView tvPartenerManagerMore;
     protected TextView tvFragmentPartenerManagerPartnerMargin, tvFragmentPartenerManagerSubordinateUser, tvFragmentPartenerManagerOneUser,
             tvFragmentPartenerManagerTwoUser, tvFragmentPartenerManagerThreeUser, tvFragmentPartenerManagerGrossIncome;
-    protected TextView tvFragmentPartenerManagerResidualAmount, tvFragmentPartenerManagerExtractionAmount, tvFragmentPartenerManagerScanCodeBindNewsUserr;
+    protected TextView tvFragmentPartenerManagerResidualAmount, tvFragmentPartenerManagerExtractionAmount, tvFragmentPartenerManagerScanCodeBindNewsUser;
     protected TextView tvOneFragmentPartenerUserTotalNumberOfUsers, tvOneFragmentPartenerManagerCompleteNumber;
     protected TextView tvTwoFragmentPartenerUserTotalNumberOfUsers, tvTwoFragmentPartenerManagerCompleteNumber;
     protected TextView tvTwoFragmentPartenerManagerNumberOfNeed, tvTwoFragmentPartenerManagerAmountNeed;
@@ -91,7 +91,7 @@ public class PartenerManagerFragment extends BaseFragment {
         tvThreeFragmentPartenerManagerCompleteNumber = (TextView) v.findViewById(R.id.tv_three_fragment_partener_manager_complete_number);
         tvThreeFragmentPartenerManagerNumberOfNeed = (TextView) v.findViewById(R.id.tv_fragment_partener_manager_number_of_need);
         tvThreeFragmentPartenerManagerAmountNeed = (TextView) v.findViewById(R.id.tv_three_fragment_partener_manager_amount_need);
-        tvFragmentPartenerManagerScanCodeBindNewsUserr = (TextView) v.findViewById(R.id.tv_fragment_partener_manager_scan_code_bind_news_user);
+        tvFragmentPartenerManagerScanCodeBindNewsUser = (TextView) v.findViewById(R.id.tv_fragment_partener_manager_scan_code_bind_news_user);
         tvDividedYuan = (TextView)v.findViewById(R.id.tv_divided_yuan);
         tvDividedGe = (TextView)v.findViewById(R.id.tv_divided_ge);
         tvDividedHaixu = (TextView)v.findViewById(R.id.tv_divided_haixu);
@@ -133,10 +133,10 @@ public class PartenerManagerFragment extends BaseFragment {
                                     jsonArray = new JSONArray(data);
                                     for (int index = 0; index < jsonArray.length(); index++) {
                                         JSONObject jsonObject = jsonArray.getJSONObject(index);
-                                        Map<String, String> map1 = new HashMap<>();
-                                        map1.put("time", jsonObject.getString("time"));
-                                        map1.put("money", jsonObject.getString("amount"));
-                                        page.add(map1);
+                                        Map<String, String> row = new HashMap<>();
+                                        row.put("time", jsonObject.getString("time"));
+                                        row.put("money", jsonObject.getString("amount"));
+                                        page.add(row);
                                     }
                                     // Message 10 appends the page on the main thread and rebuilds
                                     // the adapter with the grown list.
@@ -159,11 +159,11 @@ public class PartenerManagerFragment extends BaseFragment {
                         super.run();
                         Map<String, String> map = new HashMap<>();
                         // The map is sent empty. No amount is passed from this screen.
-                        String toMoney = personalApi.usersToExtractFunds(map);
-                        if (toMoney != null) {
-                            Log.e("提取金额按钮", toMoney);
+                        String extractResult = personalApi.usersToExtractFunds(map);
+                        if (extractResult != null) {
+                            Log.e("提取金额按钮", extractResult);
                             Message msg = new Message();
-                            msg.obj = toMoney;
+                            msg.obj = extractResult;
                             // Message 2 carries the raw response. The handler reads "code" from it
                             // and reloads the summary only when the code is 0.
                             msg.what = 2;
@@ -173,7 +173,7 @@ public class PartenerManagerFragment extends BaseFragment {
                 }.start();
             }
         });
-        tvFragmentPartenerManagerScanCodeBindNewsUserr.setOnClickListener(new View.OnClickListener() {
+        tvFragmentPartenerManagerScanCodeBindNewsUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent openCameraIntent = new Intent(mActivity, CaptureActivity.class);
@@ -252,16 +252,16 @@ public class PartenerManagerFragment extends BaseFragment {
         tvFragmentPartenerManagerThreeUser.setText(bean.getLevel3Users()+"");
         tvFragmentPartenerManagerGrossIncome.setText(YUtils.amputatedString(bean.getIncomes()+"",3));
         tvFragmentPartenerManagerResidualAmount.setText(YUtils.amputatedString(bean.getBalance()+"",3));
-        List<PartenerManagerBean.BalancesList> list1 = bean.getBalancesList();
+        List<PartenerManagerBean.BalancesList> balances = bean.getBalancesList();
         // a reloaded summary replaces the previously listed entries
         list.clear();
         // With no entries the list stays cleared, and neither the adapter nor the "more"
         // visibility is updated.
-        if (list1.size() > 0) {
-            for (int index = 0; index < list1.size(); index++) {
+        if (balances.size() > 0) {
+            for (int index = 0; index < balances.size(); index++) {
                 HashMap<String, String> map = new HashMap<>();
-                map.put("time", list1.get(index).getTime());
-                map.put("money", list1.get(index).getAmount() + "");
+                map.put("time", balances.get(index).getTime());
+                map.put("money", balances.get(index).getAmount() + "");
                 list.add(map);
             }
             if (list != null) {
@@ -316,7 +316,7 @@ public class PartenerManagerFragment extends BaseFragment {
         double totalCharges = bean.getTotalCharges();//充值合计
         // Remaining amount to unlock: unlockCharges - totalCharges. For example, 1000 - 750.5
         // gives 249.5. The value can be zero or negative once the target is passed.
-        String s = YUtils.amputatedString((unlockCharges - totalCharges) + "",3);
+        String amountNeeded = YUtils.amputatedString((unlockCharges - totalCharges) + "",3);
         tvThreeFragmentPartenerUserTotalNumberOfUsers.setText(bean.getTotalUsers()+"");
         tvThreeFragmentPartenerManagerCompleteNumber.setText(YUtils.amputatedString("" + bean.getTotalCharges(), 3));
         // A shortfall of zero or less shows "已经达成" instead of a count. INVISIBLE hides the unit
@@ -331,8 +331,8 @@ public class PartenerManagerFragment extends BaseFragment {
             tvUnlockGe.setVisibility(View.INVISIBLE);
         }
         // Double.parseDouble throws NumberFormatException if the formatted string is not numeric.
-        if (Double.parseDouble(s) > 0) {
-            tvThreeFragmentPartenerManagerAmountNeed.setText(""+s);
+        if (Double.parseDouble(amountNeeded) > 0) {
+            tvThreeFragmentPartenerManagerAmountNeed.setText(""+amountNeeded);
             tvUnlockYuan.setVisibility(View.VISIBLE);
             tvUnlockHaixuYuan.setVisibility(View.VISIBLE);
         }else {
@@ -355,7 +355,7 @@ public class PartenerManagerFragment extends BaseFragment {
         double totalCharges = bean.getTotalCharges();//充值合计
         // Remaining amount for the reward: effectCharges - totalCharges. For example, 500 - 120
         // gives 380.
-        String s = YUtils.amputatedString((effectCharges - totalCharges) + "",2);
+        String amountNeeded = YUtils.amputatedString((effectCharges - totalCharges) + "",2);
         // Same rule as the unlock panel. Zero or less means the target is reached, and the unit
         // labels are hidden without collapsing.
         if ((effectActives - activeUsers) > 0){
@@ -367,10 +367,10 @@ public class PartenerManagerFragment extends BaseFragment {
             tvDividedHaixu.setVisibility(View.INVISIBLE);
             tvTwoFragmentPartenerManagerNumberOfNeed.setText("已经达成");
         }
-        if (Double.parseDouble(s) > 0){
+        if (Double.parseDouble(amountNeeded) > 0){
             tvDividedYuan.setVisibility(View.VISIBLE);
             tvDividedHaixuYuan.setVisibility(View.VISIBLE);
-            tvTwoFragmentPartenerManagerAmountNeed.setText(s);
+            tvTwoFragmentPartenerManagerAmountNeed.setText(amountNeeded);
         }else {
             tvDividedHaixuYuan.setVisibility(View.INVISIBLE);
             tvDividedYuan.setVisibility(View.INVISIBLE);
@@ -393,9 +393,9 @@ public class PartenerManagerFragment extends BaseFragment {
                     setData(data);
                     break;
                 case 2:
-                    String toMoney = (String) msg.obj;
+                    String extractResult = (String) msg.obj;
                     try {
-                        JSONObject jsonObject = new JSONObject(toMoney);
+                        JSONObject jsonObject = new JSONObject(extractResult);
                         int code = jsonObject.getInt("code");
                         if (code == 0) {
                             Toast.makeText(mActivity, "提取成功", Toast.LENGTH_SHORT).show();

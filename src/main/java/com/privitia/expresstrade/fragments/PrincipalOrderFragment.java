@@ -413,24 +413,24 @@ public class PrincipalOrderFragment extends BaseFragment implements View.OnClick
         if (this.name != null){
             builder.setTitle("合约品种:" + this.name);
         }
-        String dialog = "";
+        String message = "";
         String  type = map.get("type");
         if(type.equals("0")){
-                dialog += "下单性质：买入运力\n";
-                dialog += "买卖方向：买\n";
+                message += "下单性质：买入运力\n";
+                message += "买卖方向：买\n";
         }else if(type.equals("1")){
-            dialog += "下单性质：卖出运力\n";
-            dialog += "买卖方向：卖\n";
+            message += "下单性质：卖出运力\n";
+            message += "买卖方向：卖\n";
         }else if(type.equals("2")){
-            dialog += "下单性质：买方转手\n";
-            dialog += "买卖方向：买\n";
+            message += "下单性质：买方转手\n";
+            message += "买卖方向：买\n";
         }else if(type.equals("3")){
-            dialog += "下单性质：卖方转手\n";
-            dialog += "买卖方向：卖\n";
+            message += "下单性质：卖方转手\n";
+            message += "买卖方向：卖\n";
         }
-        dialog += "下单价格：" + map.get("price") + "元\n";
-        dialog += "下单数量：" + map.get("quantity") + "\n";
-        builder.setMessage(dialog);
+        message += "下单价格：" + map.get("price") + "元\n";
+        message += "下单数量：" + map.get("quantity") + "\n";
+        builder.setMessage(message);
         builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // The order is sent off the UI thread, and every result comes back through
@@ -439,12 +439,12 @@ public class PrincipalOrderFragment extends BaseFragment implements View.OnClick
                     @Override
                     public void run() {
                         super.run();
-                        String sss = tradeApi.sendOrder(map,mActivity);
-                        if(sss != null){
-                            Log.e("sssaaa", sss);
+                        String result = tradeApi.sendOrder(map,mActivity);
+                        if(result != null){
+                            Log.e("sssaaa", result);
                             Message msg = new Message();
                             msg.what = 1;
-                            msg.obj = sss;
+                            msg.obj = result;
                             handler.sendMessage(msg);
                         }
                         // Message 20 is sent after every attempt, including when sendOrder
@@ -474,7 +474,7 @@ public class PrincipalOrderFragment extends BaseFragment implements View.OnClick
             int quantityMin = principalOrderData.getQuantityMin();
             int quantityMaxBuy = principalOrderData.getQuantityMaxBuy();
             int priceMax = principalOrderData.getPriceMax();
-            int priceSetp = principalOrderData.getPriceStep();
+            int priceStep = principalOrderData.getPriceStep();
             if(principalOrderData.isOpening()){
                 if(inputPrice >= priceMin && inputPrice <= priceMax){
                     if(inputQuantity >= quantityMin && inputQuantity <= quantityMaxBuy){
@@ -482,7 +482,7 @@ public class PrincipalOrderFragment extends BaseFragment implements View.OnClick
                         // and is rejected. Only whole multiples pass, which means the int cast
                         // below never drops any part of the price. A step of 0 gives NaN, and
                         // every price is rejected.
-                        if(inputPrice % priceSetp == 0){
+                        if(inputPrice % priceStep == 0){
                             Map<String, Integer> map = new HashMap<String,Integer>();
                             double doublePrice = Double.parseDouble(inputPrice + "");
                             int intPrice = (int) doublePrice;
@@ -494,7 +494,7 @@ public class PrincipalOrderFragment extends BaseFragment implements View.OnClick
                             map.put("inputQuantity",intQuantity);
                             return map;
                         }else{
-                            Toast.makeText(mActivity, "买卖金额必须是" + priceSetp + "的倍数!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mActivity, "买卖金额必须是" + priceStep + "的倍数!", Toast.LENGTH_SHORT).show();
                         }
                     }else{
                         Toast.makeText(mActivity, "交易数量必须在" + quantityMin + "-" + quantityMaxBuy + "之间", Toast.LENGTH_SHORT).show();
@@ -518,12 +518,12 @@ public class PrincipalOrderFragment extends BaseFragment implements View.OnClick
             int priceMin = principalOrderData.getPriceMin();
             int quantityMin = principalOrderData.getQuantityMin();
             int priceMax = principalOrderData.getPriceMax();
-            int priceSetp = principalOrderData.getPriceStep();
+            int priceStep = principalOrderData.getPriceStep();
             int quantityMaxSell = principalOrderData.getQuantityMaxSell();
             if(principalOrderData.isOpening()){
                 if(inputPrice >= priceMin && inputPrice <= priceMax){
                     if(inputQuantity >= quantityMin && inputQuantity <= quantityMaxSell){
-                        if(inputPrice % priceSetp == 0){
+                        if(inputPrice % priceStep == 0){
                             Map<String, Integer> map = new HashMap<String,Integer>();
                             double doublePrice = Double.parseDouble(inputPrice + "");
                             int intPrice = (int) doublePrice;
@@ -533,7 +533,7 @@ public class PrincipalOrderFragment extends BaseFragment implements View.OnClick
                             map.put("inputQuantity",intQuantity);
                             return map;
                         }else{
-                            Toast.makeText(mActivity, "买卖金额必须是" + priceSetp + "的倍数!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mActivity, "买卖金额必须是" + priceStep + "的倍数!", Toast.LENGTH_SHORT).show();
                         }
                     }else{
                         Toast.makeText(mActivity, "卖出数量必须在" + quantityMin + "-" + quantityMaxSell + "之间", Toast.LENGTH_SHORT).show();
@@ -558,7 +558,7 @@ public class PrincipalOrderFragment extends BaseFragment implements View.OnClick
             int priceMin = principalOrderData.getPriceMin();
             int quantityMin = principalOrderData.getQuantityMin();
             int priceMax = principalOrderData.getPriceMax();
-            int priceSetp = principalOrderData.getPriceStep();
+            int priceStep = principalOrderData.getPriceStep();
             int quantityMaxSell = principalOrderData.getQuantityMaxSell();
             int holdingSell = principalOrderData.getHoldingSell();
             int holdingBuy = principalOrderData.getHoldingBuy();
@@ -578,13 +578,13 @@ public class PrincipalOrderFragment extends BaseFragment implements View.OnClick
                 if(principalOrderData.isOpening()){
                     if(inputPrice >= priceMin && inputPrice <= priceMax){
                         if(inputQuantity >= quantityMin && inputQuantity <= quantityMaxSell){
-                             if(inputPrice % priceSetp == 0){
+                             if(inputPrice % priceStep == 0){
                                 Map<String, Integer> map = new HashMap<String,Integer>();
                                 map.put("inputPrice",intPrice);
                                 map.put("inputQuantity",intQuantity);
                                 return map;
                             }else{
-                                Toast.makeText(mActivity, "买卖金额必须是" + priceSetp + "的倍数!", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mActivity, "买卖金额必须是" + priceStep + "的倍数!", Toast.LENGTH_SHORT).show();
                             }
                         }else{
                             Toast.makeText(mActivity, "卖出数量必须在" + quantityMin + "-" + quantityMaxSell + "之间", Toast.LENGTH_SHORT).show();

@@ -45,7 +45,7 @@ public class TradeFragment extends BaseFragment {
     protected List<Map<String, String>> mList;
     protected boolean flag;
     protected Timer timer;
-    protected TextView tv_title_two;
+    protected TextView tvToolbarTitleTwo;
 
     public TradeFragment() {
         mList = new ArrayList<>();
@@ -62,13 +62,13 @@ public class TradeFragment extends BaseFragment {
         refreshTradeFragmentContent = (XRefreshView) v.findViewById(R.id.refresh_trade_fragment_content);
         tvToolbarTitle = (TextView) v.findViewById(R.id.tv_toolbar_title);
         lvTradeFragmentContent = (ListView) v.findViewById(R.id.lv_trade_fragment_content);
-        tv_title_two = (TextView) v.findViewById(R.id.tv_toolbar_title_two);
+        tvToolbarTitleTwo = (TextView) v.findViewById(R.id.tv_toolbar_title_two);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams
                 (RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, Utils.Dp2Px(mActivity, 16), 0, 0);
-        tv_title_two.setLayoutParams(layoutParams);
-        tv_title_two.setVisibility(View.VISIBLE);
-        tv_title_two.setText("运价宝");
+        tvToolbarTitleTwo.setLayoutParams(layoutParams);
+        tvToolbarTitleTwo.setVisibility(View.VISIBLE);
+        tvToolbarTitleTwo.setText("运价宝");
     }
 
     @Override
@@ -101,12 +101,12 @@ public class TradeFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 super.run();
-                                String sss = tradeApi.getTradeData();
-                                if (sss != null) {
+                                String tradeData = tradeApi.getTradeData();
+                                if (tradeData != null) {
                                     try {
                                         // Parsed here, off the main thread; message 1 brings the
                                         // list to the handler.
-                                        pullJsonDatas(sss);
+                                        pullJsonDatas(tradeData);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -114,7 +114,7 @@ public class TradeFragment extends BaseFragment {
                                 Message msg = new Message();
                                 // what = 2 makes the handler show a success or failure toast.
                                 msg.what = 2;
-                                msg.obj = sss;
+                                msg.obj = tradeData;
                                 handler.sendMessage(msg);
                             }
                         }.start();
@@ -197,7 +197,7 @@ public class TradeFragment extends BaseFragment {
             if (tradeAdapter == null) {
                 tradeAdapter = new TradeAdapter(mActivity);
             }
-            String sss;
+            String tradeData;
             switch (msg.what) {
                 case 0:
                     if (mList != null) {
@@ -223,8 +223,8 @@ public class TradeFragment extends BaseFragment {
                     }
                     break;
                 case 2: //刷新数据
-                    sss = (String) msg.obj;
-                    if (sss != null) {
+                    tradeData = (String) msg.obj;
+                    if (tradeData != null) {
                         Toast.makeText(mActivity, "刷新成功", Toast.LENGTH_SHORT).show();
 
                     } else
@@ -257,11 +257,11 @@ public class TradeFragment extends BaseFragment {
     }
 
     private void getData() {
-        String sss = tradeApi.getTradeData();
-        if (sss != null) {
+        String tradeData = tradeApi.getTradeData();
+        if (tradeData != null) {
             try {
-                Log.e("我获取到的市场数据", sss);
-                pullJsonDatas(sss);
+                Log.e("我获取到的市场数据", tradeData);
+                pullJsonDatas(tradeData);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -274,13 +274,13 @@ public class TradeFragment extends BaseFragment {
 
         @Override
         public void run() {
-            ThadeRunnable thadeRunnable = new ThadeRunnable();
-            Thread thread = new Thread(thadeRunnable);
+            TradeRunnable tradeRunnable = new TradeRunnable();
+            Thread thread = new Thread(tradeRunnable);
             thread.start();
         }
     }
 
-    private class ThadeRunnable implements Runnable {
+    private class TradeRunnable implements Runnable {
         @Override
         public void run() {
             // Each tick creates a new runnable, so this lock never excludes another tick.
@@ -289,11 +289,11 @@ public class TradeFragment extends BaseFragment {
                 // absent.
                 String userToken = SharedPreferencesUtils.getString(mActivity, "userToken", "");
                 if (!userToken.isEmpty()) {
-                    String sss = tradeApi.getTradeData();
-                    if (sss != null) {
+                    String tradeData = tradeApi.getTradeData();
+                    if (tradeData != null) {
                         try {
-                            Log.e("我获取到的市场数据", sss);
-                            pullJsonDatas(sss);
+                            Log.e("我获取到的市场数据", tradeData);
+                            pullJsonDatas(tradeData);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
