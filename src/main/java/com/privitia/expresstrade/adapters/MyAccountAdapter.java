@@ -109,9 +109,9 @@ public class MyAccountAdapter extends BaseAdapter {
 		holder.tvItemMyAccountStopProfitPrice.setText("止盈价:"
 				+ YUtils.amputatedString(list.get(position).getProfitPrice(), 2));
 		holder.tvItemMyAccountContractAmount.setText("合约持有数量:"
-				+ list.get(position).getHolding() + "");
+				+ list.get(position).getHolding());
 		holder.tvItemMyAccountOrderAmount.setText("委托挂单数量:"
-				+ list.get(position).getEntrust() + "");
+				+ list.get(position).getEntrust());
 		// Only the exact string "false" gives the buyer label; any other value shows the seller
 		// label, and a null isSell throws.
 		if (list.get(position).getIsSell().equals("false")) {
@@ -188,7 +188,7 @@ public class MyAccountAdapter extends BaseAdapter {
 		builder.setMessage("是否进行一键转手操作？");
 		builder.setTitle("温馨提示");
 		builder.setPositiveButton("确认",
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -212,7 +212,7 @@ public class MyAccountAdapter extends BaseAdapter {
 					}
 				});
 		builder.setNegativeButton("取消",
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -38,11 +38,6 @@ public class RealTimeTradeAdapter extends BaseAdapter {
 		map.put("3", "多平");
 		this.currentTime = currentTime;
 		dataSet = list;
-		dataSet.size();
-		for (int i = 0; i < dataSet.size(); i++) {
-			ContractDetailsBean.Turnovers tun = dataSet.get(i);
-			tun.toString();
-		}
 	}
 
 	@Override
@@ -85,8 +80,7 @@ public class RealTimeTradeAdapter extends BaseAdapter {
 		// Shows only the part before the first dot, without rounding: "123.45" gives "123". A
 		// price with no dot is shown whole.
 		holder.tvRealTimeTradePrice.setText(dataSet.get(position).getPrice()
-				.split("\\.")[0]
-				+ "");
+				.split("\\.")[0]);
 		holder.tvRealTimeTradeCurrentAmount.setText(dataSet.get(position)
 				.getQuantity());
 		holder.tvRealTimeTradeWarehouseDifference.setText(dataSet

@@ -77,11 +77,11 @@ public class TradeAdapter extends BaseAdapter {
             hold.tvItemTradeId.setText(list.get(position).get("code"));
             // Prices show only the part before the dot, truncated rather than rounded: "1234.99"
             // shows "1234", and a value with no dot shows whole.
-            hold.tvItemTradeBuyPrice.setText(""+list.get(position).get("buyPrice").split("\\.")[0]);
+            hold.tvItemTradeBuyPrice.setText(list.get(position).get("buyPrice").split("\\.")[0]);
             hold.tvItemTradeBuyAmount.setText(list.get(position).get("buyQuantity"));
-            hold.tvItemTradeSellPrice.setText(""+list.get(position).get("sellPrice").split("\\.")[0]);
+            hold.tvItemTradeSellPrice.setText(list.get(position).get("sellPrice").split("\\.")[0]);
             hold.tvItemTradeSellAmount.setText(list.get(position).get("sellQuantity"));
-            hold.tvItemTradeCurrentPrice.setText(""+list.get(position).get("price").split("\\.")[0]);
+            hold.tvItemTradeCurrentPrice.setText(list.get(position).get("price").split("\\.")[0]);
             hold.tvItemTradeCurrentAmount.setText(list.get(position).get("quantity"));
             // The text shows riseScale exactly as received plus "%"; the parsed double only picks
             // the colour.

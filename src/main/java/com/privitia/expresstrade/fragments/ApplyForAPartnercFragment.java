@@ -355,8 +355,7 @@ public class ApplyForAPartnercFragment extends BaseFragment implements View.OnCl
                 applicationSelect(selectLevel(payMoney));
 
             }else {
-                Toast toast = Toast.makeText(mActivity, "余额不足，请先进行充值！", Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(mActivity, "余额不足，请先进行充值！", Toast.LENGTH_SHORT).show();
             }
 
         }

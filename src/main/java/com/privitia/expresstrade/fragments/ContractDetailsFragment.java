@@ -121,7 +121,7 @@ public class ContractDetailsFragment extends BaseFragment implements View.OnClic
                 super.onRefresh();
                 // Waits 3000 ms before fetching. The fetch itself runs on a new thread because the
                 // network call must not block the main thread.
-                new android.os.Handler().postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         new Thread(){

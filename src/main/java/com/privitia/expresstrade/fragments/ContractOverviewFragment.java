@@ -67,13 +67,13 @@ public class ContractOverviewFragment extends BaseFragment {
         if (contractDetailsBean!=null){
             // split takes a regex, so the dot must be escaped. The integer part is kept, for
             // example "1234.56" gives "1234" and "-0.5" gives "-0".
-            tvNewestPriceLabel.setText(""+contractDetailsBean.getAveragePrice().split("\\.")[0]);
+            tvNewestPriceLabel.setText(contractDetailsBean.getAveragePrice().split("\\.")[0]);
             tvContractOverTypeAndId.setText(contractDetailsBean.getName());
-            tvContractOverOpenPrice.setText(""+contractDetailsBean.getOpenPrice().split("\\.")[0]);
-            tvContractOverClosePrice.setText(""+contractDetailsBean.getClosePrice().split("\\.")[0]);
-            tvContractOverTodayHighestPrice.setText(""+contractDetailsBean.getHighestPrice().split("\\.")[0]);
-            tvContractOverTodayLowestPrice.setText(""+contractDetailsBean.getLowestPrice().split("\\.")[0]);
-            tvContractOverRecentPrice.setText(""+contractDetailsBean.getPrice().split("\\.")[0]);
+            tvContractOverOpenPrice.setText(contractDetailsBean.getOpenPrice().split("\\.")[0]);
+            tvContractOverClosePrice.setText(contractDetailsBean.getClosePrice().split("\\.")[0]);
+            tvContractOverTodayHighestPrice.setText(contractDetailsBean.getHighestPrice().split("\\.")[0]);
+            tvContractOverTodayLowestPrice.setText(contractDetailsBean.getLowestPrice().split("\\.")[0]);
+            tvContractOverRecentPrice.setText(contractDetailsBean.getPrice().split("\\.")[0]);
             tvContractOverVolume.setText(contractDetailsBean.getTurnoverQuantity());
             // The String constructor keeps the exact decimal, so HALF_UP rounds "1.005" to "1.01"
             // and "2.345" to "2.35".

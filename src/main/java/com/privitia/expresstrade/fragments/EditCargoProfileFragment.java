@@ -668,7 +668,6 @@ public class EditCargoProfileFragment extends BaseFragment implements View.OnCli
                 etFragmentEditCarGoCompanyType.setText(companyType[position]);
                 etFragmentEditCarGoCompanyType.setTextColor(Color.BLACK);
                 companyTypeDialog.dismiss();
-                String str = companyType[position];
             }
         });
     }

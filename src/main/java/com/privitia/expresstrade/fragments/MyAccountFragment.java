@@ -184,8 +184,8 @@ public class MyAccountFragment extends BaseFragment {
             // name shown. getString throws if either is missing. The exception is only printed, so
             // neither avatar nor name changes.
             JSONObject jsonObject = new JSONObject(data);
-            String key = (String) jsonObject.getString("key");
-            String value = (String) jsonObject.getString("value");
+            String key = jsonObject.getString("key");
+            String value = jsonObject.getString("value");
 
             if (key != null && fileRoot != null) {
                 downloadBitmap(fileRoot + key);

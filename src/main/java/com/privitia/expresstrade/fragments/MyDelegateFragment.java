@@ -92,10 +92,8 @@ public class MyDelegateFragment extends BaseFragment{
                     map.put("name", name);
                     map.put("code", code);
 
-                    String newlyPriceA = YUtils.amputatedString(newlyPrice, 2); //保留两位小数
-                    map.put("newlyPrice", newlyPriceA);
-                    String priceA = YUtils.amputatedString(price, 2); //保留两位小数
-                    map.put("price", priceA);
+                    map.put("newlyPrice", YUtils.amputatedString(newlyPrice, 2)); //保留两位小数
+                    map.put("price", YUtils.amputatedString(price, 2)); //保留两位小数
 
                     map.put("quantity", quantity);
                     map.put("type", type);

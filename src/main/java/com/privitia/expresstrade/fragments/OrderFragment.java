@@ -86,13 +86,13 @@ public class OrderFragment extends BaseFragment {
                 }
                 // Shows only the integer part, so "123.45" becomes "123". A value without a dot is
                 // shown whole.
-                tvOrderSellPrice.setText("" + contractDetailsBean.getSellPrice().split("\\.")[0]);
+                tvOrderSellPrice.setText(contractDetailsBean.getSellPrice().split("\\.")[0]);
                 tvOrderSellTransportCapacity.setText("运力卖");
                 // The raw quantity string is joined directly to the unit, with no rounding and no
                 // space.
                 tvOrderSellAmount.setText(contractDetailsBean.getSellQuantity() + contractDetailsBean.getUnit());
             }
-            tvOrderPrice.setText("" + contractDetailsBean.getPrice().split("\\.")[0]);
+            tvOrderPrice.setText(contractDetailsBean.getPrice().split("\\.")[0]);
 
             String buyQuantity = contractDetailsBean.getBuyQuantity();
             if (Double.parseDouble(buyQuantity) == 0) {
@@ -100,7 +100,7 @@ public class OrderFragment extends BaseFragment {
                 tvOrderBuyPrice.setText("暂无买单");
                 tvOrderBuyAmount.setText("");
             } else {
-                tvOrderBuyPrice.setText("" + contractDetailsBean.getBuyprice().split("\\.")[0]);
+                tvOrderBuyPrice.setText(contractDetailsBean.getBuyprice().split("\\.")[0]);
                 tvOrderBuyTransportCapacity.setText("运力买");
                 tvOrderBuyAmount.setText(contractDetailsBean.getBuyQuantity() + contractDetailsBean.getUnit());
             }

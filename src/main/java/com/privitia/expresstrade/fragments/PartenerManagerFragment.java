@@ -332,7 +332,7 @@ public class PartenerManagerFragment extends BaseFragment {
         }
         // Double.parseDouble throws NumberFormatException if the formatted string is not numeric.
         if (Double.parseDouble(amountNeeded) > 0) {
-            tvThreeFragmentPartenerManagerAmountNeed.setText(""+amountNeeded);
+            tvThreeFragmentPartenerManagerAmountNeed.setText(amountNeeded);
             tvUnlockYuan.setVisibility(View.VISIBLE);
             tvUnlockHaixuYuan.setVisibility(View.VISIBLE);
         }else {
@@ -384,7 +384,7 @@ public class PartenerManagerFragment extends BaseFragment {
      * message codes are 0 (summary), 2 (withdraw result) and 10 (more entries).
      */
     Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:

@@ -259,7 +259,7 @@ public class PrincipalOrderFragment extends BaseFragment implements View.OnClick
                 tvPrincipalOrderSellAmount.setVisibility(View.VISIBLE);
                 // Splitting on the dot keeps only the integer part and does not round: "1250.00"
                 // shows "1250" and "99.9" shows "99".
-                tvPrincipalOrderSellPrice.setText(principalOrder.getSellPrice().split("\\.")[0] + "");
+                tvPrincipalOrderSellPrice.setText(principalOrder.getSellPrice().split("\\.")[0]);
                 tvPrincipalOrderSellAmount.setText(principalOrder.getSellQuantity() + principalOrder.getUnit());
             }
 
@@ -271,18 +271,18 @@ public class PrincipalOrderFragment extends BaseFragment implements View.OnClick
                 tvPrincipalOrderBuyTransportCapacity.setVisibility(View.VISIBLE);
                 tvPrincipalOrderBuyPrice.setVisibility(View.VISIBLE);
                 tvPrincipalOrderBuyAmount.setVisibility(View.VISIBLE);
-                tvPrincipalOrderBuyPrice.setText(principalOrder.getBuyPrice().split("\\.")[0] + "");
+                tvPrincipalOrderBuyPrice.setText(principalOrder.getBuyPrice().split("\\.")[0]);
                 tvPrincipalOrderBuyAmount.setText(principalOrder.getBuyQuantity() + principalOrder.getUnit());
             }
 
-            tvPrincipalOrderPrice.setText(principalOrder.getPrice().split("\\.")[0] + "");
+            tvPrincipalOrderPrice.setText(principalOrder.getPrice().split("\\.")[0]);
             // A price the user typed survives each refresh. The field is reset to the current
             // price only when its text is not a signed decimal, which includes empty text and
             // "12.".
             String principalOrderInputPrice = etPrincipalOrderInputPrice.getText().toString();
             Pattern pattern = Pattern.compile("^[-+]?[0-9]+(\\.[0-9]+)?$");  //判断价格是不是数字
             if(!pattern.matcher(principalOrderInputPrice).matches()){
-                etPrincipalOrderInputPrice.setText(principalOrder.getPrice().split("\\.")[0] + "");
+                etPrincipalOrderInputPrice.setText(principalOrder.getPrice().split("\\.")[0]);
             }
 
             Log.e("可用资金",principalOrder.getCapital());

@@ -49,18 +49,13 @@ public class RealTimeTradeFragment extends BaseFragment {
     }
 
     /**
-     * A null bean leaves the list unchanged. getTurnovers() must not return null, because size()
-     * is called on it. Each call replaces the adapter and passes the bean's current time along
-     * with the rows.
+     * A null bean leaves the list unchanged. getTurnovers() must not return null, because the
+     * list view counts its rows at once. Each call replaces the adapter and passes the bean's
+     * current time along with the rows.
      */
     public void fillData(ContractDetailsBean bean) {
         if (bean != null) {
             List<ContractDetailsBean.Turnovers> list = bean.getTurnovers();
-            int size = list.size();
-
-            for (int i = 0; i < list.size(); i++) {
-                ContractDetailsBean.Turnovers turnovers = list.get(i);
-            }
             String currentTime = bean.getCurrentTime();
             RealTimeTradeAdapter adapter = new RealTimeTradeAdapter();
             adapter.setData(list, currentTime);

@@ -111,7 +111,7 @@ public class TimeAndKFragment extends BaseFragment implements View.OnClickListen
     Handler handler = new Handler(){
         // The no-arg Handler is bound to the looper of the thread that constructs this fragment,
         // so chart refreshes run there.
-        public void handleMessage(android.os.Message msg){
+        public void handleMessage(Message msg){
             super.handleMessage(msg);
             contractDetailsData = (String)msg.obj;
             if (contractDetailsData != null){

@@ -172,7 +172,7 @@ public class TradeFragment extends BaseFragment {
             map.put("name", name);
             map.put("price", price);
             map.put("quantity", quantity);
-            map.put("riseScale", riseScale + "");
+            map.put("riseScale", riseScale);
             map.put("sellPrice", sellPrice);
             map.put("sellQuantity", sellQuantity);
             map.put("code", code);
@@ -190,7 +190,7 @@ public class TradeFragment extends BaseFragment {
 
     //使用handler发送消息更新UI
     Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // One adapter is built for the first message and kept, so each update only notifies it
             // and the list keeps its scroll position and rows.
