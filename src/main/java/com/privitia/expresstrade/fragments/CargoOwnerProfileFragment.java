@@ -312,13 +312,13 @@ public class CargoOwnerProfileFragment extends BaseFragment implements View.OnCl
                         super.run();
                         // The certification request is sent with an empty parameter map.
                         Map<String,String> map=new HashMap<>();
-                        String str=personalApi.applyForCertification(map);
+                        String result=personalApi.applyForCertification(map);
                         // A null response posts nothing, so the user gets no feedback and the
                         // button stays unchanged.
-                        if (str!=null){
+                        if (result!=null){
                             Message msg=new Message();
-                            Log.e("申请认证结果",str);
-                            msg.obj=str;
+                            Log.e("申请认证结果",result);
+                            msg.obj=result;
                             msg.what=APPLYFORCERTIFICATION;
                             handler.sendMessage(msg);
                         }

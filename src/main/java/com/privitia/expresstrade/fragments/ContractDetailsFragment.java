@@ -275,9 +275,9 @@ public class ContractDetailsFragment extends BaseFragment implements View.OnClic
                 showSerach(payState,threadState);
                 break;
             case R.id.tv_contract_details_more_introduction:
-                Bundle bundle2=new Bundle();
-                bundle2.putString("id",id);
-                toActivity(ContractsIntroductionActivity.class,bundle2);
+                Bundle bundle=new Bundle();
+                bundle.putString("id",id);
+                toActivity(ContractsIntroductionActivity.class,bundle);
                 break;
         }
     }
@@ -303,14 +303,14 @@ public class ContractDetailsFragment extends BaseFragment implements View.OnClic
                 bundle.putString("id",id);
                 toActivity(MyAccountActivity.class);
             }else if (toType.equals("position")){
-                Bundle bundle1=new Bundle();
+                Bundle bundle=new Bundle();
                 // name is filled only after message 1 or 2 has been handled, so before that, or
                 // when the loaded contract had no name, the order page gets only the id.
                 if (name != null && !name.isEmpty()) {
-                    bundle1.putString("name",name);
+                    bundle.putString("name",name);
                 }
-                bundle1.putString("id",id);
-                toActivity(PrincipalOrderActivity.class,bundle1);
+                bundle.putString("id",id);
+                toActivity(PrincipalOrderActivity.class,bundle);
             }else if (toType.equals("serach")){
                 toActivity(SerachActivity.class);
             }

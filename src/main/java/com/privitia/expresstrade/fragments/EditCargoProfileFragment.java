@@ -309,12 +309,12 @@ public class EditCargoProfileFragment extends BaseFragment implements View.OnCli
                 @Override
                 public void run() {
                     super.run();
-                    String code = personalApi.perfectionProfile(map);
-                    if (code != null) {
-                        Log.e("sssss", code);
+                    String result = personalApi.perfectionProfile(map);
+                    if (result != null) {
+                        Log.e("sssss", result);
                         Message msg = new Message();
                         msg.what = 15;
-                        msg.obj = code;
+                        msg.obj = result;
                         handler.sendMessage(msg);
                     }
                     // Sent even when perfectionProfile returns null, so message 20 follows every
@@ -706,10 +706,10 @@ public class EditCargoProfileFragment extends BaseFragment implements View.OnCli
                         String addressName = data;
                         if (addressName != null) {
                             SharedPreferencesUtils.setString(mActivity, "addressName", addressName);
-                            Message msg1 = new Message();
-                            msg1.obj = addressName;
-                            msg1.what = 3;
-                            handler.sendMessage(msg1);
+                            Message msg = new Message();
+                            msg.obj = addressName;
+                            msg.what = 3;
+                            handler.sendMessage(msg);
                         }
                     } else {
                         Log.e("addressMessage", "未能获取");
@@ -717,10 +717,10 @@ public class EditCargoProfileFragment extends BaseFragment implements View.OnCli
                 }
             }.start();
         } else {
-            Message msg1 = new Message();
-            msg1.obj = addressName;
-            msg1.what = 3;
-            handler.sendMessage(msg1);
+            Message msg = new Message();
+            msg.obj = addressName;
+            msg.what = 3;
+            handler.sendMessage(msg);
         }
 
     }
@@ -735,12 +735,12 @@ public class EditCargoProfileFragment extends BaseFragment implements View.OnCli
             public void run() {
                 super.run();
                 if (url != null && !fileRoot.isEmpty()) {
-                    Bitmap data = personalApi.downloadBitmap(fileRoot + url);
+                    Bitmap bitmap = personalApi.downloadBitmap(fileRoot + url);
                     // A failed download sends nothing, so that view keeps its current background.
-                    if (data != null) {
+                    if (bitmap != null) {
                         Message msg = new Message();
                         msg.what = type;
-                        msg.obj = data;
+                        msg.obj = bitmap;
                         handler.sendMessage(msg);
                     }
                 }

@@ -307,9 +307,9 @@ public class PrincipalOrderFragment extends BaseFragment implements View.OnClick
             switch (v.getId()) {
                 // 减价
                 case R.id.tv_principal_order_reduce_the_price:
-                    String mInputPrice = etPrincipalOrderInputPrice.getText().toString();
-                    if (!mInputPrice.isEmpty()){
-                        Double inputPrice = Double.parseDouble(mInputPrice);
+                    String inputPriceText = etPrincipalOrderInputPrice.getText().toString();
+                    if (!inputPriceText.isEmpty()){
+                        Double inputPrice = Double.parseDouble(inputPriceText);
                         // When the result is 0 or less the field is set to "0" and a toast is
                         // shown. For example, 5 minus a step of 10 gives "0". A positive result
                         // leaves through the inner break.
@@ -326,9 +326,9 @@ public class PrincipalOrderFragment extends BaseFragment implements View.OnClick
                     break;
                 // 加价
                 case R.id.tv_principal_order_increase:
-                    String mIncreaseInputPrice = etPrincipalOrderInputPrice.getText().toString();
-                    if (!mIncreaseInputPrice.isEmpty()){
-                        Double increaseInputPrice = Double.parseDouble(mIncreaseInputPrice);
+                    String increaseInputPriceText = etPrincipalOrderInputPrice.getText().toString();
+                    if (!increaseInputPriceText.isEmpty()){
+                        Double increaseInputPrice = Double.parseDouble(increaseInputPriceText);
                         // No upper bound applies here. Range and step limits are checked only when
                         // an order is placed.
                         etPrincipalOrderInputPrice.setText((increaseInputPrice + principalOrder.getPriceStep()) + "");

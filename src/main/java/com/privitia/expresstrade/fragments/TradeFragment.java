@@ -242,7 +242,7 @@ public class TradeFragment extends BaseFragment {
         timer = new Timer();
         // The first tick runs at once, then one every 3000 ms. Each tick starts its own fetch
         // thread, so slow fetches can overlap.
-        timer.schedule(new TimerTaskTest(), 0, 3000);
+        timer.schedule(new TradeTimerTask(), 0, 3000);
     }
 
 
@@ -270,7 +270,7 @@ public class TradeFragment extends BaseFragment {
     }
 
     //定时任务
-    public class TimerTaskTest extends TimerTask {
+    public class TradeTimerTask extends TimerTask {
 
         @Override
         public void run() {
