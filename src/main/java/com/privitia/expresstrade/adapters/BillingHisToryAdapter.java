@@ -102,8 +102,8 @@ public class BillingHisToryAdapter extends BaseAdapter{
         viewHolder.itemSearchThree.setVisibility(View.GONE);
         // Rounded half up to two places, e.g. "12.345" becomes 12.35 and "5" becomes 5.00. A
         // non-numeric amount throws.
-        BigDecimal bd = new BigDecimal(amount).setScale(2, BigDecimal.ROUND_HALF_UP);
-        viewHolder.itemSearchFour.setText(bd.toString());
+        BigDecimal roundedAmount = new BigDecimal(amount).setScale(2, BigDecimal.ROUND_HALF_UP);
+        viewHolder.itemSearchFour.setText(roundedAmount.toString());
         // A non-numeric type throws. A type with no label in mMap leaves the field empty.
         viewHolder.itemSearchFive.setText(mMap.get(Integer.parseInt(type)));
         return convertView;

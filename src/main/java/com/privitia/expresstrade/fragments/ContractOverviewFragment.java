@@ -77,10 +77,10 @@ public class ContractOverviewFragment extends BaseFragment {
             tvContractOverVolume.setText(contractDetailsBean.getTurnoverQuantity());
             // The String constructor keeps the exact decimal, so HALF_UP rounds "1.005" to "1.01"
             // and "2.345" to "2.35".
-            BigDecimal bd6 = new BigDecimal(contractDetailsBean.getRiseScale());
-            bd6 = bd6.setScale(2, BigDecimal.ROUND_HALF_UP);
-            BigDecimal bd5 = new BigDecimal(contractDetailsBean.getRiseAmount());
-            double riseAmount = Double.parseDouble(bd5.setScale(2,BigDecimal.ROUND_HALF_UP).toString());
+            BigDecimal riseScale = new BigDecimal(contractDetailsBean.getRiseScale());
+            riseScale = riseScale.setScale(2, BigDecimal.ROUND_HALF_UP);
+            BigDecimal exactRiseAmount = new BigDecimal(contractDetailsBean.getRiseAmount());
+            double riseAmount = Double.parseDouble(exactRiseAmount.setScale(2,BigDecimal.ROUND_HALF_UP).toString());
 
             // The color follows the sign of the change, so -0.80 takes the falling color. The cast
             // truncates toward zero for the text: -0.80 shows as 0 and -1.75 as -1.
@@ -91,7 +91,7 @@ public class ContractOverviewFragment extends BaseFragment {
                 backgroundContractOverView.setBackgroundColor(Color.rgb(252,204,189));
             }
             // Shows the whole-number change over the rounded percentage, for example "-1\n-0.35%".
-            tvContractOverTodayChangeLabel.setText(intRiseAmount+"\n"+bd6.toString()+"%");
+            tvContractOverTodayChangeLabel.setText(intRiseAmount+"\n"+riseScale.toString()+"%");
         }
     }
 }
