@@ -375,9 +375,9 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
      * same entry. For example, {"key":5,"value":"X"} at i = 0 gives carType[0] = "X" and
      * carTypeKey[0] = "5".
      */
-    private void pullJson(String mAllPairString) {
+    private void pullJson(String carTypeJson) {
         try {
-            JSONArray jsonArray = new JSONArray(mAllPairString);
+            JSONArray jsonArray = new JSONArray(carTypeJson);
             carType = new String[jsonArray.length()];
             carTypeKey = new String[jsonArray.length()];
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -606,7 +606,7 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.e("ssss", "点击了" + position);
-                String s = carNumber[position];
+                String picked = carNumber[position];
 
                 // Picking a province replaces the field with just that character. The cursor then
                 // moves to the end so the user can type the rest of the plate.
@@ -614,7 +614,7 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
                 Editable etext = etFragmentEditMyProfileCarNumber.getText();
                 Selection.setSelection(etext, etext.length());
                 carNumbers.dismiss();
-                Log.e("ssss", s);
+                Log.e("ssss", picked);
             }
         });
 
@@ -659,12 +659,12 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
                     llFragmentEditMyProfileHeight.setVisibility(View.GONE);
                 }
                 carTypes.dismiss();
-                String s = carType[position];
+                String picked = carType[position];
                 // The id is taken from the same position as the name and persisted under
                 // "carTypeId", which setLayoutRes reads back into currentCarTypeId.
                 currentCarTypeId=carTypeKey[position];
                 SharedPreferencesUtils.setString(mActivity, "carTypeId", currentCarTypeId);
-                Log.e("ssss", s);
+                Log.e("ssss", picked);
             }
         });
     }}
@@ -694,8 +694,8 @@ public class EditCarProfileFragment extends BaseFragment implements View.OnClick
                 tvFragmentEditMyProfileCarLength.setText(carLength[position]);
                 tvFragmentEditMyProfileCarLength.setTextColor(Color.BLACK);
                 carLengthDialog.dismiss();
-                String s = carLength[position];
-                Log.e("ssss", s);
+                String picked = carLength[position];
+                Log.e("ssss", picked);
             }
         });
     }

@@ -55,9 +55,9 @@ public class TimeAndKFragment extends BaseFragment implements View.OnClickListen
         imgTimeAndKType = (ImageView) v.findViewById(R.id.img_time_and_k_type);
         tvTimeAndKContent = (FrameLayout) v.findViewById(R.id.tv_time_and_k_content);
         timeAndKFragmentManager = getFragmentManager();
-        Bundle mBundle = getArguments();
-        if (mBundle != null){
-            id = mBundle.getString("id");
+        Bundle arguments = getArguments();
+        if (arguments != null){
+            id = arguments.getString("id");
         }
     }
 
