@@ -46,33 +46,33 @@ public class YUtils {
 
     //客户端密码加密（SHA-256）
     public static String clientEncryptPassword(String password) {
-        String jiami = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
-        String s = "";
+        String alphabet = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
+        String encrypted = "";
         try {
-            StringBuilder sb1 = new StringBuilder("");
-            byte[] bys = password.getBytes("US-ASCII");
-            int b = 0;
-            for (int i = 0; i < bys.length; i++) {
+            StringBuilder hashes = new StringBuilder("");
+            byte[] passwordBytes = password.getBytes("US-ASCII");
+            int asciiSum = 0;
+            for (int i = 0; i < passwordBytes.length; i++) {
                 //密码的ASCII 码之和
-                b = b + (bys[i] & 0xff);
+                asciiSum = asciiSum + (passwordBytes[i] & 0xff);
 
             }
-            int c = b % 7 + 4;
-            for (int d = 1; d <= c; d++) {
-                int e = b * d % 62;
-                String f = new StringBuilder(jiami).insert(e, password).toString();
-                byte[] byts = f.getBytes("US-ASCII");
-                String sha256 = SHA(byts, "SHA-256");
-                String sss = sha256.toUpperCase();
-                int h = b * d % 32;
-                String ssss = sss.substring(h, h + 32);
-                sb1.append(ssss);
+            int rounds = asciiSum % 7 + 4;
+            for (int round = 1; round <= rounds; round++) {
+                int insertAt = asciiSum * round % 62;
+                String salted = new StringBuilder(alphabet).insert(insertAt, password).toString();
+                byte[] saltedBytes = salted.getBytes("US-ASCII");
+                String sha256 = SHA(saltedBytes, "SHA-256");
+                String upperSha256 = sha256.toUpperCase();
+                int start = asciiSum * round % 32;
+                String part = upperSha256.substring(start, start + 32);
+                hashes.append(part);
             }
-            s = sb1.toString();
+            encrypted = hashes.toString();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return s;
+        return encrypted;
     }
 
     private static String SHA(byte[] bys, String strType) {
