@@ -40,23 +40,23 @@ public class JSONUtils {
                     int childrenItemId = childrenItem.getInt("id");
                     String childrenItemName = childrenItem.getString("name");
                     Log.e("children", childrenItemId + ":" + childrenItemName);
-                    JSONArray children1 = childrenItem.getJSONArray("children");
+                    JSONArray districts = childrenItem.getJSONArray("children");
                         cityNames[y] = childrenItemName;
                     cityNamesId[y] = childrenItemId+"";
-                    String[] distrinctNameArray = new String[children1.length()];
-                    String[] distrinctNameArrayId = new String[children1.length()];
+                    String[] districtNames = new String[districts.length()];
+                    String[] districtNamesId = new String[districts.length()];
 
-                    for (int x = 0; x < children1.length(); x++) {
-                        JSONObject children1Item = children1.getJSONObject(x);
-                        int children1ItemId = children1Item.getInt("id");
-                        String children1ItemName = children1Item.getString("name");
-                        distrinctNameArray[x] = children1ItemName;
-                        distrinctNameArrayId[x] = children1ItemId+"";
-                        Log.e("children1", children1ItemId + ":" + children1ItemName);
+                    for (int x = 0; x < districts.length(); x++) {
+                        JSONObject district = districts.getJSONObject(x);
+                        int districtId = district.getInt("id");
+                        String districtName = district.getString("name");
+                        districtNames[x] = districtName;
+                        districtNamesId[x] = districtId+"";
+                        Log.e("children1", districtId + ":" + districtName);
                     }
 
-                    mDistrictDatasMap.put( cityNamesId[y], distrinctNameArray);
-                    mDistrictDatasMapId.put( cityNamesId[y], distrinctNameArrayId);
+                    mDistrictDatasMap.put( cityNamesId[y], districtNames);
+                    mDistrictDatasMapId.put( cityNamesId[y], districtNamesId);
                 }
 
                 mCitisDatasMap.put(mProvinceDatas[i], cityNames);

@@ -21,14 +21,14 @@ public class Utils {
     ProgressDialog pBar;
 
     public static Map<String, String> getHandSetInfo(Context context) {
-        TelephonyManager TelephonyMgr = (TelephonyManager) context
+        TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String systemType = "Android";
         String modelName = android.os.Build.BRAND;
         String modelVersion = android.os.Build.MODEL;
         String systemName = System.getProperty("os.name");
         String systemVersion = "android" + android.os.Build.VERSION.RELEASE;
-        String deviceId = TelephonyMgr.getDeviceId();
+        String deviceId = telephonyManager.getDeviceId();
         Log.e("ssss", systemType + modelName + modelVersion + systemName + systemVersion + deviceId);
         Map<String, String> map = new HashMap<>();
         map.put("systemType", "Android");
@@ -36,7 +36,7 @@ public class Utils {
         map.put("modelVersion", android.os.Build.MODEL);
         map.put("systemName", System.getProperty("os.name"));
         map.put("systemVersion", "android" + android.os.Build.VERSION.RELEASE);
-        map.put("deviceId", TelephonyMgr.getDeviceId());
+        map.put("deviceId", telephonyManager.getDeviceId());
 
 
         return map;

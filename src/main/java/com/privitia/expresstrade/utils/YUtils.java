@@ -19,22 +19,20 @@ public class YUtils {
      * 截取String 类型的数字   ，返回的是String类型    按给定精度四舍五入
      *
      * @param str
-     * @param lenght（截取的精度）
+     * @param length（截取的精度）
      * @return 截取后的字符串，str 为 null 或精度为 0 时返回空字符串
      */
-    public static String amputatedString(String str, int lenght) {
-        if (str != null && lenght != 0) {
+    public static String amputatedString(String str, int length) {
+        if (str != null && length != 0) {
             BigDecimal bi = new BigDecimal(str);
-            bi = bi.setScale(lenght, BigDecimal.ROUND_HALF_UP);
+            bi = bi.setScale(length, BigDecimal.ROUND_HALF_UP);
             return bi.toString();
         }
         return "";
     }
 
-    public static Drawable bitmapToDrawable(Bitmap bitmap, int type) {
-        Bitmap bitmapUserheadportrait = BitMapUtil.compressionBitmap(bitmap, type);
-        Drawable drawableUserheadportrait = new BitmapDrawable(bitmapUserheadportrait);
-        return drawableUserheadportrait;
+    public static Drawable bitmapToDrawable(Bitmap bitmap, int factor) {
+        return new BitmapDrawable(BitMapUtil.compressionBitmap(bitmap, factor));
     }
 
     public static boolean isMobileNum(String mobiles) {
@@ -98,9 +96,7 @@ public class YUtils {
         return strResult;
     }
     public static int String2Int(String data){
-        double doudata=Double.parseDouble(data);
-        int inta=(int)doudata;
-        return  inta;
+        return (int) Double.parseDouble(data);
     }
 
 }
