@@ -43,8 +43,7 @@ public class PaymentApiImpl implements PaymentApi
 
         // Nothing is caught around getHandle, so whatever it returns or throws goes straight to
         // the caller.
-        String responseStr = httpEngine.getHandle(GET_BIND_BANK_CARD, params, "payment");
-        return responseStr;
+        return httpEngine.getHandle(GET_BIND_BANK_CARD, params, "payment");
     }
 
     @Override
@@ -130,8 +129,7 @@ public class PaymentApiImpl implements PaymentApi
         params.put("userToken", getUserToken(context));
         params.put("clientId", clientId);
 
-        String responseStr = httpEngine.getHandle(PAYMENT_BALANCE, params, "payment");
-        return responseStr;
+        return httpEngine.getHandle(PAYMENT_BALANCE, params, "payment");
     }
 
     @Override
@@ -140,8 +138,7 @@ public class PaymentApiImpl implements PaymentApi
         params.put("userToken", getUserToken(context));
         params.put("clientId", clientId);
 
-        String responseStr = httpEngine.getHandle(PAYMENT_WITHDRAW_SUMMARY, params, "payment");
-        return responseStr;
+        return httpEngine.getHandle(PAYMENT_WITHDRAW_SUMMARY, params, "payment");
     }
 
     @Override
@@ -169,8 +166,7 @@ public class PaymentApiImpl implements PaymentApi
         params.put("userToken", getUserToken(context));
         params.put("clientId", clientId);
 
-        String responseStr = httpEngine.getHandle(WITHDRAW_READ, params, "payment");
-        return responseStr;
+        return httpEngine.getHandle(WITHDRAW_READ, params, "payment");
     }
 
     @Override
@@ -237,9 +233,7 @@ public class PaymentApiImpl implements PaymentApi
         params.put("userToken", getUserToken(context));
         params.put("clientId", clientId);
 
-        String responseStr = httpEngine.getHandle(WALLET_HOME, params, "payment");
-
-        return responseStr;
+        return httpEngine.getHandle(WALLET_HOME, params, "payment");
     }
 
     @Override
@@ -247,9 +241,7 @@ public class PaymentApiImpl implements PaymentApi
         params.put("userToken", getUserToken(context));
         params.put("clientId", clientId);
 
-        String responseStr = httpEngine.getHandle(LOAD_PAYMENT_WITHDRAW, params, "payment");
-
-        return responseStr;
+        return httpEngine.getHandle(LOAD_PAYMENT_WITHDRAW, params, "payment");
     }
 
 

@@ -47,10 +47,8 @@ public class PersonalApiImpl implements PersonalApi {
         // in this request.
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
-        String uri = "/client/clientregister/register-client.action";
         // A ResponseCodeException from the post is not caught here and goes to the caller.
-        String result = httpEngine.postRequest(param, uri, "mainstay");
-        return result;
+        return httpEngine.postRequest(param, REGISTERED_CLIENTS, "mainstay");
     }
 
     /**
@@ -62,9 +60,7 @@ public class PersonalApiImpl implements PersonalApi {
         param.put("userToken", getUserToken(context));
         // GET paths in this class end in "?" and go through getHandle, while ".action" paths go
         // through postRequest. Keep that pairing when adding endpoints.
-        String uri = "/platform/platformconfig/load-app-startup-args.json?";
-        String result = httpEngine.getHandle(uri, param, "mainstay");
-        return result;
+        return httpEngine.getHandle(INITIALIZATION_PARAMETERS, param, "mainstay");
     }
 
     /**
@@ -77,9 +73,7 @@ public class PersonalApiImpl implements PersonalApi {
         // loginStatus is unset.
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
-        String uri = "/identity/usertoken/request-user-token.action";
-        String result = httpEngine.postRequest(param, uri, "identity");
-        return result;
+        return httpEngine.postRequest(param, GET_USER_TOKEN, "identity");
     }
 
     /**
@@ -90,9 +84,7 @@ public class PersonalApiImpl implements PersonalApi {
     public String updateUserToken(Map<String, String> param) throws ResponseCodeException {
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
-        String uri = "/identity/user/update-user-token.action";
-        String result = httpEngine.postRequest(param, uri, "identity");
-        return result;
+        return httpEngine.postRequest(param, UPDATE_USER_TOKEN, "identity");
     }
 
     /**
@@ -103,9 +95,7 @@ public class PersonalApiImpl implements PersonalApi {
             throws ResponseCodeException {
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
-        String uri = "/identity/user/send-signup-mobile-verify.action";
-        String result = httpEngine.postRequest(param, uri, "identity");
-        return result;
+        return httpEngine.postRequest(param, GET_MESSAGE_CODE, "identity");
     }
 
     /**
@@ -115,9 +105,7 @@ public class PersonalApiImpl implements PersonalApi {
     public String userRegistered(Map<String, String> param) throws ResponseCodeException {
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
-        String uri = "/identity/user/signup.action";
-        String result = httpEngine.postRequest(param, uri, "identity");
-        return result;
+        return httpEngine.postRequest(param, USER_REGISTERED, "identity");
     }
 
     /**
@@ -128,9 +116,7 @@ public class PersonalApiImpl implements PersonalApi {
             throws ResponseCodeException {
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
-        String uri = "/identity/user/login.action";
-        String result = httpEngine.postRequest(param, uri, "identity");
-        return result;
+        return httpEngine.postRequest(param, USER_LOGIN, "identity");
     }
 
     /**
@@ -142,9 +128,7 @@ public class PersonalApiImpl implements PersonalApi {
             throws ResponseCodeException {
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
-        String uri = "/identity/user/send-reset-password-mobile-verify.action";
-        String result = httpEngine.postRequest(param, uri, "identity");
-        return result;
+        return httpEngine.postRequest(param, RESET_PASSWORD_MESSAGE, "identity");
     }
 
     /**
@@ -155,9 +139,7 @@ public class PersonalApiImpl implements PersonalApi {
             throws ResponseCodeException {
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
-        String uri = "/identity/user/validate-reset-password-mobile-verify.action";
-        String result = httpEngine.postRequest(param, uri, "identity");
-        return result;
+        return httpEngine.postRequest(param, PHONE_VERIFY_CODES, "identity");
     }
 
     /**
@@ -170,9 +152,7 @@ public class PersonalApiImpl implements PersonalApi {
 
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
-        String uri = "/identity/user/reset-password-by-mobile-verify.action";
-        String result = httpEngine.postRequest(param, uri, "identity");
-        return result;
+        return httpEngine.postRequest(param, PHONE_NUMBER_RESET_PASSWORD, "identity");
     }
 
 
@@ -188,9 +168,7 @@ public class PersonalApiImpl implements PersonalApi {
         // region requests pass "mainstay".
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
-        String uri = "/identity/usercenter/get-user-home.json?";
-        String result = httpEngine.getHandle(uri, param, "identity");
-        return result;
+        return httpEngine.getHandle(INDIVIDUAL_USERS, param, "identity");
     }
 
 
@@ -201,9 +179,7 @@ public class PersonalApiImpl implements PersonalApi {
     public String getProfile(Map<String, String> param) {
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
-        String uri = "/identity/personalprofile/get-personal-profile.json?";
-        String result = httpEngine.getHandle(uri, param, "identity");
-        return result;
+        return httpEngine.getHandle(GET_PROFILE, param, "identity");
     }
 
     /**
@@ -214,7 +190,6 @@ public class PersonalApiImpl implements PersonalApi {
     public String perfectionProfile(Map<String, String> param) {
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
-        String uri = "/identity/personalprofile/update-personal-profile.action";
 
         // On a ResponseCodeException this method prints the stack trace and returns null, so
         // callers must check for null. applyForCertification, applicationPartners,
@@ -222,7 +197,7 @@ public class PersonalApiImpl implements PersonalApi {
         // behave the same way.
         String result = null;
         try {
-            result = httpEngine.postRequest(param, uri, "identity");
+            result = httpEngine.postRequest(param, PERFECTION_PROFILE, "identity");
         } catch (ResponseCodeException e) {
             e.printStackTrace();
         }
@@ -238,9 +213,7 @@ public class PersonalApiImpl implements PersonalApi {
 
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
-        String uri = "/identity/personalprofile/update-driver-profile.action";
-        String result = httpEngine.postRequest(param, uri, "identity");
-        return result;
+        return httpEngine.postRequest(param, UPLOAD_OWNER_INFORMATION, "identity");
     }
 
 
@@ -254,9 +227,7 @@ public class PersonalApiImpl implements PersonalApi {
 
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
-        String uri = "/identity/personalprofile/update-shipper-profile.action";
-        String result = httpEngine.postRequest(param, uri, "identity");
-        return result;
+        return httpEngine.postRequest(param, THE_DATA_UPLOAD, "identity");
     }
 
     /**
@@ -269,8 +240,7 @@ public class PersonalApiImpl implements PersonalApi {
         fileParams.put("userToken", getUserToken(context));
         fileParams.put("clientId", clientId);
 
-        String uri = "/resource/resourcefile/upload-file.action";
-        httpEngine.uploadFile(fileParams, files, uri, context);
+        httpEngine.uploadFile(fileParams, files, UPLOAD_FILES, context);
 
         return "";
     }
@@ -282,11 +252,8 @@ public class PersonalApiImpl implements PersonalApi {
     public String getCarType(Map<String, String> param) {
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
-        String uri = "/vehicle/vehicletype/load-all-types.json?";
 
-        String result = httpEngine.getHandle(uri, param, "mainstay");
-
-        return result;
+        return httpEngine.getHandle(GET_CAR_TYPE, param, "mainstay");
     }
 
     /**
@@ -296,9 +263,7 @@ public class PersonalApiImpl implements PersonalApi {
     public String addressMessage(Map<String, String> param) {
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
-        String uri = "/city/citydistrict/load-linkage-hierarchy.json?";
-        String result = httpEngine.getHandle(uri, param, "mainstay");
-        return result;
+        return httpEngine.getHandle(ADDRESS_MESSAGE, param, "mainstay");
     }
 
     /**
@@ -312,8 +277,7 @@ public class PersonalApiImpl implements PersonalApi {
         Map<String, String> param = new HashMap<>();
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
-        Bitmap result = httpEngine.getPictureShow(url, param);
-        return result;
+        return httpEngine.getPictureShow(url, param);
     }
 
 
@@ -329,8 +293,7 @@ public class PersonalApiImpl implements PersonalApi {
         // As in perfectionProfile, a failed post leaves result as null.
         String result = null;
         try {
-            String uri = "/identity/personalprofile/apply-validate-profile.action";
-            result = httpEngine.postRequest(param, uri, "identity");
+            result = httpEngine.postRequest(param, APPLY_FOR_CERTIFICATION, "identity");
         } catch (ResponseCodeException e) {
             e.printStackTrace();
         }
@@ -345,9 +308,7 @@ public class PersonalApiImpl implements PersonalApi {
     public String applicationPartnersRead(Map<String, String> param) {
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
-        String uri = "/identity/userpromoter/promoter-apply-ready.json?";
-        String result = httpEngine.getHandle(uri, param, "identity");
-        return result;
+        return httpEngine.getHandle(APPLICATION_PARTNERS_READ, param, "identity");
     }
 
     /**
@@ -358,10 +319,9 @@ public class PersonalApiImpl implements PersonalApi {
     public String applicationPartners(Map<String, String> param) {
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
-        String uri = "/identity/userpromoter/promoter-apply.action";
         String result = null;
         try {
-            result = httpEngine.postRequest(param, uri, "identity");
+            result = httpEngine.postRequest(param, APPLICATION_PARTNERS, "identity");
         } catch (ResponseCodeException e) {
             e.printStackTrace();
         }
@@ -376,9 +336,7 @@ public class PersonalApiImpl implements PersonalApi {
     public String userPromotionSummary(Map<String, String> param) {
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
-        String uri = "/identity/userpromoter/load-promoter-summary.json?";
-        String result = httpEngine.getHandle(uri, param, "identity");
-        return result;
+        return httpEngine.getHandle(USER_PROMOTION_SUMMARY, param, "identity");
     }
 
     /**
@@ -389,9 +347,7 @@ public class PersonalApiImpl implements PersonalApi {
     public String userCapitalAccount(Map<String, String> param) {
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
-        String uri = "/identity/userpromoter/load-balance-list.json?";
-        String result = httpEngine.getHandle(uri, param, "identity");
-        return result;
+        return httpEngine.getHandle(USER_CAPITAL_ACCOUNT, param, "identity");
     }
 
     /**
@@ -402,10 +358,9 @@ public class PersonalApiImpl implements PersonalApi {
     public String usersToExtractFunds(Map<String, String> param) {
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
-        String uri = "/identity/userpromoter/extract-all-balance.action";
         String result = null;
         try {
-            result = httpEngine.postRequest(param, uri, "identity");
+            result = httpEngine.postRequest(param, USERS_TO_EXTRACT_FUNDS, "identity");
         } catch (ResponseCodeException e) {
             e.printStackTrace();
         }
@@ -420,10 +375,9 @@ public class PersonalApiImpl implements PersonalApi {
     public String scanQRCode(Map<String, String> param) {
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
-        String uri = "/identity/userpromoter/bind-promoted-sociality.action";
         String result = null;
         try {
-            result = httpEngine.postRequest(param, uri, "identity");
+            result = httpEngine.postRequest(param, SCAN_QR_CODE, "identity");
         } catch (ResponseCodeException e) {
             e.printStackTrace();
         }
@@ -440,10 +394,9 @@ public class PersonalApiImpl implements PersonalApi {
         // done by this method.
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
-        String uri = "/identity/usersetting/user-logout.action";
         String result = null;
         try {
-            result = httpEngine.postRequest(param, uri, "identity");
+            result = httpEngine.postRequest(param, SIGN_OUT, "identity");
         } catch (ResponseCodeException e) {
             e.printStackTrace();
         }
@@ -458,9 +411,7 @@ public class PersonalApiImpl implements PersonalApi {
     public String userSpreadProtocol(Map<String, String> param) {
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
-        String uri = "/identity/userpromoter/promoter-agreement.json?";
-        String result = httpEngine.getHandle(uri, param, "identity");
-        return result;
+        return httpEngine.getHandle(USER_SPREAD_PROTOCOL, param, "identity");
     }
 
     /**
@@ -471,9 +422,7 @@ public class PersonalApiImpl implements PersonalApi {
     public String userProtocol(Map<String, String> param) {
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
-        String uri = "/identity/user/user-agreement.json?";
-        String result = httpEngine.getHandle(uri, param, "identity");
-        return result;
+        return httpEngine.getHandle(USER_PROTOCOL, param, "identity");
     }
 
     /**
@@ -485,10 +434,9 @@ public class PersonalApiImpl implements PersonalApi {
     public String modifyLoginPassword(Map<String, String> param) {
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
-        String uri = "/identity/usersecurity/change-user-password.action";
         String result = null;
         try {
-            result = httpEngine.postRequest(param, uri, "identity");
+            result = httpEngine.postRequest(param, MODIFY_LOGIN_PASSWORD, "identity");
         } catch (ResponseCodeException e) {
             e.printStackTrace();
         }
@@ -503,10 +451,9 @@ public class PersonalApiImpl implements PersonalApi {
     public String sellerPromotionCode(Map<String, String> param) {
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
-        String uri = "/identity/usersalesman/bind-invited-sociality.action";
         String result = null;
         try {
-            result = httpEngine.postRequest(param, uri, "identity");
+            result = httpEngine.postRequest(param, SELLER_PROMOTION_CODE, "identity");
         } catch (ResponseCodeException e) {
             e.printStackTrace();
         }
@@ -521,9 +468,7 @@ public class PersonalApiImpl implements PersonalApi {
     public String sellerPromotionUserList(Map<String, String> param) {
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
-        String uri = "/identity/usersalesman/load-invited-user-summarys.json?";
-        String result = httpEngine.getHandle(uri, param, "identity");
-        return result;
+        return httpEngine.getHandle(SELLER_PROMOTION_USER_LIST, param, "identity");
     }
 
     /**

@@ -49,9 +49,7 @@ public class TradeApiImpl implements TradeApi {
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
 
-        String uri = "/exchanges/real-time-market/market-list.json?";
-        String result = httpEngine.getHandle(uri, param, "exchanges");
-        return result;
+        return httpEngine.getHandle(TRADE_CONTENT, param, "exchanges");
     }
 
     /*
@@ -67,9 +65,7 @@ public class TradeApiImpl implements TradeApi {
         // The contract id is sent under the key "id" here and in getContractDescription.
         param.put("id", id);
 
-        String uri = "/exchanges/real-time-market/market-detail.json?";
-        String result = httpEngine.getHandle(uri, param, "exchanges");
-        return result;
+        return httpEngine.getHandle(MARKET_DETAILS, param, "exchanges");
     }
 
     /**
@@ -82,9 +78,7 @@ public class TradeApiImpl implements TradeApi {
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
 
-        String uri = "/exchanges/account-capital/capital-summary.json?";
-        String result = httpEngine.getHandle(uri, param, "exchanges");
-        return result;
+        return httpEngine.getHandle(MY_ACCOUNT, param, "exchanges");
     }
 
     /**
@@ -101,9 +95,7 @@ public class TradeApiImpl implements TradeApi {
         // The same kind of contract id is sent under "contract" for this request, not under "id".
         param.put("contract", id);
 
-        String uri = "/exchanges/real-time-market/contract-exchange-ready.json?";
-        String result = httpEngine.getHandle(uri, param, "exchanges");
-        return result;
+        return httpEngine.getHandle(CAPACITY_TRADING, param, "exchanges");
     }
 
     /**
@@ -116,9 +108,7 @@ public class TradeApiImpl implements TradeApi {
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
 
-        String uri = "/exchanges/account-entrust/summary-list.json?";
-        String result = httpEngine.getHandle(uri, param, "exchanges");
-        return result;
+        return httpEngine.getHandle(MY_DELEGATE, param, "exchanges");
     }
 
     /**
@@ -133,9 +123,7 @@ public class TradeApiImpl implements TradeApi {
         // startItem is sent as its decimal text: 20 becomes "20", and a negative value such as -1
         // is sent as "-1".
         param.put("start", startItem + "");
-        String uri = "/exchanges/account-balance/turnover-balance-summary.json?";
-        String result = httpEngine.getHandle(uri, param, "exchanges");
-        return result;
+        return httpEngine.getHandle(BILLING_HISTORY, param, "exchanges");
     }
 
     /**
@@ -148,9 +136,7 @@ public class TradeApiImpl implements TradeApi {
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
         param.put("start", startItem + "");
-        String uri = "/exchanges/account-balance/capital-balance-summary.json?";
-        String result = httpEngine.getHandle(uri, param, "exchanges");
-        return result;
+        return httpEngine.getHandle(BALANCE_BILLING, param, "exchanges");
     }
 
     /**
@@ -163,13 +149,12 @@ public class TradeApiImpl implements TradeApi {
         // The caller's map is changed in place by these puts.
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
-        String uri = "/exchanges/real-time-market/contract-exchange.action";
 
         // A failed post prints the stack trace and returns "", the same as sendConversionMoney and
         // sendRevokesTheDelegation.
         String result = "";
         try {
-            result = httpEngine.postRequest(param, uri, "exchanges");
+            result = httpEngine.postRequest(param, ORDER_API, "exchanges");
         } catch (ResponseCodeException e) {
             e.printStackTrace();
         }
@@ -185,9 +170,7 @@ public class TradeApiImpl implements TradeApi {
         Map<String, String> param = new HashMap<>();
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
-        String uri = "/exchanges/account-capital/capital-convert-ready.json?";
-        String result = httpEngine.getHandle(uri, param, "exchanges");
-        return result;
+        return httpEngine.getHandle(CONVERSION_MONEY_READY, param, "exchanges");
     }
 
     /**
@@ -199,11 +182,9 @@ public class TradeApiImpl implements TradeApi {
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
 
-        String uri = "/exchanges/account-capital/capital-convert.action";
-
         String result = "";
         try {
-            result = httpEngine.postRequest(param, uri, "exchanges");
+            result = httpEngine.postRequest(param, CONVERSION_MONEY, "exchanges");
         } catch (ResponseCodeException e) {
             e.printStackTrace();
         }
@@ -219,11 +200,9 @@ public class TradeApiImpl implements TradeApi {
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
 
-        String uri = "/exchanges/account-entrust/revoke-entrust.action";
-
         String result = "";
         try {
-            result = httpEngine.postRequest(param, uri, "exchanges");
+            result = httpEngine.postRequest(param, REVOKES_THE_DELEGATION, "exchanges");
         } catch (ResponseCodeException e) {
             e.printStackTrace();
         }
@@ -240,9 +219,7 @@ public class TradeApiImpl implements TradeApi {
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
         param.put("id", id);
-        String uri = "/exchanges/real-time-market/market-description.json?";
-        String result = httpEngine.getHandle(uri, param, "exchanges");
-        return result;
+        return httpEngine.getHandle(CONTRACT_DESCRIPTION, param, "exchanges");
     }
 
     /**
@@ -254,12 +231,10 @@ public class TradeApiImpl implements TradeApi {
 
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
-        String uri = "/exchanges/account-entrust/update-safeguard.action";
 
         // Unlike the other posts in this class, a ResponseCodeException here is not caught and
         // goes to the caller.
-        String result = httpEngine.postRequest(param, uri, "exchanges");
-        return result;
+        return httpEngine.postRequest(param, SETTING_FULL_STOP, "exchanges");
     }
 
     /**
@@ -271,9 +246,7 @@ public class TradeApiImpl implements TradeApi {
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
 
-        String uri = "/identity/userinfo/get-portrait-nickname.json?";
-        String result = httpEngine.getHandle(uri, param, "identity");
-        return result;
+        return httpEngine.getHandle(GET_USER_PHOTOS_AND_NAME, param, "identity");
     }
 
     /**
@@ -286,10 +259,8 @@ public class TradeApiImpl implements TradeApi {
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
 
-        String uri = "/exchanges/user-account/get-payment-verified-info.json?";
         // This GET passes "identity" in getUserPhotosAndName but "exchanges" here.
-        String result = httpEngine.getHandle(uri, param,"exchanges");
-        return result;
+        return httpEngine.getHandle(PAYMENT_VERIFIED_INFO, param,"exchanges");
     }
 
     /**
@@ -301,11 +272,10 @@ public class TradeApiImpl implements TradeApi {
         param.put("userToken", getUserToken(context));
         param.put("clientId", clientId);
 
-        String uri = "/exchanges/user-account/verify-payment-password.action";
         // A failed post here returns null, not "" as sendOrder does, so callers need a null check.
         String result=null;
         try {
-            result = httpEngine.postRequest(param,uri,"exchanges");
+            result = httpEngine.postRequest(param,VERIFY_PAY_PASSWORD,"exchanges");
         } catch (ResponseCodeException e) {
             e.printStackTrace();
         }
