@@ -127,7 +127,7 @@ public class ModifyPayPasswordTwoActivity extends MobClickAgentActivity {
                         // the request map.
                         map.put("password", YUtils.clientEncryptPassword(oldPassword));
                         map.put("newPassword", YUtils.clientEncryptPassword(newPassword));
-                        String modiftPassword = paymentApi.modiftPassword(map);
+                        String modiftPassword = paymentApi.modifyPassword(map);
                         if (modiftPassword != null) {
                             Message msg = new Message();
                             msg.what = 0;

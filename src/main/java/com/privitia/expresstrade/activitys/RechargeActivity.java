@@ -209,7 +209,7 @@ public class RechargeActivity extends MobClickAgentActivity implements View.OnCl
 
                 // Network call on a worker thread. A null reply posts no message, so the user sees
                 // no toast or other feedback.
-                String accountreCharge = paymentApi.accountreCharge(map);
+                String accountreCharge = paymentApi.accountRecharge(map);
 
 
                 if (accountreCharge != null) {
@@ -380,7 +380,7 @@ public class RechargeActivity extends MobClickAgentActivity implements View.OnCl
                 super.run();
                 map.put("provider", "Alipay");
                 map.put("token", token);
-                String zhifubaoResult = paymentApi.alipaypayMentpublic(map);
+                String zhifubaoResult = paymentApi.rechargeComplete(map);
                 if (zhifubaoResult != null) {
                     Log.e("支付宝", zhifubaoResult);
                     handler.obtainMessage(PAY_RESULT_FLAG, zhifubaoResult).sendToTarget();
@@ -407,7 +407,7 @@ public class RechargeActivity extends MobClickAgentActivity implements View.OnCl
                     // text "null".
                     map.put("token", "" + token);
 
-                    String weChatResult = paymentApi.alipaypayMentpublic(map);
+                    String weChatResult = paymentApi.rechargeComplete(map);
                     if (weChatResult != null) {
                         Log.e("微信", weChatResult);
                         handler.obtainMessage(PAY_RESULT_FLAG, weChatResult).sendToTarget();

@@ -117,7 +117,7 @@ public class SettingActivity extends MobClickAgentActivity {
                         // The stored anonymous token goes with the request; when none is stored,
                         // an empty string is sent.
                         map.put("anonymous", SharedPreferencesUtils.getString(SettingActivity.this, "anonymous", ""));
-                        String signOut = personalApi.singOut(map);
+                        String signOut = personalApi.signOut(map);
                         // The cached image keys are cleared only when the server returned a body;
                         // on a null response they are kept and nothing is posted.
                         if (signOut != null) {

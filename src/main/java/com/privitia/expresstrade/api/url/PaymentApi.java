@@ -23,12 +23,12 @@ public interface PaymentApi
     public String deleteBindBankCard(Map<String, String> params);
 
     //申请充值
-    public final static String ACCOUNTRE_CHARGE = "/payment/accountrecharge/recharge-apply.action";
-    public String accountreCharge(Map<String, String> params);
+    public final static String ACCOUNT_RECHARGE = "/payment/accountrecharge/recharge-apply.action";
+    public String accountRecharge(Map<String, String> params);
 
     //充值完成
-    public final static String ALIPAYPAY_MENTPUBLIC = "/payment/accountrecharge/recharge-complete.action";
-    public String alipaypayMentpublic(Map<String, String> params);
+    public final static String RECHARGE_COMPLETE = "/payment/accountrecharge/recharge-complete.action";
+    public String rechargeComplete(Map<String, String> params);
     //提现请求模板
     public final static String WITHDRAW_READ = "/payment/paymentwithdraw/apply-withdraw-ready.json?";
     public String withdrawRead(Map<String, String> params);
@@ -55,8 +55,8 @@ public interface PaymentApi
     public final static String PAY_SEND_PHONE_CODE = "/payment/paymentaccount/send-reset-password-mobile-verify.action";
     public String paySendPhoneCode(Map<String, String> params);
     //修改密码
-    public final static String MODIFT_PASSWORD = "/payment/paymentaccount/change-payment-password.action";
-    public String modiftPassword(Map<String, String> params);
+    public final static String MODIFY_PASSWORD = "/payment/paymentaccount/change-payment-password.action";
+    public String modifyPassword(Map<String, String> params);
     //获取钱包首页信息
     public final static String WALLET_HOME = "/payment/paymentaccount/get-account-home-summary.json?";
     public String walletHome(Map<String, String> params);

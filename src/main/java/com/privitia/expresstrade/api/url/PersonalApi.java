@@ -135,10 +135,7 @@ public interface PersonalApi {
 
     //退出登入
     public final static String SIGN_OUT = "/identity/usersetting/user-logout.action";
-    /**
-     * The method is named singOut; implementations must override it under exactly this name.
-     */
-    public String singOut(Map<String, String> params);
+    public String signOut(Map<String, String> params);
 
     //卖家绑定推广员的Api
     public final static String SELLER_PROMOTION_CODE = "/identity/usersalesman/bind-invited-sociality.action";

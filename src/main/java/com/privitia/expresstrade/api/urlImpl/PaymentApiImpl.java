@@ -84,7 +84,7 @@ public class PaymentApiImpl implements PaymentApi
     }
 
     @Override
-    public String accountreCharge(Map<String, String> params)
+    public String accountRecharge(Map<String, String> params)
     {
         String result = null;
         params.put("userToken", getUserToken(context));
@@ -94,7 +94,7 @@ public class PaymentApiImpl implements PaymentApi
         // as null, not as an exception.
         try
         {
-            result = httpEngine.postRequest(params,ACCOUNTRE_CHARGE,"payment");
+            result = httpEngine.postRequest(params,ACCOUNT_RECHARGE,"payment");
         }
         catch (ResponseCodeException e)
         {
@@ -105,7 +105,7 @@ public class PaymentApiImpl implements PaymentApi
     }
 
     @Override
-    public String alipaypayMentpublic(Map<String, String> params)
+    public String rechargeComplete(Map<String, String> params)
     {
         String result = null;
         params.put("userToken", getUserToken(context));
@@ -113,7 +113,7 @@ public class PaymentApiImpl implements PaymentApi
 
         try
         {
-            result = httpEngine.postRequest(params,ALIPAYPAY_MENTPUBLIC,"payment");
+            result = httpEngine.postRequest(params,RECHARGE_COMPLETE,"payment");
         }
         catch (ResponseCodeException e)
         {
@@ -170,14 +170,14 @@ public class PaymentApiImpl implements PaymentApi
     }
 
     @Override
-    public String modiftPassword(Map<String, String> params)
+    public String modifyPassword(Map<String, String> params)
     {
         String result = null;
         params.put("userToken", getUserToken(context));
         params.put("clientId", clientId);
         try
         {
-            result = httpEngine.postRequest(params,MODIFT_PASSWORD,"payment");
+            result = httpEngine.postRequest(params,MODIFY_PASSWORD,"payment");
         }
         catch (ResponseCodeException e)
         {

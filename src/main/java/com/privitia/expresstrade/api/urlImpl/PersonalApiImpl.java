@@ -193,7 +193,7 @@ public class PersonalApiImpl implements PersonalApi {
 
         // On a ResponseCodeException this method prints the stack trace and returns null, so
         // callers must check for null. applyForCertification, applicationPartners,
-        // usersToExtractFunds, scanQRCode, singOut, modifyLoginPassword and sellerPromotionCode
+        // usersToExtractFunds, scanQRCode, signOut, modifyLoginPassword and sellerPromotionCode
         // behave the same way.
         String result = null;
         try {
@@ -386,10 +386,10 @@ public class PersonalApiImpl implements PersonalApi {
 
     /**
      * 登出接口
-     * Sing Out
+     * Sign Out
      */
     @Override
-    public String singOut(Map<String, String> param) {
+    public String signOut(Map<String, String> param) {
         // The current token is sent with the logout request. Clearing it from preferences is not
         // done by this method.
         param.put("userToken", getUserToken(context));
