@@ -14,22 +14,22 @@ public interface TradeApi {
     //交易中心的首页
     public final static String TRADE_CONTENT = "/exchanges/real-time-market/market-list.json?";
     /**
-     * Methods here with no map, or only a type or balanceType, get nothing else from the caller.
-     * Anything more a request needs must be added by the implementation.
+     * Methods here with no map, or only a contract id or start item, get nothing else from the
+     * caller. Anything more a request needs must be added by the implementation.
      */
     public String getTradeData();
 
     //行情数据
     public final static String MARKET_DETAILS = "/exchanges/real-time-market/market-detail.json?";
-    public String getMarketDetails(String type);
+    public String getMarketDetails(String id);
 
     //合约说明
     public final static String CONTRACT_DESCRIPTION = "/exchanges/real-time-market/market-description.json?";
-    public String getContractDescription(String type);
+    public String getContractDescription(String id);
 
     //竞价交易
     public final static String CAPACITY_TRADING = "/exchanges/real-time-market/contract-exchange-ready.json?";
-    public String getCapacityTrading(String type);
+    public String getCapacityTrading(String id);
 
     //委托买卖
     public final static String ORDER_API = "/exchanges/real-time-market/contract-exchange.action";
@@ -53,11 +53,11 @@ public interface TradeApi {
 
     //资金余额详情
     public final static String BALANCE_BILLING = "/exchanges/account-balance/capital-balance-summary.json?";
-    public String getBalanceBilling(int balanceType);
+    public String getBalanceBilling(int startItem);
 
     //流水详情
     public final static String BILLING_HISTORY = "/exchanges/account-balance/turnover-balance-summary.json?";
-    public String getBillingHistory(int balanceType);
+    public String getBillingHistory(int startItem);
 
     //添加或修改止损
     public final static String SETTING_FULL_STOP = "/exchanges/account-entrust/update-safeguard.action";
