@@ -49,7 +49,7 @@ public class ForgetActivity extends MobClickAgentActivity implements View.OnClic
     @Override
     protected void setLayout() {
         setContentView(R.layout.activity_forget);
-        forgetCore = ForgetCore.getInSginCore(this);
+        forgetCore = ForgetCore.getForgetCore(this);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class FullStopActivity extends MobClickAgentActivity {
     protected void setLayout() {
         setContentView(R.layout.activity_full_stop);
         tradeApi = new TradeApiImpl(this);
-        fullStopCore = FullStopCore.getInSginCore(this);
+        fullStopCore = FullStopCore.getFullStopCore(this);
         Bundle extras = getIntent().getExtras();
         // Without extras, contractId and multiple stay null and type stays false, so save then
         // does nothing.

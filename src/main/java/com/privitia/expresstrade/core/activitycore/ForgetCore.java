@@ -7,7 +7,7 @@ import android.widget.Toast;
 public class ForgetCore {
     private static Activity mActivity;
     private ForgetCore(){}
-    public static ForgetCore getInSginCore(Activity activity){
+    public static ForgetCore getForgetCore(Activity activity){
         mActivity = activity;
         return new ForgetCore();
     }
@@ -17,16 +17,16 @@ public class ForgetCore {
      * @return
      */
     public boolean getMessageCode(EditText etInputPhone){
-        boolean inSginStage = false;
+        boolean canProceed = false;
         String etPhone = etInputPhone.getText().toString();
         if (!etPhone.isEmpty()){
             if (isMobileNum(etPhone)){
-                inSginStage = true;
+                canProceed = true;
             }else {
                 Toast.makeText(mActivity, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
             }
         }
-        return inSginStage;
+        return canProceed;
     }
     /**
      * 下一步后续逻辑
@@ -35,19 +35,19 @@ public class ForgetCore {
      * @return
      */
     public boolean forGetNext(EditText etInputPhone, EditText etInputMessageCode){
-        boolean inSginStage = false;
+        boolean canProceed = false;
         String etPhone = etInputPhone.getText().toString();
         String etMessageCode = etInputMessageCode.getText().toString();
         if (!etPhone.isEmpty()){
             if (isMobileNum(etPhone)){
                 if (!etMessageCode.isEmpty()){
-                    inSginStage = true;
+                    canProceed = true;
                 }
             }else {
                 Toast.makeText(mActivity, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
             }
         }
-        return inSginStage;
+        return canProceed;
     }
     /**
      * 判断是否手机号，目前总是视为有效

@@ -14,7 +14,7 @@ public class FullStopCore {
     private static Activity mActivity;
 
     private FullStopCore(){}
-    public static FullStopCore getInSginCore(Activity activity){
+    public static FullStopCore getFullStopCore(Activity activity){
         mActivity = activity;
         return new FullStopCore();
     }

@@ -15,17 +15,17 @@ import java.util.Map;
  * @Description 用户登录的后续逻辑
  */
 public class LoginCore {
-    private static Activity mActivtity;
+    private static Activity mActivity;
     /**
-     * The initializer runs after getLoginCore assigns mActivtity, so the API receives that
+     * The initializer runs after getLoginCore assigns mActivity, so the API receives that
      * activity.
      */
-    private PersonalApi personalApi = new PersonalApiImpl(mActivtity);
+    private PersonalApi personalApi = new PersonalApiImpl(mActivity);
     private LoginCore() {
     }
 
     public static LoginCore getLoginCore(Activity activity) {
-        mActivtity = activity;
+        mActivity = activity;
         return new LoginCore();
     }
 
@@ -50,13 +50,13 @@ public class LoginCore {
                     Log.e("ssss",userName);
                     loginState = true;
                 } else {
-                    Toast.makeText(mActivtity, "请输入密码", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mActivity, "请输入密码", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(mActivtity, "请输入正确的账号", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mActivity, "请输入正确的账号", Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(mActivtity, "请输入账号", Toast.LENGTH_SHORT).show();
+            Toast.makeText(mActivity, "请输入账号", Toast.LENGTH_SHORT).show();
         }
 
         return loginState;

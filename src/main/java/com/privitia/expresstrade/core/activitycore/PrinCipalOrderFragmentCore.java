@@ -26,8 +26,7 @@ public class PrinCipalOrderFragmentCore {
 	public static PrinCipalOrderFragmentCore getPrinCipalOrderCore(
 			Activity activity) {
 		mActivity = activity;
-		PrinCipalOrderFragmentCore core = new PrinCipalOrderFragmentCore();
-		return core;
+		return new PrinCipalOrderFragmentCore();
 	}
 
 	/**
