@@ -43,7 +43,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
 
 	private String updateTokenInterval;
 
-	private int Updated;
+	private int updateIntervalMillis;
 
 	private String loginStatus;
 
@@ -62,7 +62,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
 		updateTokenInterval = SharedPreferencesUtils.getString(context,
 				"updateTokenInterval", "1");
 		// 转成毫秒
-		Updated = Integer.parseInt(updateTokenInterval) * 1000;
+		updateIntervalMillis = Integer.parseInt(updateTokenInterval) * 1000;
 		loginStatus = SharedPreferencesUtils.getString(context, "loginStatus",
 				"");
 		// 得到系统级别的服务
@@ -77,7 +77,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
 		try {
 			if (networkInfo.getTypeName() != null) {
 
-				getclient();
+				getClient();
 
 				new Thread() {
 					public void run() {
@@ -86,26 +86,26 @@ public class NetWorkReceiver extends BroadcastReceiver {
 
 							if (loginStatus.equals("0")) {
 								long time = System.currentTimeMillis();
-								if (time - anonymousLastTime > Updated) {
+								if (time - anonymousLastTime > updateIntervalMillis) {
 									// 判断获取虚拟token还是更新token
 									if (!anonymous.isEmpty()) {
-										updataAnonymouss(context);
+										refreshAnonymous(context);
 									} else {
-										getAnonymouss(context);
+										requestUserToken(context);
 									}
 								}
 							} else if (loginStatus.equals("1")) {
 								long time = System.currentTimeMillis();
-								if (time - lastTime > Updated) {
+								if (time - lastTime > updateIntervalMillis) {
 									if (!userToken.isEmpty()) {
-										updataUserToken(context);
+										refreshUserToken(context);
 									} else {
-										getAnonymouss(context);
+										requestUserToken(context);
 									}
 								}
 							}
 						} else {
-							getAnonymouss(context);
+							requestUserToken(context);
 						}
 
 					};
@@ -119,14 +119,14 @@ public class NetWorkReceiver extends BroadcastReceiver {
 	/**
 	 * 真实用户token更新
 	 */
-	private void updataUserToken(Context context) {
+	private void refreshUserToken(Context context) {
 		Map<String, String> map = new HashMap<String, String>();
 		try {
-			String updataUserToken = personalApi.updateUserToken(map);
-			if (updataUserToken != null) {
+			String tokenReply = personalApi.updateUserToken(map);
+			if (tokenReply != null) {
 				Gson gson = new Gson();
 				UpdataUserTokenBean updataUserTokenBean = gson.fromJson(
-						updataUserToken, UpdataUserTokenBean.class);
+						tokenReply, UpdataUserTokenBean.class);
 				if (updataUserTokenBean.getCode() == 0) {
 					// 存放真实用户token
 					SharedPreferencesUtils.setString(context, "userToken",
@@ -139,12 +139,12 @@ public class NetWorkReceiver extends BroadcastReceiver {
 							System.currentTimeMillis());
 				} else {
 					Log.e("获取真实的用户标记失败", updataUserTokenBean.getMessage());
-					getAnonymouss(context);
+					requestUserToken(context);
 				}
 			}
 		} catch (ResponseCodeException e) {
 			Log.e("获取真实的用户标记网络返回码失败", e.getMessage());
-			getAnonymouss(context);
+			requestUserToken(context);
 			e.printStackTrace();
 		}
 	}
@@ -152,16 +152,16 @@ public class NetWorkReceiver extends BroadcastReceiver {
 	/**
 	 * 虚拟用户标记定时更新
 	 */
-	private void updataAnonymouss(Context context) {
+	private void refreshAnonymous(Context context) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("clientId", clientId);
 		Log.e("更新虚拟Token", "clientId:" + clientId);
 		try {
-			String updataUserToken = personalApi.updateUserToken(map);
-			if (updataUserToken != null) {
+			String tokenReply = personalApi.updateUserToken(map);
+			if (tokenReply != null) {
 				Gson gson = new Gson();
 				UpdataUserTokenBean updataUserTokenBean = gson.fromJson(
-						updataUserToken, UpdataUserTokenBean.class);
+						tokenReply, UpdataUserTokenBean.class);
 				if (updataUserTokenBean.getCode() == 0) {
 					// 存放虚拟用户标记
 					SharedPreferencesUtils.setString(context, "anonymous",
@@ -169,17 +169,17 @@ public class NetWorkReceiver extends BroadcastReceiver {
 					// 存放登录状态值
 					SharedPreferencesUtils.setString(context, "loginStatus", ""
 							+ updataUserTokenBean.getValue().getValue());
-					Long time = System.currentTimeMillis();
+					long time = System.currentTimeMillis();
 					SharedPreferencesUtils.setLong(context, "anonymousLastTime", time);
 					Log.e("更新虚拟标记成功", updataUserTokenBean.getValue().getValue()+":::::"+time);
 				} else {
 					Log.e("虚拟标记更新失败", updataUserTokenBean.getMessage());
-					getAnonymouss(context);
+					requestUserToken(context);
 				}
 			}
 		} catch (ResponseCodeException e1) {
 			Log.e("虚拟标记更新失败", "虚拟标记网络请求码错误" + e1.getMessage());
-			getAnonymouss(context);
+			requestUserToken(context);
 			e1.printStackTrace();
 		}
 	}
@@ -187,7 +187,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
 	/**
 	 * 获取用户标记
 	 */
-	private void getAnonymouss(Context context) {
+	private void requestUserToken(Context context) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("password", password);
 		map.put("anonymous", anonymous);
@@ -197,10 +197,10 @@ public class NetWorkReceiver extends BroadcastReceiver {
 		while (again) {
 			again = false;
 			try {
-				String anonymouss = personalApi.getUserToken(map);
-				if (anonymouss != null) {
+				String tokenReply = personalApi.getUserToken(map);
+				if (tokenReply != null) {
 					Gson gson = new Gson();
-					AnonymousBean anonymousBean = gson.fromJson(anonymouss,
+					AnonymousBean anonymousBean = gson.fromJson(tokenReply,
 							AnonymousBean.class);
 					if (anonymousBean.getCode() == 0) {
 						if (anonymousBean.getValue().getValue() == 0) {
@@ -243,7 +243,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
 	/**
 	 * 获取clientID
 	 */
-	private void getclient() {
+	private void getClient() {
 		String clientId = SharedPreferencesUtils.getString(context, "clientId",
 				"");
 		String clientCode = SharedPreferencesUtils.getString(context,
@@ -255,10 +255,10 @@ public class NetWorkReceiver extends BroadcastReceiver {
 					Map<String, String> handSetInfo = Utils
 							.getHandSetInfo(context);
 					try {
-						String sss = personalApi.registeredClients(handSetInfo);
-						if (sss != null) {
+						String clientReply = personalApi.registeredClients(handSetInfo);
+						if (clientReply != null) {
 							Gson gson = new Gson();
-							ClientIDBean clientIDBean = gson.fromJson(sss,
+							ClientIDBean clientIDBean = gson.fromJson(clientReply,
 									ClientIDBean.class);
 							// 存放客户端id
 							SharedPreferencesUtils.setString(context,

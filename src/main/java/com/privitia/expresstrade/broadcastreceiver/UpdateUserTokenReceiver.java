@@ -58,22 +58,22 @@ public class UpdateUserTokenReceiver extends BroadcastReceiver {
 				String loginStatus = SharedPreferencesUtils.getString(context,
 						"loginStatus", "");
 				if (!clientId.isEmpty()) {
-					if (loginStatus.equals(0 + "")) {
+					if (loginStatus.equals("0")) {
 						if (!anonymous.isEmpty()) {
 							Log.e("ssss", "获取虚拟Token");
-							updataAnonymouss(context);
+							refreshAnonymous(context);
 						} else {
-							getAnonymouss(context);
+							requestUserToken(context);
 						}
-					} else if (loginStatus.equals(1 + "")) {
+					} else if (loginStatus.equals("1")) {
 						if (!userToken.isEmpty()) {
 							Log.e("ssss", "获取真实Token");
-							updataUserToken(context);
+							refreshUserToken(context);
 						} else {
-							getAnonymouss(context);
+							requestUserToken(context);
 						}
 					} else {
-						getAnonymouss(context);
+						requestUserToken(context);
 					}
 				}
 			};
@@ -83,14 +83,14 @@ public class UpdateUserTokenReceiver extends BroadcastReceiver {
 	/**
 	 * 真实用户token更新
 	 */
-	private void updataUserToken(Context context) {
+	private void refreshUserToken(Context context) {
 		Map<String, String> map = new HashMap<String, String>();
 		try {
-			String updataUserToken = personalApi.updateUserToken(map);
-			if (updataUserToken != null) {
+			String tokenReply = personalApi.updateUserToken(map);
+			if (tokenReply != null) {
 				Gson gson = new Gson();
 				UpdataUserTokenBean updataUserTokenBean = gson.fromJson(
-						updataUserToken, UpdataUserTokenBean.class);
+						tokenReply, UpdataUserTokenBean.class);
 				if (updataUserTokenBean.getCode() == 0) {
 					// 存放真实用户token
 					SharedPreferencesUtils.setString(context, "userToken",
@@ -103,12 +103,12 @@ public class UpdateUserTokenReceiver extends BroadcastReceiver {
 							System.currentTimeMillis());
 				} else {
 					Log.e("获取真实的用户标记失败", updataUserTokenBean.getMessage());
-					getAnonymouss(context);
+					requestUserToken(context);
 				}
 			}
 		} catch (ResponseCodeException e) {
 			Log.e("获取真实的用户标记网络返回码失败", e.getMessage());
-			getAnonymouss(context);
+			requestUserToken(context);
 			e.printStackTrace();
 		}
 	}
@@ -116,16 +116,16 @@ public class UpdateUserTokenReceiver extends BroadcastReceiver {
 	/**
 	 * 虚拟用户标记定时更新
 	 */
-	private void updataAnonymouss(Context context) {
+	private void refreshAnonymous(Context context) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("clientId", clientId);
 		Log.e("更新虚拟Token", "clientId:" + clientId);
 		try {
-			String updataUserToken = personalApi.updateUserToken(map);
-			if (updataUserToken != null) {
+			String tokenReply = personalApi.updateUserToken(map);
+			if (tokenReply != null) {
 				Gson gson = new Gson();
 				UpdataUserTokenBean updataUserTokenBean = gson.fromJson(
-						updataUserToken, UpdataUserTokenBean.class);
+						tokenReply, UpdataUserTokenBean.class);
 				if (updataUserTokenBean.getCode() == 0) {
 					// 存放虚拟用户标记
 					SharedPreferencesUtils.setString(context, "anonymous",
@@ -133,17 +133,17 @@ public class UpdateUserTokenReceiver extends BroadcastReceiver {
 					// 存放登录状态值
 					SharedPreferencesUtils.setString(context, "loginStatus", ""
 							+ updataUserTokenBean.getValue().getValue());
-					Long time = System.currentTimeMillis();
+					long time = System.currentTimeMillis();
 					SharedPreferencesUtils.setLong(context, "anonymousLastTime", time);
 					Log.e("更新虚拟标记成功", updataUserTokenBean.getValue().getValue()+":::::"+time);
 				} else {
 					Log.e("虚拟标记更新失败", updataUserTokenBean.getMessage());
-					getAnonymouss(context);
+					requestUserToken(context);
 				}
 			}
 		} catch (ResponseCodeException e1) {
 			Log.e("虚拟标记更新失败", "虚拟标记网络请求码错误" + e1.getMessage());
-			getAnonymouss(context);
+			requestUserToken(context);
 			e1.printStackTrace();
 		}
 	}
@@ -151,7 +151,7 @@ public class UpdateUserTokenReceiver extends BroadcastReceiver {
 	/**
 	 * 获取用户标记
 	 */
-	private synchronized void getAnonymouss(Context context) {
+	private synchronized void requestUserToken(Context context) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("password", password);
 		map.put("anonymous", anonymous);
@@ -161,10 +161,10 @@ public class UpdateUserTokenReceiver extends BroadcastReceiver {
 		while (again) {
 			again = false;
 			try {
-				String anonymouss = personalApi.getUserToken(map);
-				if (anonymouss != null) {
+				String tokenReply = personalApi.getUserToken(map);
+				if (tokenReply != null) {
 					Gson gson = new Gson();
-					AnonymousBean anonymousBean = gson.fromJson(anonymouss,
+					AnonymousBean anonymousBean = gson.fromJson(tokenReply,
 							AnonymousBean.class);
 					if (anonymousBean.getCode() == 0) {
 						if (anonymousBean.getValue().getValue() == 0) {

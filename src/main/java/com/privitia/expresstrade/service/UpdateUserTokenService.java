@@ -35,7 +35,7 @@ public class UpdateUserTokenService extends Service {
     private long lastTime;
     private String clientId;
     private String password;
-    private int Updated;
+    private int updateIntervalMillis;
     private String loginStatus;//登录状态
     private PersonalApi personalApi;
 
@@ -49,17 +49,17 @@ public class UpdateUserTokenService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        initpParams();
+        initParams();
         Log.e("ssss", "服务广播已启动");
         AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
         personalApi = new PersonalApiImpl(this);
 
         if (updateTokenInterval.equals("1")) {
-            getclient();//进行过客户注册就无需进行客户端注册获取
+            getClient();//进行过客户注册就无需进行客户端注册获取
         } else {
             Log.e("长期运行服务", updateTokenInterval);
-            int five = Integer.parseInt(updateTokenInterval) * 1000;
-            long triggerAtTime = SystemClock.elapsedRealtime() + five;
+            int intervalMillis = Integer.parseInt(updateTokenInterval) * 1000;
+            long triggerAtTime = SystemClock.elapsedRealtime() + intervalMillis;
             Intent i = new Intent(this, UpdateUserTokenReceiver.class);
             PendingIntent pi = PendingIntent.getBroadcast(this, 0, i, 0);
             manager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, pi);
@@ -67,7 +67,7 @@ public class UpdateUserTokenService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    private void initpParams() {
+    private void initParams() {
         personalApi = new PersonalApiImpl(this);
         anonymous = SharedPreferencesUtils.getString(this, "anonymous", "");
         userToken = SharedPreferencesUtils.getString(this, "userToken", "");
@@ -78,11 +78,11 @@ public class UpdateUserTokenService extends Service {
         password = SharedPreferencesUtils.getString(this, "password", "");
         updateTokenInterval = SharedPreferencesUtils.getString(this, "updateTokenInterval", "1");
 
-        Updated = Integer.parseInt(updateTokenInterval) * 1000;
+        updateIntervalMillis = Integer.parseInt(updateTokenInterval) * 1000;
 
         loginStatus = SharedPreferencesUtils.getString(this, "loginStatus", "");
         long current = System.currentTimeMillis();
-        if (current - lastTime > Updated || current - anonymousLastTime > Updated) {
+        if (current - lastTime > updateIntervalMillis || current - anonymousLastTime > updateIntervalMillis) {
             Log.e("服务类中时间已超过", "需要获取最新标记");
             Intent i = new Intent(this, NetWorkReceiver.class);
             sendBroadcast(i);
@@ -90,7 +90,7 @@ public class UpdateUserTokenService extends Service {
     }
 
     //获取客户端注册的clientid  和 key
-    private void getclient() {
+    private void getClient() {
         String clientId = SharedPreferencesUtils.getString(this, "clientId", "");
         String clientCode = SharedPreferencesUtils.getString(this, "clientCode", "");
         //没有客户端注册信息时先注册，否则直接获取服务器的初始化参数
@@ -101,10 +101,10 @@ public class UpdateUserTokenService extends Service {
                     super.run();
                     Map<String, String> map = Utils.getHandSetInfo(UpdateUserTokenService.this);
                     try {
-                        String sss = personalApi.registeredClients(map);
-                        if (sss != null) {
+                        String clientReply = personalApi.registeredClients(map);
+                        if (clientReply != null) {
                             Gson gson = new Gson();
-                            ClientIDBean clientIDBean = gson.fromJson(sss, ClientIDBean.class);
+                            ClientIDBean clientIDBean = gson.fromJson(clientReply, ClientIDBean.class);
 
                             SharedPreferencesUtils.setString(UpdateUserTokenService.this, "clientId", clientIDBean.getValue().getKey() + "");
                             SharedPreferencesUtils.setString(UpdateUserTokenService.this, "clientCode", clientIDBean.getValue().getValue() + "");
