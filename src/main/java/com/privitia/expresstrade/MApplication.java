@@ -46,8 +46,8 @@ public class MApplication extends Application {
 		clientId = SharedPreferencesUtils.getString(this, "clientId", "");
 		Intent serviceIntent = new Intent(MApplication.this, UpdateUserTokenService.class);
 		startService(serviceIntent);// 启动更新tokenService
-		payPasswordTime();
-		getAppAction();
+		startNetworkCheck();
+		getTradeApi();
 
 
 	}
@@ -55,7 +55,7 @@ public class MApplication extends Application {
 	private void bindService(Intent service, int bindType) {
 	}
 
-	public TradeApi getAppAction() {
+	public TradeApi getTradeApi() {
 		return tradeApi;
 	}
 
@@ -80,7 +80,7 @@ public class MApplication extends Application {
 	 * In the background it checks every network for a CONNECTED state. In the foreground it only
 	 * checks that an active network exists. Either failure shows the same toast.
 	 */
-	private void netWork() {
+	private void checkNetwork() {
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -144,11 +144,11 @@ public class MApplication extends Application {
 	}
 
 	/**
-	 * Every 5 seconds this posts message 5 to handler, so netWork and its Toast run on the thread
-	 * that created handler, not on this worker thread. An interrupt is only printed and the loop
-	 * keeps going.
+	 * Every 5 seconds this posts message 5 to handler, so checkNetwork and its Toast run on the
+	 * thread that created handler, not on this worker thread. An interrupt is only printed and the
+	 * loop keeps going.
 	 */
-	public void payPasswordTime() {
+	public void startNetworkCheck() {
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
@@ -180,7 +180,7 @@ public class MApplication extends Application {
 				break;
 
 			case 5:
-				netWork();
+				checkNetwork();
 				break;
 			default:
 				break;
