@@ -18,7 +18,7 @@ public class ConvertMoneyCore {
      * convertState sets it back to true 60 seconds later. It is per instance, so a new instance
      * starts unlocked.
      */
-    private boolean flag = true;
+    private boolean exchangeAllowed = true;
 
     private ConvertMoneyCore(){}
     public static ConvertMoneyCore getConvertMoneyCore(Activity activity){
@@ -34,7 +34,7 @@ public class ConvertMoneyCore {
      * @return
      */
     public boolean prepareExchange(String etMoney, String money, String type){
-        if (flag){
+        if (exchangeAllowed){
             // type must be non-null because equals is called on it. Every value other than "0"
             // goes through the same checks below.
             if (type.equals("0")){
@@ -47,7 +47,7 @@ public class ConvertMoneyCore {
                         // Equal amounts pass, so exchanging exactly the balance is allowed. For
                         // example, 100 against a balance of 100 returns true.
                         if (doubleEtMoney <= doubleMoney){
-                            flag = false;
+                            exchangeAllowed = false;
                             convertState();
                             return true;
                         }else {
@@ -67,7 +67,7 @@ public class ConvertMoneyCore {
                         double doubleEtMoney = Double.parseDouble(etMoney);
                         double doubleMoney = Double.parseDouble(money);
                         if (doubleEtMoney <= doubleMoney){
-                            flag = false;
+                            exchangeAllowed = false;
                             convertState();
                             return true;
                         }else {
@@ -90,13 +90,13 @@ public class ConvertMoneyCore {
      * 兑换之后的60秒内无法再次兑换
      */
     private void convertState(){
-        // The 60-second wait runs on its own thread so the caller is not blocked. flag is reset
-        // from that thread.
+        // The 60-second wait runs on its own thread so the caller is not blocked. exchangeAllowed is
+        // reset from that thread.
         new Thread(){
             @Override
             public void run() {
                 SystemClock.sleep(60 * 1000);
-                flag = true;
+                exchangeAllowed = true;
             }
         }.start();
     }
