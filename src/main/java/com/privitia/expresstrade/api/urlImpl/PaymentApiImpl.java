@@ -261,8 +261,7 @@ public class PaymentApiImpl implements PaymentApi
             if(loginStatus.equals("1")){
                 return userToken;
             }else if(loginStatus.equals("0")){
-                userToken = anonymous;
-                return userToken;
+                return anonymous;
             }else{
 
                 // Any status other than "0" or "1" sends an empty token.
