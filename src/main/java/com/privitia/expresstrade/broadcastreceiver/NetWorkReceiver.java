@@ -289,9 +289,9 @@ public class NetWorkReceiver extends BroadcastReceiver {
 	private void initParameter(final String clientId,
 			 final String clientCode) {
 		// 获取更新token的时间定
-		String updateToken = SharedPreferencesUtils.getString(context,
+		String storedInterval = SharedPreferencesUtils.getString(context,
 				"updateTokenInterval", "");
-		if (!updateToken.isEmpty()) {
+		if (!storedInterval.isEmpty()) {
 			new Thread() {
 				public void run() {
 					super.run();
