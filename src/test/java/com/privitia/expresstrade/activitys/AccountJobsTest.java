@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J3 sign up, J4 log in and J5 reset of the login password by SMS, against the in-process server. */
+/** Sign up, log in and reset of the login password by SMS, against the in-process server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     @Rule

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start-up and J2 guide pages, against the in-process server. */
+/** Start-up and the guide pages, against the in-process server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Rule

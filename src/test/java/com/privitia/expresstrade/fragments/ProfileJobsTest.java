@@ -64,8 +64,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15 the "me" tab, J16 my profile with certification, J17 editing the profile with a vehicle type,
- * routes on the wheels and a photo, J18 my QR code; against the in-process server.
+ * The "me" tab, my profile with certification, editing the profile with a vehicle type, routes
+ * on the wheels and a photo, and my QR code; against the in-process server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 trade hall, J8 contract details with its charts, J9 contract introduction, against the in-process server. */
+/** The trade hall, contract details with its charts and the contract introduction, against the in-process server. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketScreensTest {
     @Rule

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J25-J28: settings (login password change, sign out), applying to be a partner, the partner
+ * Settings (login password change, sign out), applying to be a partner, the partner
  * manager and seller promotion, signed in against the in-process server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the token is kept fresh in the background, as MApplication, the service and the alarm's receiver join it. */
+/** The token is kept fresh in the background, as MApplication, the service and the alarm's receiver join it. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenRefreshTest {
     @Rule

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10-J14, trading: the pay-password gate and the order screen, my account with its stops, my
+ * Trading: the pay-password gate and the order screen, my account with its stops, my
  * delegations, the records and the conversion, for two verified traders on contract 1 (price step
  * 10, range 4680-5720) against the in-process server.
  */

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19-J24, the wallet: home and settings, balance bill, bank cards, recharge, withdrawal and pay
+ * The wallet: home and settings, balance bill, bank cards, recharge, withdrawal and pay
  * password, signed in as a verified car owner, against the in-process server.
  */
 @RunWith(RobolectricTestRunner.class)
