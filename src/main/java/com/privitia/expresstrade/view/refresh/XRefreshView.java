@@ -20,7 +20,7 @@ import android.widget.Scroller;
  */
 public class XRefreshView extends LinearLayout {
     // Finger distance per pixel of pull
-    private static final float OFFSET_RADIO = 1.8f;
+    private static final float OFFSET_RATIO = 1.8f;
     private static final int SCROLL_DURATION = 300;
 
     private XRefreshViewHeader mHeader;
@@ -409,7 +409,7 @@ public class XRefreshView extends LinearLayout {
     }
 
     private void pull(float dy) {
-        int offset = -getScrollY() + (int) (dy / OFFSET_RADIO);
+        int offset = -getScrollY() + (int) (dy / OFFSET_RATIO);
         offset = mPullingDown ? Math.max(0, offset) : Math.min(0, offset);
         scrollTo(0, -offset);
         if (mPullingDown) {

@@ -68,8 +68,8 @@ public class XRefreshViewHeader extends TextView implements IHeaderCallBack {
      * Fades the header in as it is pulled out, fully shown at its own height.
      */
     @Override
-    public void onHeaderMove(double offSetY, int deltaY, int header) {
-        setAlpha(header <= 0 ? 1f : (float) Math.min(1.0, offSetY / header));
+    public void onHeaderMove(double offsetY, int deltaY, int headerHeight) {
+        setAlpha(headerHeight <= 0 ? 1f : (float) Math.min(1.0, offsetY / headerHeight));
     }
 
     @Override

@@ -22,7 +22,7 @@ public interface IHeaderCallBack {
      */
     void setRefreshTime(long lastRefreshTime);
 
-    void onHeaderMove(double offSetY, int deltaY, int header);
+    void onHeaderMove(double offsetY, int deltaY, int headerHeight);
 
     void show();
 

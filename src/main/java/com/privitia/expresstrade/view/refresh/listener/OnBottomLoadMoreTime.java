@@ -5,7 +5,7 @@ package com.privitia.expresstrade.view.refresh.listener;
  */
 public interface OnBottomLoadMoreTime {
     /**
-     * put autoloadmore if you is at bottom of scrollview
+     * Whether the scroll view is at its bottom, where load-more may start by itself
      */
     boolean isBottom();
 }

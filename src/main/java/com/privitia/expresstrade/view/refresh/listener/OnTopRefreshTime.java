@@ -5,7 +5,7 @@ package com.privitia.expresstrade.view.refresh.listener;
  */
 public interface OnTopRefreshTime {
     /**
-     * put pullrefresh when you arrived at top of scrollview
+     * Whether the scroll view is at its top, where a pull may refresh
      */
     boolean isTop();
 
