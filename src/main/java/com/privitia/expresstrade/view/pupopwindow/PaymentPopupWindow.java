@@ -36,7 +36,7 @@ public class PaymentPopupWindow extends PopupWindow implements View.OnClickListe
 	private Button btn7;
 	private Button btn8;
 	private Button btn9;
-	private Button btnDian;
+	private Button btnDot;
 	private ImageButton btnGoBack;
 	private TextView tv_1;
 	private TextView tv_2;
@@ -55,8 +55,8 @@ public class PaymentPopupWindow extends PopupWindow implements View.OnClickListe
 		// the window has no decor yet.
 		View view = context.getWindow().peekDecorView();
 		if (view != null) {
-			InputMethodManager inputmanger = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+			InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+			inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 		this.context = context;
 		this.handler = handler;
@@ -73,7 +73,7 @@ public class PaymentPopupWindow extends PopupWindow implements View.OnClickListe
 		btn7 = (Button) mMenuView.findViewById(R.id.btn_7);
 		btn8 = (Button) mMenuView.findViewById(R.id.btn_8);
 		btn9 = (Button) mMenuView.findViewById(R.id.btn_9);
-		btnDian = (Button) mMenuView.findViewById(R.id.btn_t);
+		btnDot = (Button) mMenuView.findViewById(R.id.btn_t);
 		btnGoBack = (ImageButton) mMenuView.findViewById(R.id.btn_d);
 		dialogDismiss = (ImageView) mMenuView.findViewById(R.id.dialog_dismiss);
 
@@ -88,7 +88,8 @@ public class PaymentPopupWindow extends PopupWindow implements View.OnClickListe
 
 		if(TextIsNullUtils.textISNull(actionName)){
 			tvActionName.setText(actionName);
-		} if(TextIsNullUtils.textISNull(actionMoney)) {
+		}
+		if(TextIsNullUtils.textISNull(actionMoney)) {
 			tvActionMoney.setText("￥" + actionMoney);
 		}
 
@@ -130,7 +131,7 @@ public class PaymentPopupWindow extends PopupWindow implements View.OnClickListe
 		btn7.setOnClickListener(this);
 		btn8.setOnClickListener(this);
 		btn9.setOnClickListener(this);
-		btnDian.setOnClickListener(this);
+		btnDot.setOnClickListener(this);
 		btnGoBack.setOnClickListener(this);
 		dialogDismiss.setOnClickListener(this);
 	}
@@ -144,58 +145,58 @@ public class PaymentPopupWindow extends PopupWindow implements View.OnClickListe
 				break;
 			case R.id.btn_1:
 				password.append("1");
-				thanPasswords();
+				onPasswordChanged();
 				Log.e("ssss", String.valueOf(password.length()));
 				break;
 			case R.id.btn_2:
 				password.append("2");
-				thanPasswords();
+				onPasswordChanged();
 				Log.e("ssss", String.valueOf(password.length()));
 				break;
 			case R.id.btn_3:
 				password.append("3");
-				thanPasswords();
+				onPasswordChanged();
 				Log.e("ssss", String.valueOf(password.length()));
 				break;
 			case R.id.btn_4:
 				password.append("4");
-				thanPasswords();
+				onPasswordChanged();
 				Log.e("ssss", String.valueOf(password.length()));
 				break;
 			case R.id.btn_5:
 				password.append("5");
-				thanPasswords();
+				onPasswordChanged();
 				Log.e("ssss", String.valueOf(password.length()));
 				break;
 			case R.id.btn_6:
 				password.append("6");
-				thanPasswords();
+				onPasswordChanged();
 				Log.e("ssss", String.valueOf(password.length()));
 				break;
 			case R.id.btn_7:
 				password.append("7");
-				thanPasswords();
+				onPasswordChanged();
 				Log.e("ssss", String.valueOf(password.length()));
 				break;
 			case R.id.btn_8:
 				password.append("8");
-				thanPasswords();
+				onPasswordChanged();
 				Log.e("ssss", String.valueOf(password.length()));
 				break;
 			case R.id.btn_9:
 				password.append("9");
-				thanPasswords();
+				onPasswordChanged();
 				Log.e("ssss", String.valueOf(password.length()));
 				break;
 			// This key appends nothing; it only redraws the cells.
 			case R.id.btn_t:
 				//暂时空着
-				thanPasswords();
+				onPasswordChanged();
 				Log.e("ssss", String.valueOf(password.length()));
 				break;
 			case R.id.btn_0:
 				password.append("0");
-				thanPasswords();
+				onPasswordChanged();
 				Log.e("ssss", String.valueOf(password.length()));
 				break;
 			case R.id.btn_d://清除密码
@@ -204,13 +205,13 @@ public class PaymentPopupWindow extends PopupWindow implements View.OnClickListe
 					// everything.
 					if (password.length() > 1) {
 						password.delete(password.length() - 1, password.length());
-						thanPasswords();
+						onPasswordChanged();
 					} else {
 						password.delete(0, password.length());
-						thanPasswords();
+						onPasswordChanged();
 					}
 				} catch (NullPointerException e){
-					thanPasswords();
+					onPasswordChanged();
 				}
 				break;
 			default:
@@ -223,7 +224,7 @@ public class PaymentPopupWindow extends PopupWindow implements View.OnClickListe
 	 * Shows one asterisk per entered digit across the six cells. Reaching exactly six sends the
 	 * PIN; other lengths only redraw.
 	 */
-	private void thanPasswords(){
+	private void onPasswordChanged(){
 		if(password.length() == 0){
 			tv_1.setText("");
 			tv_2.setText("");

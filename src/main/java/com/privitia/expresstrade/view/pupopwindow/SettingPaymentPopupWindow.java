@@ -46,11 +46,11 @@ public class SettingPaymentPopupWindow extends PopupWindow implements
 	private Button btn7;
 	private Button btn8;
 	private Button btn9;
-	private Button btnDian;
+	private Button btnDot;
 	private ImageButton btnGoBack;
 	private ImageView dialogDismiss;
 
-	private TextView type;
+	private TextView tvActionName;
 	private TextView tv_1;
 	private TextView tv_2;
 	private TextView tv_3;
@@ -68,9 +68,9 @@ public class SettingPaymentPopupWindow extends PopupWindow implements
 		// peekDecorView returns null until the activity window has a decor view, so the keyboard
 		// is hidden only when one exists.
 		if (view != null) {
-			InputMethodManager inputmanger = (InputMethodManager) context
+			InputMethodManager inputManager = (InputMethodManager) context
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+			inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 		this.context = context;
 		this.handler = handler;
@@ -89,7 +89,7 @@ public class SettingPaymentPopupWindow extends PopupWindow implements
 		btn7 = (Button) mMenuView.findViewById(R.id.btn_7);
 		btn8 = (Button) mMenuView.findViewById(R.id.btn_8);
 		btn9 = (Button) mMenuView.findViewById(R.id.btn_9);
-		btnDian = (Button) mMenuView.findViewById(R.id.btn_t);
+		btnDot = (Button) mMenuView.findViewById(R.id.btn_t);
 		btnGoBack = (ImageButton) mMenuView.findViewById(R.id.btn_d);
 
 		dialogDismiss = (ImageView) mMenuView.findViewById(R.id.dialog_dismiss);
@@ -100,9 +100,9 @@ public class SettingPaymentPopupWindow extends PopupWindow implements
 		tv_4 = (TextView) mMenuView.findViewById(R.id.tv_4);
 		tv_5 = (TextView) mMenuView.findViewById(R.id.tv_5);
 		tv_6 = (TextView) mMenuView.findViewById(R.id.tv_6);
-		type = (TextView) mMenuView.findViewById(R.id.action_name);
+		tvActionName = (TextView) mMenuView.findViewById(R.id.action_name);
 
-		type.setText(message);
+		tvActionName.setText(message);
 
 		// 设置View
 		setContentView(mMenuView);
@@ -138,7 +138,7 @@ public class SettingPaymentPopupWindow extends PopupWindow implements
 		btn7.setOnClickListener(this);
 		btn8.setOnClickListener(this);
 		btn9.setOnClickListener(this);
-		btnDian.setOnClickListener(this);
+		btnDot.setOnClickListener(this);
 		btnGoBack.setOnClickListener(this);
 		dialogDismiss.setOnClickListener(this);
 
@@ -154,47 +154,47 @@ public class SettingPaymentPopupWindow extends PopupWindow implements
 			break;
 		case R.id.btn_1:
 			password.append("1");
-			thanPasswords();
+			onPasswordChanged();
 			break;
 		case R.id.btn_2:
 			password.append("2");
-			thanPasswords();
+			onPasswordChanged();
 			break;
 		case R.id.btn_3:
 			password.append("3");
-			thanPasswords();
+			onPasswordChanged();
 			break;
 		case R.id.btn_4:
 			password.append("4");
-			thanPasswords();
+			onPasswordChanged();
 			break;
 		case R.id.btn_5:
 			password.append("5");
-			thanPasswords();
+			onPasswordChanged();
 			break;
 		case R.id.btn_6:
 			password.append("6");
-			thanPasswords();
+			onPasswordChanged();
 			break;
 		case R.id.btn_7:
 			password.append("7");
-			thanPasswords();
+			onPasswordChanged();
 			break;
 		case R.id.btn_8:
 			password.append("8");
-			thanPasswords();
+			onPasswordChanged();
 			break;
 		case R.id.btn_9:
 			password.append("9");
-			thanPasswords();
+			onPasswordChanged();
 			break;
 		// btn_t adds no character. It only redraws the current mask.
 		case R.id.btn_t:
-			thanPasswords();
+			onPasswordChanged();
 			break;
 		case R.id.btn_0:
 			password.append("0");
-			thanPasswords();
+			onPasswordChanged();
 			break;
 
 		case R.id.btn_d:
@@ -203,14 +203,14 @@ public class SettingPaymentPopupWindow extends PopupWindow implements
 				// pressing it on an empty pad changes nothing.
 				if (password.length() > 1) {
 					password.delete(password.length() - 1, password.length());
-					thanPasswords();
+					onPasswordChanged();
 				} else {
 					password.delete(0, password.length());
-					thanPasswords();
+					onPasswordChanged();
 				}
 			} catch (NullPointerException e) {
 				Log.e("ssss", e.toString());
-				thanPasswords();
+				onPasswordChanged();
 			}
 			break;
 		}
@@ -221,7 +221,7 @@ public class SettingPaymentPopupWindow extends PopupWindow implements
 	 * Redraws the six mask cells from the buffer length. For example, length 3 gives "*", "*",
 	 * "*", "", "", "".
 	 */
-	private void thanPasswords() {
+	private void onPasswordChanged() {
 
 		if (password.length() == 0) {
 			tv_1.setText("");
