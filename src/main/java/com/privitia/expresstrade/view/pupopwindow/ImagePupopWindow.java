@@ -27,8 +27,8 @@ public class ImagePupopWindow extends PopupWindow{
 	private View mMenuView;
 	private Context context;
 	private PersonalApi personalApi;
-	private ImageView imagePupopWindow;				//图片对象
-	protected ImageView image_pupop_window_background;//背景
+	private ImageView imageView;				//图片对象
+	protected ImageView loadingImage;//加载中
 	protected String fileRoot;
  	RotateAnimation animation;						//旋转动画
 
@@ -41,8 +41,8 @@ public class ImagePupopWindow extends PopupWindow{
 		fileRoot = SharedPreferencesUtils.getString(context, "fileRoot", "");
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mMenuView = inflater.inflate(R.layout.image_popup_window, null);
-		imagePupopWindow = (ImageView)mMenuView.findViewById(R.id.image_pupop_window);
-		image_pupop_window_background = (ImageView)mMenuView.findViewById(R.id.image_pupop_window_background);
+		imageView = (ImageView)mMenuView.findViewById(R.id.image_pupop_window);
+		loadingImage = (ImageView)mMenuView.findViewById(R.id.image_pupop_window_background);
 		RelativeLayout llPupopWindow = (RelativeLayout)mMenuView.findViewById(R.id.ll_pupop_window);
 		// 设置弹出窗体的View
 		this.setContentView(mMenuView);
@@ -63,8 +63,7 @@ public class ImagePupopWindow extends PopupWindow{
 		// 1000 repeats of 800 ms keeps the spinner going for about 800 s, until a bitmap replaces
 		// it.
 		animation.setRepeatCount(1000);
-		image_pupop_window_background.setAnimation(animation);
-		animation.startNow();
+		loadingImage.setAnimation(animation);
 		animation.startNow();
 
 		llPupopWindow.setOnClickListener(new View.OnClickListener() {
@@ -91,10 +90,10 @@ public class ImagePupopWindow extends PopupWindow{
 			public void run() {
 
 				super.run();
-				if(!(url == null || fileRoot.isEmpty())){
+				if(url != null && !fileRoot.isEmpty()){
 					Bitmap bitmap = personalApi.downloadBitmap(fileRoot + url);
 					// A failed download sends no message, so the placeholder stays visible.
-					if(!(bitmap == null)){
+					if(bitmap != null){
 						Message msg = new Message();
 						msg.obj = bitmap;
 						handler.sendMessage(msg);
@@ -109,8 +108,8 @@ public class ImagePupopWindow extends PopupWindow{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 				Bitmap bitmap = (Bitmap)msg.obj;
-				image_pupop_window_background.setVisibility(View.GONE);
-				imagePupopWindow.setImageBitmap(bitmap);
+				loadingImage.setVisibility(View.GONE);
+				imageView.setImageBitmap(bitmap);
 		}
 	};
 }
