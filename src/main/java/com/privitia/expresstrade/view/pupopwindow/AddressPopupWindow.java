@@ -37,15 +37,15 @@ public class AddressPopupWindow extends PopupWindow implements OnWheelChangedLis
 	 * parent's id, as city names repeat across provinces. In each pair, the name and id arrays
 	 * line up index for index.
 	 */
-	protected Map<String, String[]> mCitisDatasMap = new HashMap<String, String[]>();
+	protected Map<String, String[]> mCitiesDatasMap = new HashMap<String, String[]>();
 	protected  Map<String, String[]> mDistrictDatasMap = new HashMap<String, String[]>();
 	protected String mCurrentDistrictName ="";
-	protected Map<String, String[]> mCitisDatasMapId = new HashMap<String, String[]>();
+	protected Map<String, String[]> mCitiesDatasMapId = new HashMap<String, String[]>();
 	protected  Map<String, String[]> mDistrictDatasMapId = new HashMap<String, String[]>();
 	protected String mCurrentCityName;
-	protected String mCurrentProviceName;
+	protected String mCurrentProvinceName;
 	protected String mCurrentCityNameId;
-	protected String mCurrentProviceNameId;
+	protected String mCurrentProvinceNameId;
 	private View mMenuView;
 	private WheelView mViewProvince;
 	private WheelView mViewCity;
@@ -143,14 +143,14 @@ public class AddressPopupWindow extends PopupWindow implements OnWheelChangedLis
 	 * 根据当前的市，更新区WheelView的信息
 	 */
 	private void updateAreas() {
-		int pCurrent = mViewCity.getCurrentItem();
+		int cCurrent = mViewCity.getCurrentItem();
 		// No province chosen (none loaded), or a province with no cities, leaves mCurrentCityName
 		// and mCurrentCityNameId at their previous values.
-		if(mCurrentProviceName != null && mCitisDatasMap.get(mCurrentProviceName).length != 0) {
+		if(mCurrentProvinceName != null && mCitiesDatasMap.get(mCurrentProvinceName).length != 0) {
 			// The id and name come from the same JSON child, so the wheel position indexes both
 			// arrays.
-			mCurrentCityNameId = mCitisDatasMapId.get(mCurrentProviceNameId)[pCurrent];
-			mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
+			mCurrentCityNameId = mCitiesDatasMapId.get(mCurrentProvinceNameId)[cCurrent];
+			mCurrentCityName = mCitiesDatasMap.get(mCurrentProvinceName)[cCurrent];
 			String[] areas = mDistrictDatasMap.get(mCurrentCityNameId);
 
 			if (areas == null) {
@@ -171,9 +171,9 @@ public class AddressPopupWindow extends PopupWindow implements OnWheelChangedLis
 		Log.e("currentPager",pCurrent+"");
 		// With no provinces loaded, nothing is selected and the city wheel keeps its old adapter.
 		if(mProvinceDatas != null && mProvinceDatas.length > 0) {
-			mCurrentProviceName = mProvinceDatas[pCurrent];
-			mCurrentProviceNameId = mProvinceDatasId[pCurrent];
-			String[] cities = mCitisDatasMap.get(mCurrentProviceName);
+			mCurrentProvinceName = mProvinceDatas[pCurrent];
+			mCurrentProvinceNameId = mProvinceDatasId[pCurrent];
+			String[] cities = mCitiesDatasMap.get(mCurrentProvinceName);
 			if (cities == null) {
 				// A province with no city entry shows an empty wheel.
 				cities = new String[] {};
@@ -217,30 +217,30 @@ public class AddressPopupWindow extends PopupWindow implements OnWheelChangedLis
 					String childrenItemName = childrenItem.getString("name");
 
 					Log.e("children", childrenItemId + ":" + childrenItemName);
-					JSONArray children1 = childrenItem.getJSONArray("children");
+					JSONArray districts = childrenItem.getJSONArray("children");
 					cityNames[y] = childrenItemName;
 					cityNamesId[y] = childrenItemId + "";
-					String[] distrinctNameArray = new String[children1.length()];
-					String[] distrinctNameArrayId = new String[children1.length()];
-					for (int x = 0; x < children1.length(); x++) {
-						JSONObject children1Item = children1.getJSONObject(x);
-						int children1ItemId = children1Item.getInt("id");
-						String children1ItemName = children1Item.getString("name");
-						distrinctNameArray[x] = children1ItemName;
-						distrinctNameArrayId[x] = children1ItemId + "";
-						Log.e("children1", children1ItemId + ":" + children1ItemName);
+					String[] districtNameArray = new String[districts.length()];
+					String[] districtNameArrayId = new String[districts.length()];
+					for (int x = 0; x < districts.length(); x++) {
+						JSONObject districtItem = districts.getJSONObject(x);
+						int districtItemId = districtItem.getInt("id");
+						String districtItemName = districtItem.getString("name");
+						districtNameArray[x] = districtItemName;
+						districtNameArrayId[x] = districtItemId + "";
+						Log.e("children1", districtItemId + ":" + districtItemName);
 					}
 					// Keyed by city id, so two cities with the same name in different provinces
 					// keep their own districts.
-					mDistrictDatasMap.put(cityNamesId[y], distrinctNameArray);
-					mDistrictDatasMapId.put(cityNamesId[y], distrinctNameArrayId);
+					mDistrictDatasMap.put(cityNamesId[y], districtNameArray);
+					mDistrictDatasMapId.put(cityNamesId[y], districtNameArrayId);
 				}
-				mCitisDatasMap.put(mProvinceDatas[i], cityNames);
-				mCitisDatasMapId.put(mProvinceDatasId[i], cityNamesId);
+				mCitiesDatasMap.put(mProvinceDatas[i], cityNames);
+				mCitiesDatasMapId.put(mProvinceDatasId[i], cityNamesId);
 
 			}
-		}catch (JSONException e1){
-			e1.printStackTrace();
+		}catch (JSONException e){
+			e.printStackTrace();
 		}
 	}
 
