@@ -73,14 +73,14 @@ public class TimesFragment extends BaseFragment {
                 for (int i = 0; i < points.length(); i++) {
                     // A missing "time" reads as 0 and formats as the epoch's hour and minute in
                     // the default time zone.
-                    Long times = points.optJSONObject(i).optLong("time");
+                    long times = points.optJSONObject(i).optLong("time");
                     double weightedIndex = points.optJSONObject(i).optDouble("price");
                     double nonWeightedIndex = points.optJSONObject(i).optDouble("average");
                     int buy = points.optJSONObject(i).optInt("buy");
                     int sell = points.optJSONObject(i).optInt("sell");
                     int volume = points.optJSONObject(i).optInt("volume");
                     SimpleDateFormat sDateFormat = new SimpleDateFormat("HH:mm");
-                    String time = sDateFormat.format(new java.util.Date(0 + times));
+                    String time = sDateFormat.format(new java.util.Date(times));
                     // The constructor takes "average" before "price", the reverse of the order
                     // read above.
                     timesList.add(new TimesEntity(time, nonWeightedIndex, weightedIndex, buy, sell, volume));
