@@ -2,6 +2,7 @@ package com.privitia.expresstrade.view.pupopwindow;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -54,8 +55,6 @@ public class ImagePupopWindow extends PopupWindow{
 		this.setFocusable(true);
 		// 设置弹出窗体动画效果
 		this.setAnimationStyle(R.style.PopupAnimation);
-		// 实例化一个ColorDrawable颜色为全透明
-		ColorDrawable dw = new ColorDrawable(0x00000000);
 		// 设置旋转动画
 		animation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF,
 				0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -72,8 +71,8 @@ public class ImagePupopWindow extends PopupWindow{
 				dismiss();
 			}
 		});
-		// 设置弹出窗体的背景
-		this.setBackgroundDrawable(dw);
+		// 设置弹出窗体的背景为全透明
+		this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// A null or empty path skips the download, so the spinner keeps running until the window
 		// is dismissed.
 		if(path != null && !path.isEmpty()) {

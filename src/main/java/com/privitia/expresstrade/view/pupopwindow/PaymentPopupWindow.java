@@ -112,10 +112,8 @@ public class PaymentPopupWindow extends PopupWindow implements View.OnClickListe
 		this.update();
 		// 设置弹出窗体动画效果
 		this.setAnimationStyle(R.style.PopupAnimation);
-		// 实例化一个ColorDrawable颜色为半透明
-		ColorDrawable dw = new ColorDrawable(0xb0000000);
-		// 设置弹出窗体的背景
-		this.setBackgroundDrawable(dw);
+		// 设置弹出窗体的背景为半透明
+		this.setBackgroundDrawable(new ColorDrawable(0xb0000000));
 
 		 setListener();
 	}

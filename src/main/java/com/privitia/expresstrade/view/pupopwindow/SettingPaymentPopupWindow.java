@@ -117,10 +117,8 @@ public class SettingPaymentPopupWindow extends PopupWindow implements
 		this.update();
 		// 设置动画效果
 		setAnimationStyle(R.style.PopupAnimation);
-		// 设置背景颜色
-		ColorDrawable dw = new ColorDrawable(0xb0000000);
-		// 实例化一个ColorDrawable颜色为半透明
-		setBackgroundDrawable(dw);
+		// 设置背景颜色为半透明
+		setBackgroundDrawable(new ColorDrawable(0xb0000000));
 
 		// Listeners are attached last, once every button has been looked up in the inflated
 		// layout.
