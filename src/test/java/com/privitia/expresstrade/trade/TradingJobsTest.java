@@ -13,6 +13,7 @@ import com.privitia.expresstrade.AppTestSupport;
 import com.privitia.expresstrade.R;
 import com.privitia.expresstrade.activitys.BaseSerachActivity;
 import com.privitia.expresstrade.activitys.ContractDetailsActivity;
+import com.privitia.expresstrade.activitys.ConversionMoneyActivity;
 import com.privitia.expresstrade.activitys.MyAccountActivity;
 import com.privitia.expresstrade.activitys.PrincipalOrderActivity;
 import com.privitia.expresstrade.activitys.SerachActivity;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -38,6 +40,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.Profiles;
+import stubserver.Reply;
 import stubserver.Route;
 import stubserver.Store;
 import stubserver.Wallets;
@@ -272,18 +275,18 @@ public class TradingJobsTest {
 
     @Test
     public void aPullReloadsTheTabShownAndAnExchangeTheServerFailsIsShownAsFailed() {
-        Activity convert = AppTestSupport.turned(Robolectric.buildActivity(com.privitia.expresstrade.activitys.ConversionMoneyActivity.class).setup());
+        Activity convert = AppTestSupport.turned(Robolectric.buildActivity(ConversionMoneyActivity.class).setup());
         assertEquals(1, ((ViewGroup) convert.findViewById(R.id.fl_conversion_money_content)).getChildCount());
         convert.findViewById(R.id.tv_conversion_money_true_to_false).performClick();
         AppTestSupport.idleUntil("the real funds", 5000, () -> AppTestSupport.texts(convert).contains("可兑换金额\n0.00"));
         Store store = running.server().store();
-        store.domain(Wallets.class, s -> null).add(store.account("13900000101"), new java.math.BigDecimal("80"), "充值");
-        android.view.View refresh = convert.findViewById(R.id.xrefreshview_conversion_money);
+        store.domain(Wallets.class, s -> null).add(store.account("13900000101"), new BigDecimal("80"), "充值");
+        View refresh = convert.findViewById(R.id.xrefreshview_conversion_money);
         AppTestSupport.pull(refresh, 100, 300);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         AppTestSupport.idleUntil("the real funds after a pull", 5000, () -> AppTestSupport.texts(convert).contains("可兑换金额\n80.00"));
 
-        running.server().route("/exchanges/account-capital/capital-convert.action", r -> stubserver.Reply.status(500, "down"));
+        running.server().route("/exchanges/account-capital/capital-convert.action", r -> Reply.status(500, "down"));
         type(convert, R.id.et_conversion_money_redemption_amount, "50");
         assertEquals("兑换失败", toastAfter(() -> convert.findViewById(R.id.btn_conversion_money_redemption).performClick()));
     }
