@@ -76,7 +76,7 @@ public class WalletJobsTest {
     public void walletHomeShowsTheBalanceAsksForAPayPasswordAndOpensItsSettings() {
         wallets.add(account, new BigDecimal("80"), "充值");
         Activity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
-        AlertDialog prompt = (AlertDialog) awaitDialog(null);
+        AlertDialog prompt = awaitDialog(null);
         assertEquals("请设置支付密码", shadowOf(prompt).getMessage());
         assertTrue(AppTestSupport.texts(wallet).contains("余额\n￥80.00"));
 
@@ -256,7 +256,7 @@ public class WalletJobsTest {
         type(withdraw, R.id.et_activity_withdraw_input_bank_card_number, amount);
         withdraw.findViewById(R.id.btn_withdraw_confirm_turn_out).performClick();
         AppTestSupport.enterPin(shadowOf(app).getLatestPopupWindow().getContentView(), password);
-        return shadowOf((AlertDialog) awaitDialog(before)).getMessage().toString();
+        return shadowOf(awaitDialog(before)).getMessage().toString();
     }
 
     /** Types the new pay password twice and answers the toast that follows. */
@@ -266,7 +266,7 @@ public class WalletJobsTest {
         return toastAfter(() -> screen.findViewById(R.id.btn_activity_modify_pay_two_password_next).performClick());
     }
 
-    private static Dialog awaitDialog(Dialog before) {
+    private static AlertDialog awaitDialog(Dialog before) {
         AppTestSupport.idleUntil("a dialog", 5000,
                 () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != before);
         return ShadowAlertDialog.getLatestAlertDialog();
