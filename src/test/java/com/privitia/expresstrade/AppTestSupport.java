@@ -102,7 +102,7 @@ public final class AppTestSupport {
     }
 
     /** Turns the phone: the screen is made again from its saved state, its task running as a phone reports it. */
-    public static Activity turned(ActivityController<? extends Activity> screen) {
+    public static <T extends Activity> T turned(ActivityController<T> screen) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = screen.get().getComponentName();
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))

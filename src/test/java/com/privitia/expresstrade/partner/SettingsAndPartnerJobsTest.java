@@ -144,7 +144,7 @@ public class SettingsAndPartnerJobsTest {
         apply.findViewById(R.id.btn_fragment_apply_for_a_partener_commit).performClick();
         assertTrue(apply.findViewById(R.id.btn_fragment_apply_for_a_partener_commit).isEnabled());
 
-        assertEquals(1, ((ApplyForAPartnerctivity) AppTestSupport.turned(controller)).getSupportFragmentManager().getFragments().size());
+        assertEquals(1, AppTestSupport.turned(controller).getSupportFragmentManager().getFragments().size());
     }
 
     @Test
