@@ -77,10 +77,10 @@ public class KChartsFragment extends BaseFragment {
                     // Uses the default time zone and locale, reading "time" as milliseconds since
                     // the epoch. At 0 it prints the epoch's month and day.
                     SimpleDateFormat sDateFormat = new SimpleDateFormat("MM/dd");
-                    String times = sDateFormat.format(new java.util.Date(time));
+                    String date = sDateFormat.format(new java.util.Date(time));
                     // The constructor order is open, highest, lowest, close, which differs from
                     // the order the fields are read above.
-                    ohlc.add(new OHLCEntity(open, highest, lowest, close, times, volume));
+                    ohlc.add(new OHLCEntity(open, highest, lowest, close, date, volume));
                 }
                 if (ohlc != null) {
                     mMyChartsView.setOHLCData(ohlc);
