@@ -10,6 +10,7 @@ import com.privitia.expresstrade.view.klinegraph.view.KChartsView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -77,7 +78,7 @@ public class KChartsFragment extends BaseFragment {
                     // Uses the default time zone and locale, reading "time" as milliseconds since
                     // the epoch. At 0 it prints the epoch's month and day.
                     SimpleDateFormat sDateFormat = new SimpleDateFormat("MM/dd");
-                    String date = sDateFormat.format(new java.util.Date(time));
+                    String date = sDateFormat.format(new Date(time));
                     // The constructor order is open, highest, lowest, close, which differs from
                     // the order the fields are read above.
                     ohlc.add(new OHLCEntity(open, highest, lowest, close, date, volume));
@@ -116,7 +117,7 @@ public class KChartsFragment extends BaseFragment {
         long times = 1222222222;
         String volume = "1000";
         SimpleDateFormat sDateFormat = new SimpleDateFormat("MM/dd");
-        String time = sDateFormat.format(new java.util.Date(times));
+        String time = sDateFormat.format(new Date(times));
         ohlc.add(new OHLCEntity(open, highest, lowest, close, time, volume));
 
         open = 8600;
@@ -126,7 +127,7 @@ public class KChartsFragment extends BaseFragment {
         times = 1222233333;
         volume = "2333";
         sDateFormat = new SimpleDateFormat("MM/dd");
-        time = sDateFormat.format(new java.util.Date(times));
+        time = sDateFormat.format(new Date(times));
         ohlc.add(new OHLCEntity(open, highest, lowest, close, time, volume));
 
         open = 8500;
@@ -136,7 +137,7 @@ public class KChartsFragment extends BaseFragment {
         times = 1222244444;
         volume = "6000";
         sDateFormat = new SimpleDateFormat("MM/dd");
-        time = sDateFormat.format(new java.util.Date(times));
+        time = sDateFormat.format(new Date(times));
         ohlc.add(new OHLCEntity(open, highest, lowest, close, time, volume));
 
         open = 7400;
@@ -146,7 +147,7 @@ public class KChartsFragment extends BaseFragment {
         times = 1222255555;
         volume = "2311";
         sDateFormat = new SimpleDateFormat("MM/dd");
-        time = sDateFormat.format(new java.util.Date(times));
+        time = sDateFormat.format(new Date(times));
         ohlc.add(new OHLCEntity(open, highest, lowest, close, time, volume));
 
         open = 8200;
@@ -156,7 +157,7 @@ public class KChartsFragment extends BaseFragment {
         times = 1222266666;
         volume = "3333";
         sDateFormat = new SimpleDateFormat("MM/dd");
-        time = sDateFormat.format(new java.util.Date(times));
+        time = sDateFormat.format(new Date(times));
         ohlc.add(new OHLCEntity(open, highest, lowest, close, time, volume));
 
         open = 9000;
@@ -166,7 +167,7 @@ public class KChartsFragment extends BaseFragment {
         times = 1222277777;
         volume = "6845";
         sDateFormat = new SimpleDateFormat("MM/dd");
-        time = sDateFormat.format(new java.util.Date(times));
+        time = sDateFormat.format(new Date(times));
         ohlc.add(new OHLCEntity(open, highest, lowest, close, time, volume));
 
         open = 9200;
@@ -176,7 +177,7 @@ public class KChartsFragment extends BaseFragment {
         times = 1222288888;
         volume = "6543";
         sDateFormat = new SimpleDateFormat("MM/dd");
-        time = sDateFormat.format(new java.util.Date(times));
+        time = sDateFormat.format(new Date(times));
         ohlc.add(new OHLCEntity(open, highest, lowest, close, time, volume));
 
         open = 9800;
@@ -186,7 +187,7 @@ public class KChartsFragment extends BaseFragment {
         times = 1222299999;
         volume = "6943";
         sDateFormat = new SimpleDateFormat("MM/dd");
-        time = sDateFormat.format(new java.util.Date(times));
+        time = sDateFormat.format(new Date(times));
         ohlc.add(new OHLCEntity(open, highest, lowest, close, time, volume));
 
         open = 10200;
@@ -196,7 +197,7 @@ public class KChartsFragment extends BaseFragment {
         times = 1222311111;
         volume = "1000";
         sDateFormat = new SimpleDateFormat("MM/dd");
-        time = sDateFormat.format(new java.util.Date(times));
+        time = sDateFormat.format(new Date(times));
         ohlc.add(new OHLCEntity(open, highest, lowest, close, time, volume));
 
         open = 11000;
@@ -206,7 +207,7 @@ public class KChartsFragment extends BaseFragment {
         times = 1222322222;
         volume = "5432";
         sDateFormat = new SimpleDateFormat("MM/dd");
-        time = sDateFormat.format(new java.util.Date(times));
+        time = sDateFormat.format(new Date(times));
         ohlc.add(new OHLCEntity(open, highest, lowest, close, time, volume));
 
         open = 10000;
@@ -216,7 +217,7 @@ public class KChartsFragment extends BaseFragment {
         times = 1222333333;
         volume = "8675";
         sDateFormat = new SimpleDateFormat("MM/dd");
-        time = sDateFormat.format(new java.util.Date(times));
+        time = sDateFormat.format(new Date(times));
         ohlc.add(new OHLCEntity(open, highest, lowest, close, time, volume));
 
         open = 10000;
@@ -226,7 +227,7 @@ public class KChartsFragment extends BaseFragment {
         times = 1222344444;
         volume = "3213";
         sDateFormat = new SimpleDateFormat("MM/dd");
-        time = sDateFormat.format(new java.util.Date(times));
+        time = sDateFormat.format(new Date(times));
         ohlc.add(new OHLCEntity(open, highest, lowest, close, time, volume));
 
         open = 9000;
@@ -236,7 +237,7 @@ public class KChartsFragment extends BaseFragment {
         times = 1222355555;
         volume = "5675";
         sDateFormat = new SimpleDateFormat("MM/dd");
-        time = sDateFormat.format(new java.util.Date(times));
+        time = sDateFormat.format(new Date(times));
         ohlc.add(new OHLCEntity(open, highest, lowest, close, time, volume));
 
         open = 8800;
@@ -246,7 +247,7 @@ public class KChartsFragment extends BaseFragment {
         times = 1222366666;
         volume = "5643";
         sDateFormat = new SimpleDateFormat("MM/dd");
-        time = sDateFormat.format(new java.util.Date(times));
+        time = sDateFormat.format(new Date(times));
         ohlc.add(new OHLCEntity(open, highest, lowest, close, time, volume));
 
     }

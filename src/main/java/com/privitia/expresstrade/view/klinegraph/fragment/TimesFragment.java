@@ -11,6 +11,7 @@ import com.privitia.expresstrade.view.klinegraph.view.TimesView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -80,7 +81,7 @@ public class TimesFragment extends BaseFragment {
                     int sell = points.optJSONObject(i).optInt("sell");
                     int volume = points.optJSONObject(i).optInt("volume");
                     SimpleDateFormat sDateFormat = new SimpleDateFormat("HH:mm");
-                    String time = sDateFormat.format(new java.util.Date(times));
+                    String time = sDateFormat.format(new Date(times));
                     // The constructor takes "average" before "price", the reverse of the order
                     // read above.
                     timesList.add(new TimesEntity(time, nonWeightedIndex, weightedIndex, buy, sell, volume));
