@@ -37,7 +37,7 @@ public class PaymentPopupWindow extends PopupWindow implements View.OnClickListe
 	private Button btn8;
 	private Button btn9;
 	private Button btnDot;
-	private ImageButton btnGoBack;
+	private ImageButton btnDelete;
 	private TextView tv_1;
 	private TextView tv_2;
 	private TextView tv_3;
@@ -74,7 +74,7 @@ public class PaymentPopupWindow extends PopupWindow implements View.OnClickListe
 		btn8 = (Button) mMenuView.findViewById(R.id.btn_8);
 		btn9 = (Button) mMenuView.findViewById(R.id.btn_9);
 		btnDot = (Button) mMenuView.findViewById(R.id.btn_t);
-		btnGoBack = (ImageButton) mMenuView.findViewById(R.id.btn_d);
+		btnDelete = (ImageButton) mMenuView.findViewById(R.id.btn_d);
 		dialogDismiss = (ImageView) mMenuView.findViewById(R.id.dialog_dismiss);
 
 		tv_1 = (TextView) mMenuView.findViewById(R.id.tv_1);
@@ -130,7 +130,7 @@ public class PaymentPopupWindow extends PopupWindow implements View.OnClickListe
 		btn8.setOnClickListener(this);
 		btn9.setOnClickListener(this);
 		btnDot.setOnClickListener(this);
-		btnGoBack.setOnClickListener(this);
+		btnDelete.setOnClickListener(this);
 		dialogDismiss.setOnClickListener(this);
 	}
 

@@ -47,7 +47,7 @@ public class SettingPaymentPopupWindow extends PopupWindow implements
 	private Button btn8;
 	private Button btn9;
 	private Button btnDot;
-	private ImageButton btnGoBack;
+	private ImageButton btnDelete;
 	private ImageView dialogDismiss;
 
 	private TextView tvActionName;
@@ -90,7 +90,7 @@ public class SettingPaymentPopupWindow extends PopupWindow implements
 		btn8 = (Button) mMenuView.findViewById(R.id.btn_8);
 		btn9 = (Button) mMenuView.findViewById(R.id.btn_9);
 		btnDot = (Button) mMenuView.findViewById(R.id.btn_t);
-		btnGoBack = (ImageButton) mMenuView.findViewById(R.id.btn_d);
+		btnDelete = (ImageButton) mMenuView.findViewById(R.id.btn_d);
 
 		dialogDismiss = (ImageView) mMenuView.findViewById(R.id.dialog_dismiss);
 
@@ -137,7 +137,7 @@ public class SettingPaymentPopupWindow extends PopupWindow implements
 		btn8.setOnClickListener(this);
 		btn9.setOnClickListener(this);
 		btnDot.setOnClickListener(this);
-		btnGoBack.setOnClickListener(this);
+		btnDelete.setOnClickListener(this);
 		dialogDismiss.setOnClickListener(this);
 
 	}
