@@ -127,11 +127,11 @@ public class ModifyPayPasswordTwoActivity extends MobClickAgentActivity {
                         // the request map.
                         map.put("password", YUtils.clientEncryptPassword(oldPassword));
                         map.put("newPassword", YUtils.clientEncryptPassword(newPassword));
-                        String modiftPassword = paymentApi.modifyPassword(map);
-                        if (modiftPassword != null) {
+                        String modifyPasswordReply = paymentApi.modifyPassword(map);
+                        if (modifyPasswordReply != null) {
                             Message msg = new Message();
                             msg.what = 0;
-                            msg.obj = modiftPassword;
+                            msg.obj = modifyPasswordReply;
                             handler.sendMessage(msg);
                         }
                     }
@@ -184,9 +184,9 @@ public class ModifyPayPasswordTwoActivity extends MobClickAgentActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    String modiftPassword = (String) msg.obj;
+                    String modifyPasswordReply = (String) msg.obj;
                     try {
-                        JSONObject jsonObject = new JSONObject(modiftPassword);
+                        JSONObject jsonObject = new JSONObject(modifyPasswordReply);
                         // A code of 0 means success: toast, open WalletActivity and finish so Back
                         // does not return here. Any other code shows the server's message text. A
                         // body that is not JSON or lacks these keys is only logged.
